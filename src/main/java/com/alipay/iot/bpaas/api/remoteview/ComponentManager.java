@@ -1,0 +1,113 @@
+package com.alipay.iot.bpaas.api.remoteview;
+
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps one component per type; only "booth" and "AdContent" are known.
+ */
+public class ComponentManager {
+    public static final String TAG = "t";
+
+    public static ComponentManager instance;
+    public volatile Map<String, Component> components = new HashMap<>();
+
+    public ComponentManager() {
+    }
+
+
+    /**
+     * Double-checked lazy singleton. The instance field is not volatile, so it relies on the lock
+     * for publication.
+     */
+    public static ComponentManager getInstance() {
+        if (instance == null) {
+            synchronized (ComponentManager.class) {
+                if (instance == null) {
+                    instance = new ComponentManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    /**
+     * Only the "AdContent" type has a content view; any other type, or an empty one, gives null.
+     */
+    public synchronized ViewGroup getAdContentView(String type) {
+        if (CommonUtils.isEmpty(type)) {
+            return null;
+        }
+        if (!type.equals("AdContent")) {
+            return null;
+        }
+        Component component = components.get("AdContent");
+        if (component != null) {
+            return component.getView();
+        }
+        return null;
+    }
+
+    /**
+     * Returns the cached component for the type, creating it on first use. The api and params
+     * given later are ignored once a component exists. Null or unknown params give null.
+     */
+    public synchronized Component getComponent(BpaasApi api, Map<String, Object> params) {
+        BpasLog.info2(TAG, "[getComponent] bPaaSApiImpl=" + api + " params=" + params);
+        String type = params != null ? (String) params.get("type") : null;
+        if ("booth".equals(type)) {
+            Component boothComponent;
+            if (!components.containsKey("booth")) {
+                boothComponent = new BoothComponent(api, params);
+                components.put("booth", boothComponent);
+            } else {
+                boothComponent = components.get("booth");
+            }
+            return boothComponent;
+        }
+        if ("AdContent".equals(type)) {
+            Component adContentComponent;
+            if (!components.containsKey("AdContent")) {
+                adContentComponent = new AdContentComponent(api, params);
+                components.put("AdContent", adContentComponent);
+            } else {
+                adContentComponent = components.get("AdContent");
+            }
+            return adContentComponent;
+        }
+        return null;
+    }
+
+    /**
+     * Only booth components can be removed; AdContent stays cached for the life of the manager.
+     */
+    public synchronized Component removeComponent(Map<String, Object> params) {
+        BpasLog.info2(TAG, "[removeComponent] params=" + params);
+        String type = params != null ? (String) params.get("type") : null;
+        if ("booth".equals(type)) {
+            return components.remove("booth");
+        }
+        return null;
+    }
+
+    /**
+     * Releases the AdContent view but keeps the component cached, so a later start reuses it.
+     */
+    public synchronized void onAdContentRemoved(String type) {
+        if (CommonUtils.isEmpty(type)) {
+            return;
+        }
+        if (!type.equals("AdContent")) {
+            return;
+        }
+        Component localAdContentComponet = components.get("AdContent");
+        if (localAdContentComponet != null) {
+            BpasLog.info2(TAG, "componentView removed");
+            localAdContentComponet.release();
+        }
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.alipay.iot.bpaas.api.remoteview;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.alipay.iot.bpaas.api.InnerApi;
+import com.alipay.iot.bpaas.api.service.BPaaSCallback;
+import com.alipay.iot.bpaas.api.service.BPaaSResponse;
+
+import java.util.Map;
+
+/**
+ * Fire-and-forget invoke; the request releases itself once its single response has been handled.
+ */
+public class InvokeRequest extends ApiTask {
+    
+    public InvokeRequest(Context context, Lifecycle bPaaSInnerApi, String category, String action, Map<String, Object> params, BPaaSCallback callback) {
+        super(context, bPaaSInnerApi, category, action, params, callback);
+    }
+    
+    public String mTransactionId;
+    
+    public BPaaSCallback callback3 = new BPaaSCallback() {
+        @Override
+        public void onEvent(String s, String s1, Bundle bundle) {
+        }
+        
+        @Override
+        public void onResponse(BPaaSResponse response) {
+            Logger2.info2(InvokeRequest.this.tag,
+                LogBuilder.newBuilder("[response] this.mTransactionId=").append(mTransactionId).append("，response=").append(response).append(",bundle=")
+                        .append(bundleToString(response.getResult())).toString());
+            TaskExecutor.getInstance().removeTransaction(mTransactionId);
+            // release() clears params and callback, so this request cannot be run again after a
+            // response.
+            InvokeRequest.this.release();
+        }
+    };
+    
+    public void doTransaction() {
+        this.mTransactionId = TaskExecutor.getInstance().postTask(this, "c");
+        Logger2.info2(InvokeRequest.this.tag, LogBuilder.newBuilder("[doTransaction] mTransactionId=").append(this.mTransactionId).toString());
+    }
+    
+    @Override
+    public void run() {
+        Logger2.info2(InvokeRequest.this.tag, LogBuilder.newBuilder("this.mTransactionId=").append(this.mTransactionId).toString());
+        // Goes to InnerApi directly instead of through this.api, so a null api does not stop the
+        // call. The caller's callback is not used; only callback3 is passed.
+        InnerApi.invoke(methodName, appId, params, this.callback3);
+    }
+}

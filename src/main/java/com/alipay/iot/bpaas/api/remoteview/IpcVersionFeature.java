@@ -1,0 +1,58 @@
+package com.alipay.iot.bpaas.api.remoteview;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IInterface;
+import android.os.RemoteException;
+import android.os.SystemClock;
+
+import com.alipay.iot.bpaas.api.IBPaaSService2;
+
+/**
+ * Future for a versioned IPC call; on hosts older than 3.0.1, or when the service is not
+ * IBPaaSService2, it completes with failure or no result without calling the service.
+ */
+public class IpcVersionFeature extends IpcFuture<Bundle> {
+
+    public final IpcCall bundleRequest;
+
+    public IpcVersionFeature(final IpcCall ipcCall, Handler handler, IpcResultHandler<Bundle> resultHandler) {
+        super(null, handler, resultHandler);
+        this.bundleRequest = ipcCall;
+    }
+
+    @Override
+    public void invoke2(IInterface ifs, IpcListener2 listener2) throws RemoteException {
+        // Here the listener is told it is done, but complete is never called, so the result
+        // handler gets nothing.
+        if(!(ifs instanceof IBPaaSService2)){
+            Logger2.warn2("IpcFeature", "invalid service:" + ifs);
+            if(listener2 != null) {
+                listener2.onDone(this);
+            }
+            return;
+        }
+
+        final long start = SystemClock.elapsedRealtime();
+        final IBPaaSService2 bPaaSService2 = (IBPaaSService2)ifs;
+
+        IpcResult<Bundle> ipcResult;
+        if(BPaaSVersion.isAtLeast301()) {
+            // A null call leaves the result null, and it is still reported as success.
+            Bundle result = bundleRequest!=null?bundleRequest.call(bPaaSService2): null;
+            Logger2.info2("IpcFeature", LogBuilder.newBuilder("call onSuccess, use time:").append((SystemClock.elapsedRealtime() - start)).toString());
+            if (listener2 != null) {
+                listener2.onDone(this);
+            }
+            ipcResult = successResult(result);
+        }else {
+            if (listener2 != null) {
+                listener2.onDone(this);
+            }
+            // Error code 1001 tells the caller the host SDK is below 3.0.1.
+            ipcResult = failureResult(1001, "bpaas app not support version");
+        }
+
+        complete(ipcResult);
+    }
+}

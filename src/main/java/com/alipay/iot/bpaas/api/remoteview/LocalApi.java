@@ -1,0 +1,610 @@
+package com.alipay.iot.bpaas.api.remoteview;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alipay.iot.bpaas.api.BPaaSInitCallback;
+import com.alipay.iot.bpaas.api.app.AppInfo;
+import com.alipay.iot.bpaas.api.ipc.IpcListener;
+import com.alipay.iot.bpaas.api.service.BPaaSCallback;
+import com.alipay.iot.bpaas.api.service.BPaaSResponse;
+import com.alipay.iot.sdk.api.APIManager;
+
+import dalvik.system.DelegateLastClassLoader;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class LocalApi extends BaseService {
+    public static final String SERVICE_NAME = "LocalApi";
+
+    public static final int MSG_FAILED = -1;
+    public static final int MSG_SUCCESS = 0;
+    public static final int MSG_RESPONSE = 1;
+    public static final int MSG_EVENT = 2;
+    public final List<Lifecycle.LifecycleListener> listeners = new CopyOnWriteArrayList<>();
+    public final Map<String, AppInfo> apps = new ConcurrentHashMap<>();
+    public final AtomicInteger sequence = new AtomicInteger();
+    public InvocationHandler handler2;
+    public String bundleUrl;
+
+    public LocalApi(Context context) {
+        super(context, SERVICE_NAME);
+    }
+
+    private BPaaSResponse buildResponse(Object msg) {
+        try {
+            if (msg instanceof Map) {
+                Map map = (Map) msg;
+                int code = (int) map.get("code");
+                String subCode = (String) map.get("subCode");
+                String subMessage = (String) map.get("subMsg");
+                Bundle intent = (Bundle) map.get("result");
+                Map<String, String> extInfo = (Map<String, String>) map.get("extInfo");
+                return new BPaaSResponse(code, subCode, subMessage, intent, extInfo);
+            }
+        } catch (Throwable e) {
+            Logger2.error4(tag, "buildResponse error", e);
+        }
+        return null;
+    }
+
+
+    private <T> T getParam(String key, Object msg) {
+        if (msg instanceof Map) {
+            try {
+                return (T) ((Map) msg).get(key);
+            } catch (Throwable e) {
+                Logger2.warn2(tag, "getParams invalid type, key=" + key + ", map=" + msg);
+            }
+        }
+        return null;
+    }
+
+
+    private String getExecutor(Bundle params, Bundle extInfo) {
+        String executor = null;
+        try {
+            if (params != null && params.containsKey("bpaasExecutor")) {
+                executor = params.getString("bpaasExecutor");
+            }
+            if (executor == null && extInfo != null && extInfo.containsKey("bpaasExecutor")) {
+                executor = extInfo.getString("bpaasExecutor");
+            }
+        } catch (Throwable e) {
+            Logger2.debug3(tag, e);
+        }
+        return executor;
+    }
+
+    private void notifyInited(AppInfo appInfo) {
+        if (appInfo != null && !appInfo.inited) {
+            appInfo.inited = true;
+            synchronized (listeners) {
+                for (Lifecycle.LifecycleListener listener : listeners) {
+                    listener.onAppInfo(appInfo);
+                }
+            }
+        }
+    }
+
+    private void checkExternalLibraries() {
+        String jsonName;
+        try {
+            jsonName = JSON.class.getName();
+        } catch (Throwable e) {
+            Logger2.error5(tag, "checkExternalLibrary fast json not found! check build.gradle" +
+                    " dependencies add implementation 'com.alibaba:fastjson:1.1.72.android'");
+            throw new IllegalStateException("fast json must be dependencies!");
+        }
+        if (!TextUtils.equals("com.alibaba.fastjson.JSON", jsonName)) {
+            Logger2.error5(tag, "checkExternalLibrary fast json must not support proguard");
+            throw new IllegalStateException("fast json must be not support proguard!");
+        }
+        String uniService;
+        try {
+            uniService = APIManager.class.getName();
+        } catch (Throwable e) {
+            Logger2.error5(tag, "checkExternalLibrary uniservice not found!" +
+                    " please check download ABCP sdk version!");
+            throw new IllegalStateException("uniservice must be dependencies!");
+        }
+        if (!TextUtils.equals("com.alipay.iot.sdk.api.APIManager", uniService)) {
+            Logger2.error5(tag, "checkExternalLibrary uniservice APIManager must not support " +
+                            "proguard!");
+            throw new IllegalStateException("uniservice APIManager must be not support proguard!");
+        }
+    }
+
+    private void loadHandler() {
+        try {
+            synchronized (this) {
+                if (handler2 == null) {
+                    File target = BundleUtils.findBundle(appContext, "iot-middleware-bpaaslite"
+                            , true, bundleUrl);
+                    if (target == null) {
+                        Logger2.info2(tag, "bpaas-lite bundle not found");
+                    } else {
+                        final Properties properties = BundleUtils.readProperties(target,
+                                "main.properties");
+                        if (properties == null) {
+                            Logger2.warn2(tag, "read main.properties file fail!");
+                        } else {
+                            final String mainClass = properties.getProperty("mainClass");
+                            if (TextUtils.isEmpty(mainClass)) {
+                                Logger2.warn2(tag, "mainClass invalid!");
+                            } else {
+
+                                final String classLoader = target.getAbsolutePath();
+                                Logger2.info2(tag, "loadHandler classLoader " + classLoader);
+                                final ClassLoader parent = BundleUtils.class.getClassLoader();
+                                ClassLoader loader;
+                                if (Build.VERSION.SDK_INT >= 27) {
+                                    try {
+                                        loader = new DelegateLastClassLoader(classLoader, parent);
+                                    } catch (SecurityException e) {
+                                        boolean readOnly = target.setReadOnly();
+                                        Logger2.info2(tag, "setReadOnly " + readOnly);
+
+                                        loader = new DelegateLastClassLoader(classLoader, parent);
+                                    }
+                                } else {
+                                    try {
+                                        loader = new BundleClassLoader(classLoader, parent);
+                                    } catch (SecurityException e) {
+                                        boolean readOnly = target.setReadOnly();
+                                        Logger2.info2(tag, "setReadOnly " + readOnly);
+                                        loader = new BundleClassLoader(classLoader, parent);
+                                    }
+                                }
+                                @SuppressWarnings("unchecked") final InvocationHandler handler =
+                                        (InvocationHandler) (loader.loadClass(mainClass)).newInstance();
+
+                                // the loaded entry may hand back another handler to use instead of itself
+                                final boolean fromBundle;
+                                final Object object = handler.invoke(appContext, null, new Object[]{
+                                        "loadHandler", getHandler(), classLoader
+                                });
+                                if (object instanceof InvocationHandler) {
+                                    fromBundle = true;
+                                    handler2 = (InvocationHandler) object;
+                                } else {
+                                    fromBundle = false;
+                                    handler2 = handler;
+                                }
+                                String version;
+                                try {
+                                    version = (String) handler2.invoke(appContext, null, new Object[]{
+                                            "getVersion", getHandler(), classLoader
+                                    });
+                                } catch (Throwable e) {
+                                    version = null;
+                                }
+                                String source = fromBundle ? "bundle" : "local";
+                                final String desc = ObjectDescriber.describe(handler);
+                                Logger2.info2(tag, "loadHandler from " + source +
+                                        " success " + desc + "; version=" + version);
+                                return;
+                            }
+                        }
+                    }
+
+                    resetHandler();
+                }
+            }
+        } catch (Throwable e) {
+            Logger2.error4(tag, "loadHandler error", e);
+            resetHandler();
+        }
+    }
+
+    private void resetHandler() {
+        InvocationHandler handler = this.handler2;
+        synchronized (this) {
+            handler2 = null;
+        }
+        if (handler != null) {
+            try {
+                handler.invoke(appContext, null, new Object[]{
+                        "reset", getHandler()
+                });
+            } catch (Throwable e) {
+                Logger2.error4(tag, "invoke onStopJob error", e);
+            }
+        }
+    }
+
+
+
+
+    @Override
+    public boolean isRemote() {
+        return false;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return true;
+    }
+
+    @Override
+    public void removeAppInfoListener(Lifecycle.LifecycleListener listener) {
+        if (listener == null) {
+            return;
+        }
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    @Override
+    public void addAppInfoListener(Lifecycle.LifecycleListener listener) {
+        if (listener == null) {
+            return;
+        }
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
+    @Override
+    public void removeIpcListener(IpcListener listener) {
+        Logger2.warn2(tag, "removeIpcListener E69019");
+    }
+
+    @Override
+    public void addIpcListener(IpcListener listener) {
+        Logger2.warn2(tag, "addIpcListener E69019");
+    }
+
+    @Override
+    public void onSchedulerStarted() {
+        loadHandler();
+    }
+
+    @Override
+    public void startApp(final String appId, final AppInfo appInfo, final Bundle extInfo,
+                         long timeoutMS, final BPaaSInitCallback callback) {
+        final String executor = getExecutor(null, extInfo);
+        Logger2.info2(tag, "start init " + appInfo + ", timeout=" + timeoutMS + ", executor=" +
+                executor + ", extInfo=" + extInfo + ", callback=" + callback);
+
+        try {
+            checkExternalLibraries();
+        } catch (Throwable e) {
+            handleInitFailure(appId, "E69022", callback);
+            return;
+        }
+
+        // 记录所有应用开发者传入的BPaaSAppInfo参数
+        AppInfo oldInfo = appId == null ? null : apps.get(appId);
+        if (oldInfo != null) {
+            appInfo.inited = oldInfo.inited;
+        }
+        apps.put(appId, appInfo);
+
+        long startTime = System.currentTimeMillis();
+
+        if (extInfo != null) {
+            extInfo.putLong("bpaasStartTimestamp", startTime);
+            if (extInfo.containsKey("bpaasBundleUrl")) {
+                String url = extInfo.getString("bpaasBundleUrl", null);
+                bundleUrl = url;
+            }
+        }
+
+        runOnScheduler(new Runnable() {
+            @Override
+            public void run() {
+                InvocationHandler handler = handler2;
+                if (handler == null) {
+                    Logger2.info2(tag, "end init fail, subCode=E69020");
+                    handleInitFailure(appId, "E69020", callback);
+                } else {
+                    try {
+                        handler.invoke(appContext, null, new Object[]{
+                                "init", getHandler(), new Handler.Callback() {
+
+                            @Override
+                            public boolean handleMessage(Message msg) {
+                                if (msg == null) {
+                                    Logger2.warn2(tag, "init invalid message null!");
+                                    return false;
+                                }
+                                if (msg.what == MSG_SUCCESS) {
+                                    Logger2.info2(tag, "end init success");
+                                    handleInitSuccess(appId, callback);
+                                    notifyInited(appInfo);
+                                    return true;
+                                } else if (msg.what == MSG_FAILED) {
+                                    String subCode = getParam("subCode", msg.obj);
+                                    Logger2.warn2(tag, "end init fail, subCode=" + subCode);
+                                    handleInitFailure(appId, subCode, callback);
+                                    return true;
+                                }
+                                Logger2.warn2(tag, "init unknown message! what=" + msg.what);
+                                return false;
+                            }
+                        }, executor, extInfo});
+                    } catch (Throwable e) {
+                        Logger2.error4(tag, "end init invoke error", e);
+                        handleInitFailure(appId, "E69021", callback);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void startAppV2(final String appId, AppInfo appInfo, final Bundle extInfo,
+                           long timeoutMS, final BPaaSCallback callback) {
+        final String executor = getExecutor(null, extInfo);
+        Logger2.info2(tag, "start initV2 " + appInfo + ", timeout=" + timeoutMS + ", executor=" +
+                executor + ", extInfo=" + extInfo + ", callback=" + callback);
+
+        try {
+            checkExternalLibraries();
+        } catch (Throwable e) {
+            handleFailure(BaseService.ApiAction.ABCPInit, appId, 1001, "E69022", null, callback);
+            return;
+        }
+
+        AppInfo oldInfo = appId == null ? null : apps.get(appId);
+        if (oldInfo != null) {
+            appInfo.inited = oldInfo.inited;
+        }
+        apps.put(appId, appInfo);
+
+        long startTime = System.currentTimeMillis();
+
+        if (extInfo != null) {
+            extInfo.putLong("bpaasStartTimestamp", startTime);
+            if (extInfo.containsKey("bpaasBundleUrl")) {
+                String url = extInfo.getString("bpaasBundleUrl", null);
+                bundleUrl = url;
+            }
+        }
+
+        final HashMap<String, String> map = new HashMap<>();
+
+        runOnScheduler(new Runnable() {
+            @Override
+            public void run() {
+                InvocationHandler handler = handler2;
+                if (handler == null) {
+                    Logger2.info2(tag, "end init fail, subCode=E69020");
+                    handleFailure(BaseService.ApiAction.ABCPInit, appId, 1001, "E69020", null, callback);
+                } else {
+                    try {
+                        handler.invoke(appContext, null, new Object[]{
+                                "initV2", getHandler(), new Handler.Callback() {
+                            @Override
+                            public boolean handleMessage(Message msg) {
+                                if (msg == null) {
+                                    Logger2.warn2(tag, "initV2 invalid message null!");
+                                    return false;
+                                }
+                                if (msg.what == MSG_RESPONSE) {
+                                    BPaaSResponse response = buildResponse(msg.obj);
+                                    Logger2.info2(tag, "initV2 onResponse: " + response);
+                                    handleResponse(BaseService.ApiAction.ABCPInit, appId, response, map, callback);
+                                    return true;
+                                } else if (msg.what == MSG_EVENT) {
+                                    String eventId = getParam("eventId", msg.obj);
+                                    String data = getParam("data", msg.obj);
+                                    Bundle extras = getParam("extras", msg.obj);
+                                    Logger2.info2(tag, "initV2 onEvent: eventId=" + eventId +
+                                            ", appId=" + appId + ", data=" + data);
+                                    handleEvent(BaseService.ApiAction.ABCPInit, eventId, data, extras, callback);
+                                    return true;
+                                }
+                                Logger2.warn2(tag, "initV2 unknown message! what=" + msg.what);
+                                return false;
+                            }
+                        }, executor, extInfo});
+                    } catch (Throwable e) {
+                        Logger2.error4(tag, "end init invoke error", e);
+                        handleFailure(BaseService.ApiAction.ABCPInit, appId, 1001, "E69021", map, callback);
+                    }
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public String runEntry(final String appId, final String entry, Bundle params,
+                           BPaaSCallback callback) {
+        final String executor = getExecutor(params, null);
+        final int id = sequence.incrementAndGet();
+        Logger2.info2(tag, "startService appId=" + appId + ",executor=" + executor +
+                ",serviceId=" + entry + ",params=" + params + ",id=" + id + ",callback=" + callback);
+
+        final AppInfo appInfo = appId == null ? null : apps.get(appId);
+        if (appInfo == null) {
+            Logger2.error5(tag, "startService fail, BPaaSService should init first, appId=" + appId);
+            handleFailure(BaseService.ApiAction.ABCPStart, appId, 1001,
+                    "E69009", null, callback);
+            return "";
+        }
+
+        long startTime = System.currentTimeMillis();
+        final String sessionId = SessionUtils.createSessionId(appId, entry);
+
+        Bundle ext = new Bundle();
+        ext.putString("bpaasSessionId", sessionId);
+        ext.putLong("bpaasStartTimestamp", startTime);
+        ext.putAll(appInfo.extInfo);
+
+        final HashMap<String, String> map = new HashMap<>();
+
+        runOnScheduler(new Runnable() {
+            @Override
+            public void run() {
+                InvocationHandler handler = handler2;
+                if (handler == null) {
+                    handleFailure(BaseService.ApiAction.ABCPStart, appId, 1001,
+                            "E69020", map, callback);
+                } else {
+                    try {
+                        handler.invoke(appContext, null, new Object[]{
+                                "startService", getHandler(), new Handler.Callback() {
+                            @Override
+                            public boolean handleMessage(Message msg) {
+                                if (msg == null) {
+                                    Logger2.warn2(tag, "startService invalid message null!" +
+                                            " id=" + id + ", appId=" + appId);
+                                    return false;
+                                }
+                                if (msg.what == MSG_RESPONSE) {
+                                    BPaaSResponse response = buildResponse(msg.obj);
+                                    Logger2.info2(tag, "startService onResponse: " + response);
+                                    handleResponse(BaseService.ApiAction.ABCPStart, appId, response, map, callback);
+                                    return true;
+                                } else if (msg.what == MSG_EVENT) {
+                                    String eventId = getParam("eventId", msg.obj);
+                                    String data = getParam("data", msg.obj);
+                                    Bundle extras = getParam("extras", msg.obj);
+                                    Logger2.info2(tag, "startService onEvent: eventId=" + eventId +
+                                            ", id=" + id + ", appId=" + appId + ", data=" + data);
+                                    handleEvent(BaseService.ApiAction.ABCPStart, eventId, data, extras, callback);
+                                    return true;
+                                }
+                                Logger2.warn2(tag, "startService unknown message! what=" +
+                                        msg.what);
+                                return false;
+                            }
+                        }, executor, appId, appInfo.version, entry, params, ext
+                        });
+                    } catch (Throwable e) {
+                        Logger2.error4(tag, "invoke startService error, id=" + id + ", appId=" +
+                                appId, e);
+                        handleFailure(BaseService.ApiAction.ABCPStart, appId, 1001,
+                                "E69021", map, callback);
+                    }
+                }
+            }
+        });
+
+        return sessionId;
+    }
+
+    @Override
+    public void stopEntry(final String sessionId, final String appId, final String entry,
+                          Bundle params, BPaaSCallback callback) {
+        final String executor = getExecutor(params, null);
+        Logger2.info2(tag, "stopBPaaSService appId=" + appId + ",executor=" + executor +
+                ",serviceId=" + entry + ",params=" + params + ",sessionId=" + sessionId +
+                ",callback=" + callback);
+
+        final AppInfo appInfo = appId == null ? null : apps.get(appId);
+        if (appInfo == null) {
+            Logger2.error5(tag, "stopBPaaSService fail, BPaaSService should init first, appId=" + appId);
+            handleFailure(BaseService.ApiAction.ABCPStop, appId, 1001,
+                    "E69009", null, callback);
+            return;
+        }
+
+        long startTime = System.currentTimeMillis();
+
+        Bundle extInfo = new Bundle();
+        extInfo.putString("bpaasSessionId", sessionId);
+        extInfo.putLong("bpaasStartTimestamp", startTime);
+        extInfo.putAll(appInfo.extInfo);
+
+        final HashMap<String, String> map = new HashMap<>();
+
+        runOnScheduler(new Runnable() {
+            @Override
+            public void run() {
+                InvocationHandler handler = handler2;
+                if (handler == null) {
+                    handleFailure(BaseService.ApiAction.ABCPStop, appId, 1001,
+                            "E69020", map, callback);
+                } else {
+                    try {
+                        handler.invoke(appContext, null, new Object[]{
+                                "stopBPaaSService", getHandler(), new Handler.Callback() {
+                            @Override
+                            public boolean handleMessage(Message msg) {
+                                if (msg == null) {
+                                    Logger2.warn2(tag, "stopBPaaSService invalid message null!");
+                                    return false;
+                                }
+                                if (msg.what == MSG_RESPONSE) {
+                                    BPaaSResponse response = buildResponse(msg.obj);
+                                    Logger2.info2(tag, "stopBPaaSService onResponse: " + response);
+                                    handleResponse(BaseService.ApiAction.ABCPStop, appId, response, map, callback);
+                                    return true;
+                                } else if (msg.what == MSG_EVENT) {
+                                    String eventId = getParam("eventId", msg.obj);
+                                    String data = getParam("data", msg.obj);
+                                    Bundle extras = getParam("extras", msg.obj);
+                                    Logger2.info2(tag, "stopBPaaSService onEvent: eventId=" +
+                                            eventId + ", data=" + data);
+                                    handleEvent(BaseService.ApiAction.ABCPStop, eventId, data, extras, callback);
+                                    return true;
+                                }
+                                Logger2.warn2(tag, "stopBPaaSService unknown message! what=" +
+                                        msg.what);
+                                return false;
+                            }
+                        }, executor, sessionId, appId, appInfo.version, entry, params, extInfo
+                        });
+                    } catch (Throwable e) {
+                        Logger2.error4(tag, "invoke stopBPaaSService error", e);
+                        handleFailure(BaseService.ApiAction.ABCPStop, appId, 1001,
+                                "E69021", map, callback);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void runComponent(String appId, String entry, Map<String, Object> params, String extra, BPaaSCallback callback, boolean sync) {
+        Logger2.warn2(tag, "invoke E69019");
+        callback.onResponse(new BPaaSResponse(1001, "E69019", null, null));
+    }
+
+    @Override
+    public void callFeature(String appId, IpcCall message, Bundle params, BPaaSCallback callback) {
+        Logger2.warn2(tag, "call E69019");
+        callback.onResponse(new BPaaSResponse(1001, "E69019", null, null));
+    }
+
+    @Override
+    public AppInfo getAppInfo(String appId) {
+        if (apps != null && apps.containsKey(appId)) {
+            return apps.get(appId);
+        }
+        return null;
+    }
+
+    @Override
+    public String getVersion() {
+        if (apps.isEmpty()) {
+            return null;
+        }
+        for (String id : apps.keySet()) {
+            AppInfo info = apps.get(id);
+            if (info != null && info.inited) {
+                return id;
+            }
+        }
+        return null;
+    }
+
+}

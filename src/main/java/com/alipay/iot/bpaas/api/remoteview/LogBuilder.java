@@ -1,0 +1,19 @@
+package com.alipay.iot.bpaas.api.remoteview;
+
+import com.alipay.strings.StringHelper;
+
+public class LogBuilder {
+    public static StringBuilder newBuilder(String text) {
+        return StringHelper.builderOf(text);
+    }
+
+    /**
+     * Nulls are appended as the text "null".
+     */
+    public static StringBuilder joinStrings(String first, String second, String third, String fourth,
+                                            String fifth) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(first).append(second).append(third).append(fourth).append(fifth);
+        return builder;
+    }
+}

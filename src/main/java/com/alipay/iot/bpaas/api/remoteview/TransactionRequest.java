@@ -1,0 +1,71 @@
+package com.alipay.iot.bpaas.api.remoteview;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.alipay.iot.bpaas.api.service.BPaaSCallback;
+import com.alipay.iot.bpaas.api.service.BPaaSResponse;
+
+import java.util.Map;
+
+/**
+ * Runs the service call through the TaskExecutor under a transaction id and removes that id once a
+ * response arrives.
+ */
+public class TransactionRequest extends ApiRequest {
+    
+    public TransactionRequest(Lifecycle bPaaSInnerApi, String category, String action, Map<String, Object> params, BPaaSCallback callback) {
+        super(bPaaSInnerApi, category, action, params, callback);
+    }
+    
+    public String mTransactionId;
+    
+    /**
+     * volatile because run() writes it and the response callback, which may run on another thread,
+     * reads it.
+     */
+    public volatile String stage;
+    
+    public final BPaaSCallback callback2 = new BPaaSCallback() {
+        @Override
+        public void onEvent(String s, String s1, Bundle bundle) {
+        }
+        
+        @Override
+        public void onResponse(BPaaSResponse response) {
+            Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("[response] this.mTransactionId=").append(mTransactionId).append("，response=").append(response).append(",bundle=")
+                    .append(bundleToString(response.getResult())).toString());
+            TaskExecutor.getInstance().removeTransaction(mTransactionId);
+            Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("stage: ").append(stage).toString());
+            // This is an exact match on the string "destory" read from params, so it must be
+            // spelled that way by the callers.
+            if (!TextUtils.isEmpty(stage) && stage.equals("destory")) {
+                ComponentManager.getInstance().onAdContentRemoved("AdContent");
+            }
+            // Locks the same object as release(), so the callback cannot be cleared part way
+            // through delivery.
+            synchronized (ApiRequest.class) {
+                if (null != callback) {
+                    callback.onResponse(response);
+                }
+            }
+        }
+    };
+    
+    public void doTransaction() {
+        // The id is assigned after posting, so a response that arrives very fast could see a null
+        // mTransactionId.
+        this.mTransactionId = TaskExecutor.getInstance().postTask(this, "b");
+        Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("[doTransaction] mTransactionId=").append(this.mTransactionId).toString());
+    }
+    
+    @Override
+    public void run() {
+        if (this.api != null) {
+            // Throws ClassCastException if the "stage" param is present but not a String.
+            this.stage = (String) this.params.get("stage");
+            Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("this.mTransactionId=").append(this.mTransactionId).append(" stage: ").append(this.stage).toString());
+            this.api.callService(this.serviceName, this.methodName, BundleUtils.mapToBundle(params), this.callback2);
+        }
+    }
+}

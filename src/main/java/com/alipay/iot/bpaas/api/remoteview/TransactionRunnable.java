@@ -1,0 +1,111 @@
+package com.alipay.iot.bpaas.api.remoteview;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.alipay.util.StringHelper;
+
+/**
+ * Pooled task wrapper: after run() it returns itself to taskPool, so a caller must not keep or
+ * rerun an instance once it has been handed to an executor.
+ */
+public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
+    public static final String TAG="AsyTskExecutor";
+    /**
+     * SimpleDateFormat is not thread-safe and this instance is shared by every running task, so
+     * timestamps in the log may come out garbled under concurrent use.
+     */
+    public static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS");
+    /**
+     * Pool keeps between 8 and 24 idle runnables; one instance is shared by every task.
+     */
+    public static final TaskPool taskPool = new TaskPool(8, 24);
+    public static final AtomicInteger idCounter = new AtomicInteger(0);
+
+    /**
+     * Name is fixed per instance and survives reset(), so a reused runnable keeps its first id.
+     */
+    public final String transactionName = TextBuilder.newBuilder("Transaction_").append(idCounter.getAndIncrement()).toString();
+    public int priority = 0;
+    public String threadSuffix;
+    public volatile Runnable task;
+    public TaskExecutor2 callback;
+
+    @Override
+    public void reset() {
+        // Clears the task, suffix and priority so a pooled instance keeps no reference to the last
+        // job.
+        this.setup(null, null, 0);
+        callback = null;
+    }
+
+    public void setCallback(TaskExecutor2 callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Sets the work to run.
+     *
+     * @param task the work to run
+     * @param suffix appended to the thread name while running
+     * @param priority of the TransactionRunnable
+     */
+    public void setup(Runnable task, String suffix, int priority) {
+        this.task = task;
+        this.threadSuffix = suffix;
+        this.priority = priority;
+    }
+
+    public final String getTransactionName() {
+        return transactionName;
+    }
+
+    public final int getPriority() {
+        return priority;
+    }
+
+    @Override
+    public void run() {
+        String originalThreadName = Thread.currentThread().getName();
+        String currentThreadName = originalThreadName;
+        // The thread is renamed only for a non-empty suffix; the finally block checks the same
+        // condition to restore the name.
+        if(threadSuffix != null && threadSuffix.length() > 0) {
+            currentThreadName = TextBuilder.newBuilder(originalThreadName).append(threadSuffix).toString();
+            Thread.currentThread().setName(currentThreadName);
+        }
+
+        long start = System.currentTimeMillis();
+        String currentQueueName = null;
+        // The pipeline name is read only when the callback is a BaseItemList; otherwise the log
+        // shows null.
+        if(callback != null && callback instanceof BaseItemList) {
+            currentQueueName = ((BaseItemList)callback).pipelineName;
+        }
+        BpasLog.debug5(TAG, StringHelper.builderOf("[", currentThreadName, "] start at ").append(dateFormat.format(new Date())).append(", pipelineName=").append(currentQueueName).toString());
+        try {
+            if(task != null) {
+                this.task.run();
+            }
+        } catch (Exception e) {
+            // Exceptions are logged, not rethrown, so the worker thread lives on; Errors still
+            // propagate, but the finally block still runs.
+            BpasLog.debug3(TAG, e);
+        } finally {
+            long end = System.currentTimeMillis();
+            BpasLog.debug5(TAG, StringHelper.builderOf("[", currentThreadName, "] end   at ").append(dateFormat.format(new Date())).append(", cost ").append((end - start)).append(" ms").toString());
+            if(threadSuffix != null && threadSuffix.length() > 0) {
+                Thread.currentThread().setName(originalThreadName);
+            }
+
+            if(callback != null) {
+                callback.getQueueSize();
+            }
+            // Recycling must come last: once pooled, another thread may call setup() on this
+            // instance.
+            taskPool.recycle(this);
+        }
+    }
+}
