@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import android.os.MemoryFile;
 import android.system.OsConstants;
 
+import com.alipay.iot.bpaas.api.remoteview.CameraParams;
 import com.alipay.zoloz.smile2pay.ISmile2PayService;
 import com.alipay.zoloz.smile2pay.logger.Log;
 import com.alipay.zoloz.smile2pay.verify.Smile2PayResponse;

@@ -4,6 +4,7 @@ import android.os.MemoryFile;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
+import com.alipay.iot.bpaas.api.remoteview.ParcelUtil;
 import com.alipay.zoloz.smile2pay.ISmile2PayService;
 import com.alipay.zoloz.smile2pay.camera.MemoryFileHelper;
 import com.alipay.zoloz.smile2pay.internal.ZCodeConstants;
@@ -258,7 +259,7 @@ public class ZolozFeature {
         int dataSize = 0;
         try {
             releaseShareMemory();
-            byte[] featuresBytes = ParcelUtil.marshall(featureListInfo);
+            byte[] featuresBytes = ParcelUtil.toBytes(featureListInfo);
             dataSize = featuresBytes != null ? featuresBytes.length : 0;
             if (dataSize <= 0) {
                 return 0;

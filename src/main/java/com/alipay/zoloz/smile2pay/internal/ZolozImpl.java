@@ -17,6 +17,7 @@ import android.os.TransactionTooLargeException;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.alipay.iot.bpaas.api.remoteview.BundleUtils;
 import com.alipay.util.StringHelper;
 import com.alipay.zoloz.scan2pay.ScanCallback;
 import com.alipay.zoloz.scan2pay.ZolozScan;
@@ -482,7 +483,7 @@ public final class ZolozImpl {
         // If getBoothMetaInfo returns null, the null branch below reports error 3.
         String _boothMetaInfo = "";
         try {
-            Bundle bundle = Converter.mapToBundle(params);
+            Bundle bundle = BundleUtils.mapToBundle(params);
             _boothMetaInfo = mSmileToPayService.getBoothMetaInfo(bundle);
             Log.i(TAG, "doGetBoothMetaInfo() end: boothMetaInfo=" + _boothMetaInfo);
         } catch (Exception e) {
@@ -1225,7 +1226,7 @@ public final class ZolozImpl {
             bundle.putInt("commandCode", boothCommandCode);
 
             if (params != null && !params.isEmpty()) {
-                bundle.putAll(Converter.mapToBundle(params));
+                bundle.putAll(BundleUtils.mapToBundle(params));
             }
             Log.i(TAG, StringHelper.build("mSmileToPayService.boothInvoke() begin : boothCommandCode=")
                 .append(BoothView.commandCode(boothCommandCode)).append(", bundle=").append(bundle)

@@ -64,13 +64,13 @@ public class HiddenApiUtil {
         return newSharedMemory(realFD);
     }
 
-    public static MemoryBuffer createChannel(ParcelFileDescriptor fd, int offset, int size) throws ErrnoException, IOException, IllegalAccessException, InstantiationException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
+    public static ParcelFileStream createChannel(ParcelFileDescriptor fd, int offset, int size) throws ErrnoException, IOException, IllegalAccessException, InstantiationException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         // SDK 27 and later use SharedMemory, where the offset argument is not used; older releases
         // use MemoryFile.
         return Build.VERSION.SDK_INT >= 27 ? new SharedMemoryBuffer(fd, size) : new MemoryFileBuffer(fd, offset, size);
     }
 
-    public static MemoryBuffer createChannel(String name, int memoryMode) throws ErrnoException, IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    public static ParcelFileStream createChannel(String name, int memoryMode) throws ErrnoException, IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         return Build.VERSION.SDK_INT >= 27 ? new SharedMemoryBuffer(name, memoryMode) : new MemoryFileBuffer(name, memoryMode);
     }
 

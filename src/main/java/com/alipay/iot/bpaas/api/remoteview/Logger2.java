@@ -8,7 +8,7 @@ import com.alipay.iot.bpaas.api.log.Logger;
  * Static facade for logging: every method passes through levelLogger, so the level check runs
  * before the pluggable logger is reached.
  */
-public final class Logger2 {
+public class Logger2 {
 
     public static final String TAG_PREFIX = "BpaaS_";
 
@@ -216,6 +216,70 @@ public final class Logger2 {
      */
     public static void warn(String clazz, String msg) {
         levelLogger.warn(TAG_PREFIX + clazz, msg);
+    }
+
+    /*
+     * The numbered names below are the overloads under the names that callers use; each goes the same way as the
+     * overload it names.
+     */
+    public static void info2(String clazz, String msg) {
+        info(clazz, msg);
+    }
+
+    public static void info3(String msg) {
+        info(msg);
+    }
+
+    public static void warn2(String clazz, String msg) {
+        warn(clazz, msg);
+    }
+
+    public static void verbose2(String clazz, String msg) {
+        verbose(clazz, msg);
+    }
+
+    public static void error2(Throwable tr) {
+        error(tr);
+    }
+
+    public static void error3(String clazz, Throwable tr) {
+        error(clazz, tr);
+    }
+
+    public static void error4(String clazz, String msg, Throwable tr) {
+        error(clazz, msg, tr);
+    }
+
+    public static void error4(String clazz, String msg) {
+        error(clazz, msg);
+    }
+
+    public static void error5(String clazz, String msg) {
+        error(clazz, msg);
+    }
+
+    public static void debug(String clazz, Throwable tr) {
+        debug3(clazz, tr);
+    }
+
+    public static void debug(String clazz, String msg, Throwable tr) {
+        debug4(clazz, msg, tr);
+    }
+
+    public static void debug2(Throwable tr) {
+        levelLogger.debug(TAG, tr);
+    }
+
+    public static void debug3(String clazz, Throwable tr) {
+        levelLogger.debug(TAG_PREFIX + clazz, tr);
+    }
+
+    public static void debug4(String clazz, String msg, Throwable tr) {
+        levelLogger.debug(TAG_PREFIX + clazz, msg, tr);
+    }
+
+    public static void debug5(String clazz, String msg) {
+        debug(clazz, msg);
     }
 
     /**

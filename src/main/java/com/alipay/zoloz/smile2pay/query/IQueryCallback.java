@@ -1,0 +1,118 @@
+package com.alipay.zoloz.smile2pay.query;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import java.util.Map;
+
+public interface IQueryCallback extends IInterface {
+    /**
+     * Binder stub; the transaction codes and argument order must match on both processes.
+     */
+    public abstract class Stub extends Binder implements IQueryCallback {
+        public static final String DESCRIPTOR = "com.alipay.zoloz.smile2pay.query.IQueryCallback";
+
+        public static final int TRANSACTION_onError = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        public static final int TRANSACTION_onQuery = (IBinder.FIRST_CALL_TRANSACTION + 1);
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IQueryCallback asInterface(IBinder obj) {
+            if ((obj == null)) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (((iin != null) && (iin instanceof IQueryCallback))) {
+                return ((IQueryCallback) iin);
+            }
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                }
+                case TRANSACTION_onError: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _arg0 = data.readInt();
+                    String _arg1 = data.readString();
+                    this.onError(_arg0, _arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onQuery: {
+                    data.enforceInterface(DESCRIPTOR);
+                    Map _arg0 = data.readHashMap(getClass().getClassLoader());
+                    this.onQuery(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        public static class Proxy implements IQueryCallback {
+            public IBinder mRemote;
+
+            public Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            @Override
+            public void onError(int code, String msg) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(code);
+                    _data.writeString(msg);
+                    mRemote.transact(Stub.TRANSACTION_onError, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onQuery(Map result) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeMap(result);
+                    mRemote.transact(Stub.TRANSACTION_onQuery, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+
+    void onError(int code, String msg) throws RemoteException;
+
+    void onQuery(Map result) throws RemoteException;
+}
