@@ -34,7 +34,7 @@ public class IpcClientAPIImpl implements IpcClientAPI {
     }
 
     @Override
-    public GeneratedMessageV3 IpcCallWithPb(String name, GeneratedMessageV3 requestMsg, Class<? extends GeneratedMessageV3> rspClz) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException  {
+    public <T extends GeneratedMessageV3> T IpcCallWithPb(String name, GeneratedMessageV3 requestMsg, Class<T> rspClz) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException  {
         // Every Throwable, including ones from parsing, is turned into a null return, so the
         // checked exceptions in the signature never reach the caller.
         try {
@@ -50,7 +50,7 @@ public class IpcClientAPIImpl implements IpcClientAPI {
                 // must be a generated protobuf message class.
                 Method method = rspClz.getMethod("parseFrom", new Class[]{byte[].class});
                 GeneratedMessageV3 rspMsg = (GeneratedMessageV3) method.invoke(rspClz, rspBytes);
-                return rspMsg;
+                return rspClz.cast(rspMsg);
             }
             return null;
         } catch (Throwable e) {
@@ -59,7 +59,7 @@ public class IpcClientAPIImpl implements IpcClientAPI {
     }
 
     @Override
-    public GeneratedMessageV3 NanoIpcCallWithPb(String name, GeneratedMessageV3 requestMsg, Class<? extends GeneratedMessageV3> rspClz, int timeout) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException  {
+    public <T extends GeneratedMessageV3> T NanoIpcCallWithPb(String name, GeneratedMessageV3 requestMsg, Class<T> rspClz, int timeout) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException  {
         // Unlike IpcCallWithPb, rspClz is not null-checked here; a null class makes getMethod
         // throw, which the catch turns into a null return.
         try {
@@ -71,7 +71,7 @@ public class IpcClientAPIImpl implements IpcClientAPI {
             if (rspBytes != null) {
                 Method method = rspClz.getMethod("parseFrom", new Class[]{byte[].class});
                 GeneratedMessageV3 rspMsg = (GeneratedMessageV3) method.invoke(rspClz, rspBytes);
-                return rspMsg;
+                return rspClz.cast(rspMsg);
             }
             return null;
         } catch (Throwable e) {

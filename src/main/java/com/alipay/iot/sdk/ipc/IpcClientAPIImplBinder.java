@@ -37,7 +37,7 @@ public class IpcClientAPIImplBinder implements IpcClientAPI {
     }
 
     @Override
-    public GeneratedMessageV3 IpcCallWithPb(String name, GeneratedMessageV3 requestMsg, Class<? extends GeneratedMessageV3> rspClz) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
+    public <T extends GeneratedMessageV3> T IpcCallWithPb(String name, GeneratedMessageV3 requestMsg, Class<T> rspClz) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         try {
             byte[] reqBytes = null;
             if (requestMsg != null) {
@@ -47,7 +47,7 @@ public class IpcClientAPIImplBinder implements IpcClientAPI {
             if (rspBytes != null && rspClz != null) {
                 Method method = rspClz.getMethod("parseFrom", new Class[]{byte[].class});
                 GeneratedMessageV3 rspMsg = (GeneratedMessageV3) method.invoke(rspClz, rspBytes);
-                return rspMsg;
+                return rspClz.cast(rspMsg);
             }
             return null;
         } catch (Throwable e) {
@@ -56,7 +56,7 @@ public class IpcClientAPIImplBinder implements IpcClientAPI {
     }
 
     @Override
-    public GeneratedMessageV3 NanoIpcCallWithPb(String name, GeneratedMessageV3 requestMsg, Class<? extends GeneratedMessageV3> rspClz, int timeout) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException{
+    public <T extends GeneratedMessageV3> T NanoIpcCallWithPb(String name, GeneratedMessageV3 requestMsg, Class<T> rspClz, int timeout) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException{
         try {
             byte[] reqBytes = null;
             if (requestMsg != null) {
@@ -66,7 +66,7 @@ public class IpcClientAPIImplBinder implements IpcClientAPI {
             if (rspBytes != null) {
                 Method method = rspClz.getMethod("parseFrom", new Class[]{byte[].class});
                 GeneratedMessageV3 rspMsg = (GeneratedMessageV3) method.invoke(rspClz, rspBytes);
-                return rspMsg;
+                return rspClz.cast(rspMsg);
             }
             return null;
         } catch (Throwable e) {

@@ -1,0 +1,5 @@
+package com.alipay.iot.sdk.bussiness;
+
+public interface IBizNetworkSubscribeCallback {
+    void onReceivedMessage(int cmd, String content);
+}

@@ -1,0 +1,5 @@
+package com.alipay.iot.sdk.network;
+
+public interface IBussinessNetworkSubscribeCallback {
+    void onReceivedMessage(int cmd, String content);
+}
