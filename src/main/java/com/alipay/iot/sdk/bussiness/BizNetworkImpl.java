@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -46,6 +47,15 @@ public class BizNetworkImpl implements BizNetworkAPI {
 
     @Override
     public void initialize(Context context, String sdkMode) {
+        this.context = context;
+
+        workerThread = new HandlerThread("BizNetworkImplThread");
+        workerThread.start();
+        mWorkerHandler = new Handler(workerThread.getLooper());
+
+        checkServiceExist();
+        observePackageChanged();
+        mWorkerHandler.post(reconnectTask);
     }
 
     @Override
@@ -58,10 +68,28 @@ public class BizNetworkImpl implements BizNetworkAPI {
 
     @Override
     public void finallize() {
+        mWorkerHandler.removeCallbacks(reconnectTask);
+        networkInterface = null;
+        workerThread.quitSafely();
+        workerThread = null;
+        setTopic.clear();
     }
 
     @Override
     public boolean publish(String topic, int qos, String message) {
+        if (networkInterface == null) {
+            mWorkerHandler.removeCallbacks(reconnectTask);
+            mWorkerHandler.post(reconnectTask);
+            return false;
+        }
+        IoTGeneralMessagePB.IoTGeneralMessage generalMessage = IoTGeneralMessagePB.IoTGeneralMessage.newBuilder()
+                .setContent(message)
+                .build();
+        try {
+            return networkInterface.publish("%s/%s/" + topic, qos, generalMessage.toByteArray(), null);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
         return false;
     }
 
@@ -103,6 +131,22 @@ public class BizNetworkImpl implements BizNetworkAPI {
 
     @Override
     public String sendRpc(String method, int timeout, String postData) {
+        if (networkInterface == null) {
+            mWorkerHandler.removeCallbacks(reconnectTask);
+            mWorkerHandler.post(reconnectTask);
+            return null;
+        }
+        IoTGeneralMessagePB.IoTGeneralMessage generalMessage = IoTGeneralMessagePB.IoTGeneralMessage.newBuilder()
+                .setContent(postData)
+                .build();
+        Bundle extInfo = new Bundle();
+        extInfo.putInt("timeout", timeout);
+        try {
+            byte[] rspMsg = networkInterface.sendRpc(method, generalMessage.toByteArray(), extInfo);
+            return rspMsg == null ? null : IoTGeneralMessagePB.IoTGeneralMessage.parseFrom(rspMsg).getContent();
+        } catch (RemoteException | InvalidProtocolBufferException e) {
+            e.printStackTrace();
+        }
         return null;
     }
 
@@ -222,6 +266,17 @@ public class BizNetworkImpl implements BizNetworkAPI {
 
     private void bindNetworkService() {
         Log.i(TAG, "bindNetworkService begin");
+        if (networkInterface != null || !checkServiceExist()) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setAction("com.alipay.iot.service.network");
+        intent.setPackage("com.alipay.iot.service");
+        try {
+            context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        } catch (Exception e) {
+            Log.d(TAG, e.toString());
+        }
     }
 
     private void reSubscribe() {

@@ -1,0 +1,5 @@
+package com.alipay.iot.sdk.xpconnect;
+
+public interface IDeviceActivationStateCallback {
+    void onDeviceActivationState(boolean activated);
+}
