@@ -13,7 +13,7 @@ import com.alipay.iot.bpaas.api.remoteview.BPaaSRemoteApi;
 import com.alipay.iot.bpaas.api.remoteview.BpaasApi;
 import com.alipay.iot.bpaas.api.remoteview.BpasLog;
 import com.alipay.iot.bpaas.api.remoteview.BundleUtils;
-import com.alipay.iot.bpaas.api.remoteview.CommonUtils;
+import com.alipay.iot.bpaas.api.remoteview.ObjectDescriber;
 import com.alipay.iot.bpaas.api.remoteview.Component;
 import com.alipay.iot.bpaas.api.remoteview.ComponentManager;
 import com.alipay.iot.bpaas.api.remoteview.LocalApi;
@@ -115,7 +115,7 @@ public class BPaaSApi {
             PackageInfo packageInfo = pm.getPackageInfo("com.alipay.zoloz.smile", 0);
             BpasLog.info2(TAG, "bpaas service installed " + packageInfo.versionName);
 
-            return info != null && CommonUtils.compareVersions(packageInfo.versionName, "6.1.46") > 0;
+            return info != null && ObjectDescriber.compareVersions(packageInfo.versionName, "6.1.46") > 0;
         } catch (Throwable t) {
             BpasLog.info2(TAG, "bpaas service not install!");
         }
@@ -133,7 +133,7 @@ public class BPaaSApi {
             String versionName = packageInfo != null ? packageInfo.versionName : null;
             BpasLog.info2(TAG, "iotsdk service installed " + versionName);
 
-            return versionName != null && CommonUtils.compareVersions(versionName, "6.0.7") >= 0;
+            return versionName != null && ObjectDescriber.compareVersions(versionName, "6.0.7") >= 0;
         } catch (Throwable t) {
             BpasLog.info2(TAG, "iotsdk service not install!");
         }
@@ -308,7 +308,7 @@ public class BPaaSApi {
                         mBPaaSApi = new BPaaSRemoteApi(appContext);
                     }
 
-                    BpasLog.info2(TAG, "init with local service " + disableCall + "->" + CommonUtils.describe(mBPaaSApi));
+                    BpasLog.info2(TAG, "init with local service " + disableCall + "->" + ObjectDescriber.describe(mBPaaSApi));
                 }
             }
         }
@@ -394,7 +394,7 @@ public class BPaaSApi {
                         mBPaaSApi = new BPaaSRemoteApi(appContext);
                     }
 
-                    BpasLog.info2(TAG, "initV2 with local service " + disableCall + "->" + CommonUtils.describe(mBPaaSApi));
+                    BpasLog.info2(TAG, "initV2 with local service " + disableCall + "->" + ObjectDescriber.describe(mBPaaSApi));
                 }
             }
         }

@@ -15,18 +15,23 @@ public class MemoryFileHelper {
 
     /**
      * Maps length bytes of the shared memory behind pfd with the given PROT_ flags. From API 27 MemoryFile rests on
-     * SharedMemory: a closed MemoryFile gets the shared memory and its mapping set in.
+     * SharedMemory: a closed MemoryFile gets the shared memory and its mapping set in. A failure is thrown as
+     * IllegalStateException.
      */
-    public static MemoryFile openMemoryFile(ParcelFileDescriptor pfd, int length, int prot) throws Exception {
-        if (Build.VERSION.SDK_INT < 27) {
-            return HiddenApiUtil.mapMemory(pfd.getFileDescriptor(), length, prot);
+    public static MemoryFile openMemoryFile(ParcelFileDescriptor pfd, int length, int prot) {
+        try {
+            if (Build.VERSION.SDK_INT < 27) {
+                return HiddenApiUtil.mapMemory(pfd.getFileDescriptor(), length, prot);
+            }
+            MemoryFile memoryFile = new MemoryFile("tem", 1);
+            memoryFile.close();
+            SharedMemory sharedMemory = HiddenApiUtil.toSharedMemory(pfd);
+            ReflectionUtils.setField(MemoryFile.class, memoryFile, "mSharedMemory", sharedMemory);
+            ReflectionUtils.setField(MemoryFile.class, memoryFile, "mMapping", sharedMemory.map(prot, 0, length));
+            return memoryFile;
+        } catch (Exception e) {
+            throw new IllegalStateException("can't map " + length + " bytes of " + pfd, e);
         }
-        MemoryFile memoryFile = new MemoryFile("tem", 1);
-        memoryFile.close();
-        SharedMemory sharedMemory = HiddenApiUtil.toSharedMemory(pfd);
-        ReflectionUtils.setField(MemoryFile.class, memoryFile, "mSharedMemory", sharedMemory);
-        ReflectionUtils.setField(MemoryFile.class, memoryFile, "mMapping", sharedMemory.map(prot, 0, length));
-        return memoryFile;
     }
 
     public static MemoryFile createMemoryFile(String name, int length) throws Exception {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.alipay.iot.bpaas.api.InnerApi;
 import com.alipay.iot.bpaas.api.remoteview.InvokeRequest;
-import com.alipay.iot.bpaas.api.remoteview.Lifecycle;
+import com.alipay.iot.bpaas.api.remoteview.BpaasApi;
 import com.alipay.iot.bpaas.api.remoteview.TaskExecutor;
 import com.alipay.iot.bpaas.api.remoteview.TransactionTask;
 import com.alipay.iot.bpaas.api.ipc.IpcChannel;
@@ -28,7 +28,7 @@ public class BpaasBoothView  extends View implements View.OnAttachStateChangeLis
     public BpaasBoothViewListener listener;
     public IpcListener ipcListener;
 
-    public Lifecycle config;
+    public BpaasApi config;
     public String appId;
     public String localServiceName = "_BoothLocalService";
 
@@ -72,7 +72,7 @@ public class BpaasBoothView  extends View implements View.OnAttachStateChangeLis
         super(context);
     }
 
-    public BpaasBoothView(Context context, Lifecycle config, String appId, String sceneName, Map<String, Object> extras, BPaaSCallback callback) {
+    public BpaasBoothView(Context context, BpaasApi config, String appId, String sceneName, Map<String, Object> extras, BPaaSCallback callback) {
         super(context);
 
         this.config = config;

@@ -14,13 +14,13 @@ public interface IpcChannel {
      * Wait requests are keyed by appId, so removeWaitRequest and removeInitWaitRequest take the
      * same appId that was used to add.
      */
-    void addWaitRequest(String appId, final IpcFuture ipcFuture);
+    void addWaitRequest(String appId, final IpcFuture<?> ipcFuture);
 
     void removeWaitRequest(String appId);
 
     void startInitRequest(IpcFuture<?> ipcFuture);
 
-    void addInitWaitRequest(String appId, IpcFuture ipcFuture);
+    void addInitWaitRequest(String appId, IpcFuture<?> ipcFuture);
 
     void removeInitWaitRequest(String appId);
 

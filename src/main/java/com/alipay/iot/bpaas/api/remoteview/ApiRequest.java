@@ -16,7 +16,7 @@ public class ApiRequest implements Runnable {
     
     public String tag;
     
-    public ApiRequest(Lifecycle bPaaSApiImpl, String category, String action, Map<String, Object> params, BPaaSCallback callback) {
+    public ApiRequest(BpaasApi bPaaSApiImpl, String category, String action, Map<String, Object> params, BPaaSCallback callback) {
         this.tag = this.getClass().getSimpleName();
         // The constructor copies the params into its own map, so later changes to the caller's map
         // are not seen; a null map gives an empty map.
@@ -30,7 +30,7 @@ public class ApiRequest implements Runnable {
         this.callback = callback;
     }
     
-    public Lifecycle api;
+    public BpaasApi api;
     
     public String serviceName;
     
@@ -42,7 +42,7 @@ public class ApiRequest implements Runnable {
     @Override
     public void run() {
         Logger2.info2(tag, LogBuilder.newBuilder("[run] bPaaSApiImpl=").append(this.api).append(",params=").append(this.params).toString());
-        Lifecycle bPaaSInnerApi = this.api;
+        BpaasApi bPaaSInnerApi = this.api;
         // After release() has cleared api, running the task does nothing.
         if (bPaaSInnerApi != null) {
             Bundle bundle = BundleUtils.mapToBundle(params);

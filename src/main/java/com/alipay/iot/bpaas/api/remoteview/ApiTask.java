@@ -80,7 +80,7 @@ public class ApiTask implements Runnable {
 
     @Override
     public void run() {
-        BpasLog.info(tag, TextBuilder.newBuilder("[run] bPaaSApiImpl=").append(api).append(",params=").append(params).toString());
+        BpasLog.info(tag, LogBuilder.newBuilder("[run] bPaaSApiImpl=").append(api).append(",params=").append(params).toString());
         if (api != null) {
             api.callService(methodName, appId, BundleUtils.mapToBundle(params), callback);
         }

@@ -39,7 +39,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
     public final Map<String, AppInfo> appInfos = new ConcurrentHashMap<>();
 
-    public final List<BPaaSApi.AppInfoListener> listeners = new CopyOnWriteArrayList<>();
+    public final List<BpaasApi.AppInfoListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * Reconnect delays in milliseconds. The first failure waits 200 ms, later ones step up toward
@@ -74,7 +74,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             BPaaSRemoteApi.this.channel.startInitRequest(null);
             List<String> list = getInitedAppIds();
             if (list != null && !list.isEmpty()) {
-                BpasLog.info2(tag, TextBuilder.newBuilder("getInitedAppIdList size:").append(list.size()).toString());
+                BpasLog.info2(tag, LogBuilder.newBuilder("getInitedAppIdList size:").append(list.size()).toString());
                 for (String id : list) {
                     BPaaSRemoteApi.this.channel.handleWaitRequests(id);
                 }
@@ -88,14 +88,14 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             // next() moves the delay sequence forward, so repeated failures back off instead of
             // retrying at a fixed rate.
             int delay = retryDelays.next();
-            BpasLog.info2(tag, TextBuilder.newBuilder("onConnectionFailed, count=").append(retryDelays.getCount()).toString());
+            BpasLog.info2(tag, LogBuilder.newBuilder("onConnectionFailed, count=").append(retryDelays.getCount()).toString());
             getHandler().sendEmptyMessageDelayed(MSG_START_INIT, delay);
         }
 
         @Override
         public void onDisconnected(IpcChannel channel) {
             int delay = retryDelays.next();
-            BpasLog.info2(tag, TextBuilder.newBuilder("onDisconnected, count=").append(retryDelays.getCount()).toString());
+            BpasLog.info2(tag, LogBuilder.newBuilder("onDisconnected, count=").append(retryDelays.getCount()).toString());
             getHandler().sendEmptyMessageDelayed(MSG_START_INIT, delay);
         }
     };
@@ -172,14 +172,14 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         // The lock guards against add and remove calls made during notification.
         // CopyOnWriteArrayList iteration would already see a snapshot.
         synchronized (listeners) {
-            for (BPaaSApi.AppInfoListener listener : listeners) {
+            for (BpaasApi.AppInfoListener listener : listeners) {
                 listener.onAppInfo(info);
             }
         }
     }
 
     @Override
-    public void addAppInfoListener(BPaaSApi.AppInfoListener listener) {
+    public void addAppInfoListener(BpaasApi.AppInfoListener listener) {
         if (listener == null) return;
         synchronized (listeners) {
             listeners.add(listener);
@@ -187,7 +187,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     }
 
     @Override
-    public void removeAppInfoListener(BPaaSApi.AppInfoListener listener) {
+    public void removeAppInfoListener(BpaasApi.AppInfoListener listener) {
         if (listener == null) return;
         synchronized (listeners) {
             listeners.remove(listener);
@@ -228,7 +228,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      * Returning false lets the handler's own message processing still run.
      */
     @Override
-    public boolean handleMessage(Message message) {
+    public boolean processMessage(Message message) {
         BpasLog.info2(tag, "handleMessage, msg = " + message);
         if (message.what == MSG_START_INIT) {
             BpasLog.info2(tag, "reconnect MSG_START_INIT");
@@ -280,7 +280,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      * limit. Otherwise only code 1001 with subCode "E69002" or "E60002" is retried, and only while
      * the device reports an active network.
      */
-    private boolean shouldRetryInvoke(InvokeRequest request, BPaaSResponse response) {
+    private boolean shouldRetryInvoke(InvokeRequest2 request, BPaaSResponse response) {
         if (request == null) return false;
         if (request.callCount > 2) {
             return false;
@@ -360,7 +360,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 IpcResult<Void> result = future.getResult();
                 if (result != null) {
                     if (result.success) {
-                        BpasLog.error5(tag, TextBuilder.newBuilder("init success, appId=").append(appId).append(", version=").append(info.version).toString());
+                        BpasLog.error5(tag, LogBuilder.newBuilder("init success, appId=").append(appId).append(", version=").append(info.version).toString());
                         // Waiting requests are flushed before notifyInited marks the app inited.
                         if (channel != null) {
                             channel.handleWaitRequests(appId);
@@ -368,14 +368,14 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                         handleInitSuccess(appId, callback);
                         notifyInited(info);
                     } else {
-                        BpasLog.error5(tag, TextBuilder.newBuilder("init fail, code=").append(result.code).append(", msg=").append(result.message).append(", appId=").append(appId).append(", version=").append(info.version).toString());
+                        BpasLog.error5(tag, LogBuilder.newBuilder("init fail, code=").append(result.code).append(", msg=").append(result.message).append(", appId=").append(appId).append(", version=").append(info.version).toString());
                         handleInitFailure(appId, result.message, callback);
                         if (channel != null) {
                             channel.failWaitRequests(appId, result.message);
                         }
                     }
                 } else {
-                    BpasLog.error5(tag, TextBuilder.newBuilder("init fail response null, appId=").append(appId).append(", version=").append(info.version).toString());
+                    BpasLog.error5(tag, LogBuilder.newBuilder("init fail response null, appId=").append(appId).append(", version=").append(info.version).toString());
                     // "E69006" marks an init that completed with no result at all.
                     handleInitFailure(appId, "E69006", callback);
                     if (channel != null) {
@@ -401,7 +401,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             // are not failed here and rely on their own timers.
             @Override
             public void onTimeout(IpcFuture<Void> future) {
-                BpasLog.error5(tag, TextBuilder.newBuilder("init fail response timeout, count=").append(retryDelays.getCount())
+                BpasLog.error5(tag, LogBuilder.newBuilder("init fail response timeout, count=").append(retryDelays.getCount())
                         .append(", appId=").append(appId).append(", version=").append(info.version).toString());
                 handleInitFailure(appId, "E69007", callback);
                 if (channel != null) {
@@ -441,20 +441,20 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      */
     private void sendInvoke(final int id, final AppInfo info, Bundle params, final String appId, final String componentId, final Map<String,
             Object> args, final String sessionId, final Map<String, String> map, final BPaaSCallback callback) {
-        IpcFuture<BPaaSResponse> future = new InvokeRequest(appId, componentId, info, params, getHandler(), new IpcFuture.IpcResultHandler<BPaaSResponse>() {
+        IpcFuture<BPaaSResponse> future = new InvokeRequest2(appId, componentId, info, params, getHandler(), new IpcFuture.IpcResultHandler<BPaaSResponse>() {
             @Override
             public void onComplete(IpcFuture<BPaaSResponse> future) {
                 IpcResult<BPaaSResponse> result = future.getResult();
                 if (result != null) {
                     if (result.success) {
-                        InvokeRequest request = (InvokeRequest) future;
+                        InvokeRequest2 request = (InvokeRequest2) future;
                         BPaaSResponse v = result.value;
                         if (v != null) {
-                            BpasLog.info2(tag, TextBuilder.newBuilder("invoke response success, result code=").append(v.getCode())
+                            BpasLog.info2(tag, LogBuilder.newBuilder("invoke response success, result code=").append(v.getCode())
                                     .append(", subCode=").append(v.getSubCode()).append(", count=").append(request.callCount)
                                     .append(", id=").append(id).append(", appId=").append(appId).toString());
                         } else {
-                            BpasLog.info2(tag, TextBuilder.newBuilder("invoke response success, result null, id=")
+                            BpasLog.info2(tag, LogBuilder.newBuilder("invoke response success, result null, id=")
                                     .append(id).append(", appId=").append(appId).toString());
                         }
                         if (shouldRetryInvoke(request, v)) {
@@ -467,13 +467,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                             handleResponse(CallType.ABCPInvoke, appId, result.value, map, callback);
                         }
                     } else {
-                        BpasLog.error5(tag, TextBuilder.newBuilder("invoke fail, code=").append(result.code)
+                        BpasLog.error5(tag, LogBuilder.newBuilder("invoke fail, code=").append(result.code)
                                 .append(", subCode=").append(result.message).append(", id=").append(id)
                                 .append(", appId=").append(appId).toString());
                         handleFailure(CallType.ABCPInvoke, appId, result.code, result.message, map, callback);
                     }
                 } else {
-                    BpasLog.error5(tag, TextBuilder.newBuilder("invoke fail response null, id=").append(id).append(", appId=").append(appId).toString());
+                    BpasLog.error5(tag, LogBuilder.newBuilder("invoke fail response null, id=").append(id).append(", appId=").append(appId).toString());
                     handleFailure(CallType.ABCPInvoke, appId, 1001, "E69001", map, callback);
                 }
             }
@@ -492,7 +492,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
-                BpasLog.error5(tag, TextBuilder.newBuilder("invoke fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
+                BpasLog.error5(tag, LogBuilder.newBuilder("invoke fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
                 handleFailure(CallType.ABCPInvoke, appId, 1001, "E69001", map, callback);
             }
         });
@@ -555,12 +555,12 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                         BPaaSResponse v = result.value;
 
                         if (v != null) {
-                            BpasLog.info2(tag, TextBuilder.newBuilder("startService response success, result code=")
+                            BpasLog.info2(tag, LogBuilder.newBuilder("startService response success, result code=")
                                     .append(v.getCode()).append(", subCode=").append(v.getSubCode())
                                     .append(", serviceCode=").append(serviceCode).append(", count=")
                                     .append(request.callCount).append(", id=").append(id).append(", appId=").append(appId).toString());
                         } else {
-                            BpasLog.info2(tag, TextBuilder.newBuilder("startService response success, result null, id=").append(id).append(", appId=").append(appId)
+                            BpasLog.info2(tag, LogBuilder.newBuilder("startService response success, result null, id=").append(id).append(", appId=").append(appId)
                                     .append(", serviceCode=").append(serviceCode).toString());
                         }
                         if (shouldRetryStart(request, v)) {
@@ -574,13 +574,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                             notifyInited(info);
                         }
                     } else {
-                        BpasLog.error5(tag, TextBuilder.newBuilder("startService fail, code=").append(result.code)
+                        BpasLog.error5(tag, LogBuilder.newBuilder("startService fail, code=").append(result.code)
                                 .append(", subCode=").append(result.message).append(", id=").append(id)
                                 .append(", appId=").append(appId).append(", serviceCode=").append(serviceCode).toString());
                         handleFailure(CallType.ABCPStart, appId, result.code, result.message, map, callback);
                     }
                 } else {
-                    BpasLog.error5(tag, TextBuilder.newBuilder("startService fail response null, id=").append(id).append(", appId=").append(appId).append(", serviceCode=").append(serviceCode).toString());
+                    BpasLog.error5(tag, LogBuilder.newBuilder("startService fail response null, id=").append(id).append(", appId=").append(appId).append(", serviceCode=").append(serviceCode).toString());
                     handleFailure(CallType.ABCPStart, appId, 1001, "E69001", map, callback);
                 }
             }
@@ -605,7 +605,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
-                BpasLog.error5(tag, TextBuilder.newBuilder("startService fail response timeout, id=").append(id).append(", appId=").append(appId)
+                BpasLog.error5(tag, LogBuilder.newBuilder("startService fail response timeout, id=").append(id).append(", appId=").append(appId)
                         .append(", serviceCode=").append(serviceCode).toString());
                 handleFailure(CallType.ABCPStart, appId, 1001,
                         "E69001", map, callback);
@@ -668,7 +668,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     if (result != null) {
                         if (result.success) {
                             Bundle v = result.value;
-                            String message = v != null ? ("call response success, result code=" + v + ", id=" + id + ", appId=" + appId) : TextBuilder.newBuilder("call response success, result null, id=").append(id).append(", appId=").append(appId).toString();
+                            String message = v != null ? ("call response success, result code=" + v + ", id=" + id + ", appId=" + appId) : LogBuilder.newBuilder("call response success, result null, id=").append(id).append(", appId=").append(appId).toString();
                             BpasLog.info2(tag, message);
                             // A successful call is wrapped in a synthetic response with code 1000
                             // and "E00000", carrying the returned Bundle.
@@ -676,13 +676,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                             handleResponse(CallType.ABCPCall, appId, response, map, callback);
                             notifyInited(info);
                         } else {
-                            BpasLog.error5(tag, TextBuilder.newBuilder("call fail, code=").append(result.code)
+                            BpasLog.error5(tag, LogBuilder.newBuilder("call fail, code=").append(result.code)
                                     .append(", subCode=").append(result.message).append(", id=").append(id)
                                     .append(", appId=").append(appId).toString());
                             handleFailure(CallType.ABCPCall, appId, result.code, result.message, map, callback);
                         }
                     } else {
-                        BpasLog.error5(tag, TextBuilder.newBuilder("call fail response null, id=").append(id).append(", appId=").append(appId).toString());
+                        BpasLog.error5(tag, LogBuilder.newBuilder("call fail response null, id=").append(id).append(", appId=").append(appId).toString());
                         handleFailure(CallType.ABCPCall, appId, 1001, "E69001", map, callback);
                     }
                 }
@@ -705,7 +705,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
                 @Override
                 public void onTimeout(IpcFuture<Bundle> future) {
-                    BpasLog.error5(tag, TextBuilder.newBuilder("call fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
+                    BpasLog.error5(tag, LogBuilder.newBuilder("call fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
                     // This failure report passes null instead of the report map, so the timeout
                     // entry carries no "param2".
                     handleFailure(CallType.ABCPCall, appId, 1001, "E69001", null, callback);
@@ -821,21 +821,21 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     if (result.success) {
                         BPaaSResponse v = result.value;
                         if (v != null) {
-                            BpasLog.info2(tag, TextBuilder.newBuilder("stopBPaaSService response success, result code=").append(v.getCode())
+                            BpasLog.info2(tag, LogBuilder.newBuilder("stopBPaaSService response success, result code=").append(v.getCode())
                                     .append(", appId=").append(appId).append(", sessionId=").append(sessionId)
                                     .append(", subCode=").append(v.getSubCode()).toString());
                         } else {
-                            BpasLog.info2(tag, TextBuilder.newBuilder("stopBPaaSService response success, result null, appId=").append(appId)
+                            BpasLog.info2(tag, LogBuilder.newBuilder("stopBPaaSService response success, result null, appId=").append(appId)
                                     .append(", sessionId=").append(sessionId).toString());
                         }
                         handleResponse(CallType.ABCPStop, appId, result.value, map, callback);
                         notifyInited(info);
                     } else {
-                        BpasLog.error5(tag, TextBuilder.newBuilder("stopBPaaSService fail response, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
+                        BpasLog.error5(tag, LogBuilder.newBuilder("stopBPaaSService fail response, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
                         handleFailure(CallType.ABCPStop, appId, result.code, result.message, map, callback);
                     }
                 } else {
-                    BpasLog.error5(tag, TextBuilder.newBuilder("stopBPaaSService fail response null, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
+                    BpasLog.error5(tag, LogBuilder.newBuilder("stopBPaaSService fail response null, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
                     handleFailure(CallType.ABCPStop, appId, 1001, "E69001", map, callback);
                 }
             }
@@ -858,7 +858,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
-                BpasLog.error5(tag, TextBuilder.newBuilder("stopBPaaSService fail response timeout, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
+                BpasLog.error5(tag, LogBuilder.newBuilder("stopBPaaSService fail response timeout, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
                 handleFailure(CallType.ABCPStop, appId, 1001, "E69001", map, callback);
                 BpasLog.error5(tag, "stopBPaaSService fail response timeout");
                 // On timeout, the callback may be notified twice: once through handleFailure, and
@@ -906,7 +906,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             extInfo.putLong("bpaasStartTimestamp", System.currentTimeMillis());
             extInfo.putString("bpaasApiVersion", "2");
         }
-        IpcFuture<BPaaSResponse> future = new InitV2Request(extInfo, timeout, getHandler(), callback, new IpcFuture.IpcResultHandler<BPaaSResponse>() {
+        IpcFuture<BPaaSResponse> future = new InitRequest2(extInfo, timeout, getHandler(), callback, new IpcFuture.IpcResultHandler<BPaaSResponse>() {
             @Override
             public void onComplete(IpcFuture<BPaaSResponse> future) {
                 // Defensive branch for a null future, reported as "E69006".
@@ -928,7 +928,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                             }
                             notifyInited(info);
                         } else {
-                            BpasLog.error5(tag, TextBuilder.newBuilder("init fail, code=").append(result.code).append("; msg=").append(result.message).toString());
+                            BpasLog.error5(tag, LogBuilder.newBuilder("init fail, code=").append(result.code).append("; msg=").append(result.message).toString());
                             if (callback != null) {
                                 // The failure path forwards result.value, which may be null,
                                 // instead of building an error response.
@@ -964,7 +964,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
-                BpasLog.error5(tag, TextBuilder.newBuilder("initV2 fail response timeout, count=").append(retryDelays.getCount()).toString());
+                BpasLog.error5(tag, LogBuilder.newBuilder("initV2 fail response timeout, count=").append(retryDelays.getCount()).toString());
                 if (callback != null) {
                     BPaaSResponse initResponse = new BPaaSResponse(1001, "E69007", null, null);
                     callback.onResponse(initResponse);
@@ -1000,7 +1000,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     public void startApp(final String appId, final AppInfo info, Bundle extInfo, long timeout, final BPaaSCallback callback) {
         // Without initV2 support, the request falls back to initApp and the outcome is translated
         // into a BPaaSResponse: 1000 with "SUCCESS", or 1001 with "E69027".
-        if (!BPaaSVersion.isInitV2Supported()) {
+        if (!BPaaSVersion.isAtLeast304()) {
             initApp(appId, info, extInfo, timeout, new BPaaSInitCallback() {
                 @Override
                 public void onSuccess() {
@@ -1052,7 +1052,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         if (v != null) {
             try {
                 if (report != null && v.getResult() != null && v.getResult().containsKey("__mid__")) {
-                    report.put("bPaaSMonitorId", BundleUtils.getBundleString(v.getResult(), "__mid__"));
+                    report.put("bPaaSMonitorId", ObjectDescriber.getBundleString(v.getResult(), "__mid__"));
                 }
             } catch (Throwable t) {
                 BpasLog.error3(tag, t);
@@ -1070,7 +1070,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     @Override
     public String callService(String appId, String serviceCode, Bundle params, BPaaSCallback callback) {
         final int id = requestIdCounter.incrementAndGet();
-        BpasLog.info2(tag, TextBuilder.newBuilderOf("startService appId=", appId, ", serviceId=", serviceCode, ", params=")
+        BpasLog.info2(tag, LogBuilder.joinStrings("startService appId=", appId, ", serviceId=", serviceCode, ", params=")
                 .append(params).append(", id=").append(id).append(", callback=").append(callback).toString());
 
         // A null appId skips the lookup, because ConcurrentHashMap rejects null keys.
@@ -1082,11 +1082,11 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         report.put("param1", serviceCode);
         if (params != null) {
             if (params.containsKey("page")) {
-                String page = BundleUtils.getBundleString(params, "page");
+                String page = ObjectDescriber.getBundleString(params, "page");
                 report.put("page", page);
             }
             if (params.containsKey("operateType")) {
-                String operateType = BundleUtils.getBundleString(params, "operateType");
+                String operateType = ObjectDescriber.getBundleString(params, "operateType");
                 report.put("operateType", operateType);
             }
         }
@@ -1117,7 +1117,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         if (channel.isConnected() || channel.isConnecting()) {
             // The session id is created here, on the caller's thread, so it can be returned before
             // the request runs.
-            final String sessionId = CommonUtils.createSessionId(appId, serviceCode);
+            final String sessionId = BundleUtils.createSessionId(appId, serviceCode);
             report.put("session", sessionId);
             runOnScheduler(new Runnable() {
                 @Override
@@ -1137,7 +1137,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     }
 
     @Override
-    public void call(final String appId, final IpcCall call, final Bundle params, final BPaaSCallback callback) {
+    public void callFeature(final String appId, final IpcCall call, final Bundle params, final BPaaSCallback callback) {
         final int id = requestIdCounter.incrementAndGet();
         BpasLog.info2(tag, "call appId=" + appId + ", id=" + id + ", callback=" + callback);
         runOnScheduler(new Runnable() {
@@ -1154,7 +1154,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      */
     @Override
     public void sendCommand(final String sessionId, final String appId, final String serviceCode, Bundle params, BPaaSCallback callback) {
-        BpasLog.info2(tag, TextBuilder.newBuilderOf("stopBPaaSService appId=", appId, ", serviceId=", serviceCode, ", params=")
+        BpasLog.info2(tag, LogBuilder.joinStrings("stopBPaaSService appId=", appId, ", serviceId=", serviceCode, ", params=")
                 .append(params).append(", sessionId=").append(sessionId).append(", callback=").append(callback).toString());
 
         final AppInfo info = appId == null ? null : appInfos.get(appId);
@@ -1205,10 +1205,10 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     }
 
     @Override
-    public void invoke(final String appId, final String componentId, final Map<String, Object> args, final String sessionId,
+    public void runComponent(final String appId, final String componentId, final Map<String, Object> args, final String sessionId,
                        final BPaaSCallback callback, boolean isInner) {
         final int id = requestIdCounter.incrementAndGet();
-        BpasLog.info2(tag, TextBuilder.newBuilderOf("invoke appId=", appId, ", componentId=", componentId, ", params=")
+        BpasLog.info2(tag, LogBuilder.joinStrings("invoke appId=", appId, ", componentId=", componentId, ", params=")
                 .append(args).append(", sessionId=").append(sessionId).append(", id=").append(id)
                 .append(", callback=").append(callback).append(", isInner=").append(isInner).toString());
 
@@ -1236,7 +1236,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             }
             // Args are converted to a Bundle on the caller's thread, and the raw map is passed on
             // as well so sendInvoke can read the timeout override.
-            final Bundle params = CommonUtils.toBundle(args);
+            final Bundle params = BundleUtils.mapToBundle(args);
             long timestamp = System.currentTimeMillis();
             Bundle extInfo = new Bundle();
             extInfo.putString("bpaasSessionId", sessionId);

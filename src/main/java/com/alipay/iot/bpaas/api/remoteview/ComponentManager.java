@@ -38,7 +38,7 @@ public class ComponentManager {
      * Only the "AdContent" type has a content view; any other type, or an empty one, gives null.
      */
     public synchronized ViewGroup getAdContentView(String type) {
-        if (CommonUtils.isEmpty(type)) {
+        if (ObjectDescriber.isEmpty(type)) {
             return null;
         }
         if (!type.equals("AdContent")) {
@@ -97,7 +97,7 @@ public class ComponentManager {
      * Releases the AdContent view but keeps the component cached, so a later start reuses it.
      */
     public synchronized void onAdContentRemoved(String type) {
-        if (CommonUtils.isEmpty(type)) {
+        if (ObjectDescriber.isEmpty(type)) {
             return;
         }
         if (!type.equals("AdContent")) {

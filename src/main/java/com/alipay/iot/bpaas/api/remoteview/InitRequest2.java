@@ -47,13 +47,13 @@ public class InitRequest2 extends IpcFuture<BPaaSResponse> {
 
                 @Override
                 public void onResponse(BPaaSResponse response) {
-                    BpasLog.debug("IpcFeature", TextBuilder.newBuilder("initV2, send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
+                    BpasLog.debug("IpcFeature", LogBuilder.newBuilder("initV2, send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
                     // The listener is notified before complete(), so it sees the IPC as finished
                     // before the result is published.
                     if (listener != null) {
                         listener.onComplete(InitRequest2.this); // ipc调用已经完成
                     }
-                    InitRequest2.this.complete(wrapResponse(response)); // 设置结果
+                    InitRequest2.this.complete(successResult(response)); // 设置结果
                 }
             });
         } else {

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class InvokeRequest extends ApiTask {
     
-    public InvokeRequest(Context context, Lifecycle bPaaSInnerApi, String category, String action, Map<String, Object> params, BPaaSCallback callback) {
+    public InvokeRequest(Context context, BpaasApi bPaaSInnerApi, String category, String action, Map<String, Object> params, BPaaSCallback callback) {
         super(context, bPaaSInnerApi, category, action, params, callback);
     }
     

@@ -47,12 +47,12 @@ public class InvokeRequest2 extends IpcFuture<BPaaSResponse> {
 
                 @Override
                 public void onResponse(BPaaSResponse response) {
-                    BpasLog.debug("IpcFeature", TextBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
+                    BpasLog.debug("IpcFeature", LogBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
                     // The listener is notified before complete(), matching InitRequest2.
                     if (listener != null) {
                         listener.onComplete(InvokeRequest2.this); // ipc调用已经完成
                     }
-                    InvokeRequest2.this.complete(wrapResponse(response)); // 设置结果
+                    InvokeRequest2.this.complete(successResult(response)); // 设置结果
                 }
             });
         } else {

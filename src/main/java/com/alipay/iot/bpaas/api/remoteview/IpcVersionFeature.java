@@ -28,7 +28,7 @@ public class IpcVersionFeature extends IpcFuture<Bundle> {
         if(!(ifs instanceof IBPaaSService2)){
             Logger2.warn2("IpcFeature", "invalid service:" + ifs);
             if(listener2 != null) {
-                listener2.onDone(this);
+                listener2.onComplete(this);
             }
             return;
         }
@@ -42,12 +42,12 @@ public class IpcVersionFeature extends IpcFuture<Bundle> {
             Bundle result = bundleRequest!=null?bundleRequest.call(bPaaSService2): null;
             Logger2.info2("IpcFeature", LogBuilder.newBuilder("call onSuccess, use time:").append((SystemClock.elapsedRealtime() - start)).toString());
             if (listener2 != null) {
-                listener2.onDone(this);
+                listener2.onComplete(this);
             }
             ipcResult = successResult(result);
         }else {
             if (listener2 != null) {
-                listener2.onDone(this);
+                listener2.onComplete(this);
             }
             // Error code 1001 tells the caller the host SDK is below 3.0.1.
             ipcResult = failureResult(1001, "bpaas app not support version");

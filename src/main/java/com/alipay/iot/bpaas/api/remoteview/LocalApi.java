@@ -34,7 +34,7 @@ public class LocalApi extends BaseService {
     public static final int MSG_SUCCESS = 0;
     public static final int MSG_RESPONSE = 1;
     public static final int MSG_EVENT = 2;
-    public final List<Lifecycle.LifecycleListener> listeners = new CopyOnWriteArrayList<>();
+    public final List<BpaasApi.AppInfoListener> listeners = new CopyOnWriteArrayList<>();
     public final Map<String, AppInfo> apps = new ConcurrentHashMap<>();
     public final AtomicInteger sequence = new AtomicInteger();
     public InvocationHandler handler2;
@@ -52,7 +52,7 @@ public class LocalApi extends BaseService {
                 String subCode = (String) map.get("subCode");
                 String subMessage = (String) map.get("subMsg");
                 Bundle intent = (Bundle) map.get("result");
-                Map<String, String> extInfo = (Map<String, String>) map.get("extInfo");
+                Map<String, Object> extInfo = (Map<String, Object>) map.get("extInfo");
                 return new BPaaSResponse(code, subCode, subMessage, intent, extInfo);
             }
         } catch (Throwable e) {
@@ -93,7 +93,7 @@ public class LocalApi extends BaseService {
         if (appInfo != null && !appInfo.inited) {
             appInfo.inited = true;
             synchronized (listeners) {
-                for (Lifecycle.LifecycleListener listener : listeners) {
+                for (BpaasApi.AppInfoListener listener : listeners) {
                     listener.onAppInfo(appInfo);
                 }
             }
@@ -240,7 +240,7 @@ public class LocalApi extends BaseService {
     }
 
     @Override
-    public void removeAppInfoListener(Lifecycle.LifecycleListener listener) {
+    public void removeAppInfoListener(BpaasApi.AppInfoListener listener) {
         if (listener == null) {
             return;
         }
@@ -250,7 +250,7 @@ public class LocalApi extends BaseService {
     }
 
     @Override
-    public void addAppInfoListener(Lifecycle.LifecycleListener listener) {
+    public void addAppInfoListener(BpaasApi.AppInfoListener listener) {
         if (listener == null) {
             return;
         }
@@ -441,7 +441,7 @@ public class LocalApi extends BaseService {
         }
 
         long startTime = System.currentTimeMillis();
-        final String sessionId = SessionUtils.createSessionId(appId, entry);
+        final String sessionId = BundleUtils.createSessionId(appId, entry);
 
         Bundle ext = new Bundle();
         ext.putString("bpaasSessionId", sessionId);

@@ -88,6 +88,13 @@ public abstract class ObjectPool<T> {
     }
 
     /**
+     * Gives an instance back to the pool, as {@link #release(Object)} does.
+     */
+    public void recycle(T object) {
+        release(object);
+    }
+
+    /**
      * Releases all instances of the pooled object.
      *
      * @param objects the items to release; must not be null, may contain null.

@@ -109,7 +109,7 @@ public class RemoteViewApiImpl implements RemoteViewAPI {
 
                 }
                 , null);
-        BpasLog.info2(TAG, TextBuilder.newBuilder("initRemoteRocket result:").append(initResult).toString());
+        BpasLog.info2(TAG, LogBuilder.newBuilder("initRemoteRocket result:").append(initResult).toString());
         // A result of -16 with init not yet confirmed triggers a rebind of the engine service.
         if (initResult == -16 && !initialized.get()) {
             tryRebindService();

@@ -42,7 +42,7 @@ public class RemoteViewStartAppRequest {
         // already built schema unchanged.
         if(TextUtils.isEmpty(schema)){
             if(!TextUtils.isEmpty(appId)){
-                schema = TextBuilder.newBuilder("engine://platformapi/startapp?appId=").append(appId).append("&type=cube").toString();
+                schema = LogBuilder.newBuilder("engine://platformapi/startapp?appId=").append(appId).append("&type=cube").toString();
             }
         }
         return schema;
@@ -62,7 +62,7 @@ public class RemoteViewStartAppRequest {
 
     @Override
     public String toString() {
-        return StringHelper.appendAll(StringHelper.appendAll(StringHelper.appendAll(TextBuilder.newBuilder("BPaaSRemoteViewStartAppRequest{appId='"), appId, '\'', ", schema='"),
+        return StringHelper.appendAll(StringHelper.appendAll(StringHelper.appendAll(LogBuilder.newBuilder("BPaaSRemoteViewStartAppRequest{appId='"), appId, '\'', ", schema='"),
                         schema, '\'', ", startParams='"),
                         startParams, '\'', ", extParams='")
                         .append(extParams).append('\'')

@@ -49,7 +49,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
     }
 
     public static IpcResult parseResponse(StartServiceRequest request, Object response) {
-        return request.toResult(response);
+        return request.successResult((BPaaSResponse) response);
     }
 
     public static IpcResultHandler getResultCallback(StartServiceRequest request) {
@@ -151,7 +151,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
                 }
                 // The logged duration is measured with elapsed realtime, so wall-clock changes do
                 // not affect it.
-                BpasLog.debug5("IpcFeature", TextBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
+                BpasLog.debug5("IpcFeature", LogBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
                 if (listener != null) {
                     listener.onComplete(StartServiceRequest.this);
                 }
@@ -182,7 +182,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
      * unique, for example startService_0, then startService_1.
      */
     private String nextServiceId() {
-        return TextBuilder.newBuilder(SERVICE_PREFIX).append(ID_COUNTER.getAndIncrement()).toString();
+        return LogBuilder.newBuilder(SERVICE_PREFIX).append(ID_COUNTER.getAndIncrement()).toString();
     }
 
     /**

@@ -37,7 +37,7 @@ public class StopServiceRequest extends IpcFuture<BPaaSResponse> {
     }
 
     public static IpcResult convertResponse(StopServiceRequest request, Object response) {
-        return request.toResult(response);
+        return request.successResult((BPaaSResponse) response);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class StopServiceRequest extends IpcFuture<BPaaSResponse> {
                 @Override
                 public void onResponse(BPaaSResponse bPaaSResponse) {
                     // The duration is measured from just before the remote call is made.
-                    BpasLog.debug5(getTag(), TextBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
+                    BpasLog.debug5(getTag(), LogBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
                     if (listener != null) {
                         listener.onComplete(StopServiceRequest.this);
                     }

@@ -24,12 +24,12 @@ import java.util.Map;
  * Process-wide registry of topic subscriptions. Subscription changes are pushed over IPC whenever
  * a connection or app info arrives.
  */
-public final class SubscribeManager implements ApiAware, IpcListener, Lifecycle.LifecycleListener {
+public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.AppInfoListener {
     public static final String TAG = "BPaaSApi:SubscriberManager";
 
     public static final SubscribeManager INSTANCE = new SubscribeManager();
 
-    public static ApiAware getInstance() {
+    public static SubscribeManager getInstance() {
         return INSTANCE;
     }
 
@@ -37,11 +37,11 @@ public final class SubscribeManager implements ApiAware, IpcListener, Lifecycle.
      * Guarded by synchronizing on the map itself, not on this manager.
      */
     public final Map<String, List<SubscribeInfo>> subscribers = new HashMap<>();
-    public Lifecycle ipcClient;
+    public BpaasApi ipcClient;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public synchronized void setApi(Lifecycle api) {
+    public synchronized void setApi(BpaasApi api) {
         // Setting the same instance again is ignored, so listeners are not registered twice.
         if (ipcClient == api) {
             return;
@@ -185,7 +185,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, Lifecycle.
 
     @Override
     public void onConnected(IpcChannel ipcChannel) {
-        Lifecycle api = ipcClient;
+        BpaasApi api = ipcClient;
         // Ignores connections until a version is available, since sync sends that value as the
         // appId.
         if (api == null || api.getVersion() == null) {
@@ -211,7 +211,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, Lifecycle.
     }
 
     private void syncSubscribeInfo() {
-        Lifecycle api = ipcClient;
+        BpaasApi api = ipcClient;
         if (api == null) {
             Logger2.warn(TAG, "syncSubscribeInfo fail, api null");
             return;

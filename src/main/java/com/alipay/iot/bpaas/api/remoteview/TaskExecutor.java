@@ -37,7 +37,7 @@ public final class TaskExecutor {
             @Override
             public Thread newThread(Runnable runnable) {
                 if (runnable != null) {
-                    StringBuilder sb = TextBuilder.newBuilder("AsyTskExecutor_thread#");
+                    StringBuilder sb = LogBuilder.newBuilder("AsyTskExecutor_thread#");
                     sb.append(this.threadCounter.incrementAndGet());
                     sb.append("_");
                     Thread thread = new Thread(runnable, sb.toString());
@@ -126,22 +126,22 @@ public final class TaskExecutor {
     }
 
     public void postToGlobalPipeline(Runnable runnable, String str) {
-        if (!CommonUtils.isEmpty(str)) {
-            getGlobalPipeline().add(TransactionRunnable.taskPool.obtain(runnable, str));
+        if (!ObjectDescriber.isEmpty(str)) {
+            getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, str));
         } else {
             throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
         }
     }
 
     public ScheduledFuture<?> scheduleDelayed(Runnable runnable, String str, long j, TimeUnit timeUnit) {
-        if (!CommonUtils.isEmpty(str)) {
-            return this.scheduledExecutor.schedule(TransactionRunnable.taskPool.obtain(runnable, str), j, timeUnit);
+        if (!ObjectDescriber.isEmpty(str)) {
+            return this.scheduledExecutor.schedule(TransactionRunnable.taskPool.newObject(runnable, str), j, timeUnit);
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
     public void removeTransaction(String str) {
-        if (!CommonUtils.isEmpty(str)) {
+        if (!ObjectDescriber.isEmpty(str)) {
             // The id is checked for emptiness but not used; the whole transaction pipeline is
             // reset.
             getTransactionPipeline().sizeAndReset();
@@ -151,15 +151,15 @@ public final class TaskExecutor {
     }
 
     public ScheduledFuture<?> scheduleFixedRate(Runnable runnable, String str, long j, long j2, TimeUnit timeUnit) {
-        if (!CommonUtils.isEmpty(str)) {
-            return this.scheduledExecutor.scheduleAtFixedRate(TransactionRunnable.taskPool.obtain(runnable, str), j, j2, timeUnit);
+        if (!ObjectDescriber.isEmpty(str)) {
+            return this.scheduledExecutor.scheduleAtFixedRate(TransactionRunnable.taskPool.newObject(runnable, str), j, j2, timeUnit);
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
     public String postTask(Runnable runnable, String str) {
-        if (!CommonUtils.isEmpty(str)) {
-            TransactionRunnable obtain = TransactionRunnable.taskPool.obtain(runnable, str);
+        if (!ObjectDescriber.isEmpty(str)) {
+            TransactionRunnable obtain = TransactionRunnable.taskPool.newObject(runnable, str);
             getTransactionPipeline().add(obtain);
             return obtain.getTransactionName();
         }
@@ -172,26 +172,26 @@ public final class TaskExecutor {
     }
 
     public void executeGlobalWithPriority(Runnable runnable, String str, int i) {
-        if (!CommonUtils.isEmpty(str)) {
-            getGlobalPipeline().add(TransactionRunnable.taskPool.obtain(runnable, str, i));
+        if (!ObjectDescriber.isEmpty(str)) {
+            getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, str, i));
         } else {
             throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
         }
     }
 
     public ScheduledFuture<?> scheduleFixedDelay(Runnable runnable, String str, long j, long j2, TimeUnit timeUnit) {
-        if (!CommonUtils.isEmpty(str)) {
-            return this.scheduledExecutor.scheduleWithFixedDelay(TransactionRunnable.taskPool.obtain(runnable, str), j, j2, timeUnit);
+        if (!ObjectDescriber.isEmpty(str)) {
+            return this.scheduledExecutor.scheduleWithFixedDelay(TransactionRunnable.taskPool.newObject(runnable, str), j, j2, timeUnit);
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
     public void executeOnPipelineWithPriority(String str, Runnable runnable, String str2, int i) {
-        if (!CommonUtils.isEmpty(str2)) {
+        if (!ObjectDescriber.isEmpty(str2)) {
             // A null, empty or differently-cased global name sends the task to the global
             // pipeline.
-            if (CommonUtils.isEmpty(str) || str.equalsIgnoreCase(GLOBAL_PIPELINE_NAME)) {
-                getGlobalPipeline().add(TransactionRunnable.taskPool.obtain(runnable, str2, i));
+            if (ObjectDescriber.isEmpty(str) || str.equalsIgnoreCase(GLOBAL_PIPELINE_NAME)) {
+                getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, str2, i));
                 return;
             }
             // The get-then-put is not atomic, so two threads can each create and start a pipeline
@@ -202,15 +202,15 @@ public final class TaskExecutor {
                 baseItemList.start();
                 this.pipelineMap.put(str, baseItemList);
             }
-            baseItemList.add(TransactionRunnable.taskPool.obtain(runnable, str2, i));
+            baseItemList.add(TransactionRunnable.taskPool.newObject(runnable, str2, i));
             return;
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
     public String postTaskWithPriority(Runnable runnable, String str, int i) {
-        if (!CommonUtils.isEmpty(str)) {
-            TransactionRunnable obtain = TransactionRunnable.taskPool.obtain(runnable, str, i);
+        if (!ObjectDescriber.isEmpty(str)) {
+            TransactionRunnable obtain = TransactionRunnable.taskPool.newObject(runnable, str, i);
             getTransactionPipeline().add(obtain);
             return obtain.getTransactionName();
         }
@@ -218,9 +218,9 @@ public final class TaskExecutor {
     }
 
     public void executeOnPipeline(String str, Runnable runnable, String str2) {
-        if (!CommonUtils.isEmpty(str2)) {
-            if (CommonUtils.isEmpty(str) || str.equalsIgnoreCase(GLOBAL_PIPELINE_NAME)) {
-                getGlobalPipeline().add(TransactionRunnable.taskPool.obtain(runnable, str2));
+        if (!ObjectDescriber.isEmpty(str2)) {
+            if (ObjectDescriber.isEmpty(str) || str.equalsIgnoreCase(GLOBAL_PIPELINE_NAME)) {
+                getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, str2));
                 return;
             }
             BaseItemList baseItemList = this.pipelineMap.get(str);
@@ -229,15 +229,15 @@ public final class TaskExecutor {
                 baseItemList.start();
                 this.pipelineMap.put(str, baseItemList);
             }
-            baseItemList.add(TransactionRunnable.taskPool.obtain(runnable, str2));
+            baseItemList.add(TransactionRunnable.taskPool.newObject(runnable, str2));
             return;
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
     public void execute(Runnable runnable, String str) {
-        if (!CommonUtils.isEmpty(str)) {
-            this.executor.execute(TransactionRunnable.taskPool.obtain(runnable, str));
+        if (!ObjectDescriber.isEmpty(str)) {
+            this.executor.execute(TransactionRunnable.taskPool.newObject(runnable, str));
             return;
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");

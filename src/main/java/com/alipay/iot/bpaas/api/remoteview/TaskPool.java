@@ -36,7 +36,7 @@ public final class TaskPool extends ObjectPool<TransactionRunnable> {
             String threadLabel = id;
             if(label != null && label.length() > 0) {
                 // For example, id 3 with label "io" gives the thread suffix "3_io".
-                threadLabel = TextBuilder.newBuilder(id).append("_").append(label).toString();
+                threadLabel = LogBuilder.newBuilder(id).append("_").append(label).toString();
             }
             label = threadLabel;
             task = new TransactionRunnable();

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class TransactionRequest extends ApiRequest {
     
-    public TransactionRequest(Lifecycle bPaaSInnerApi, String category, String action, Map<String, Object> params, BPaaSCallback callback) {
+    public TransactionRequest(BpaasApi bPaaSInnerApi, String category, String action, Map<String, Object> params, BPaaSCallback callback) {
         super(bPaaSInnerApi, category, action, params, callback);
     }
     

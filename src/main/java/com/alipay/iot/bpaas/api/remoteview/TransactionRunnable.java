@@ -27,7 +27,7 @@ public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
     /**
      * Name is fixed per instance and survives reset(), so a reused runnable keeps its first id.
      */
-    public final String transactionName = TextBuilder.newBuilder("Transaction_").append(idCounter.getAndIncrement()).toString();
+    public final String transactionName = LogBuilder.newBuilder("Transaction_").append(idCounter.getAndIncrement()).toString();
     public int priority = 0;
     public String threadSuffix;
     public volatile Runnable task;
@@ -73,7 +73,7 @@ public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
         // The thread is renamed only for a non-empty suffix; the finally block checks the same
         // condition to restore the name.
         if(threadSuffix != null && threadSuffix.length() > 0) {
-            currentThreadName = TextBuilder.newBuilder(originalThreadName).append(threadSuffix).toString();
+            currentThreadName = LogBuilder.newBuilder(originalThreadName).append(threadSuffix).toString();
             Thread.currentThread().setName(currentThreadName);
         }
 

@@ -17,7 +17,7 @@ public class TransactionTask extends ApiTask {
     public BPaaSCallback responseCallback = new BPaaSCallback() {
         @Override
         public void onResponse(BPaaSResponse response) {
-            BpasLog.info(tag, TextBuilder.newBuilder("[response] this.mTransactionId=")
+            BpasLog.info(tag, LogBuilder.newBuilder("[response] this.mTransactionId=")
                     .append(transactionId)
                     .append("，response=")
                     .append(response)
@@ -52,12 +52,12 @@ public class TransactionTask extends ApiTask {
         // transactionId is set only after postTask returns, so a run() that starts immediately may
         // log it as null.
         transactionId = TaskExecutor.getInstance().postTask(this, "d");
-        BpasLog.info(tag, TextBuilder.newBuilder("[doTransaction] mTransactionId=").append(transactionId).toString());
+        BpasLog.info(tag, LogBuilder.newBuilder("[doTransaction] mTransactionId=").append(transactionId).toString());
     }
 
     @Override
     public void run() {
-        BpasLog.info(tag, TextBuilder.newBuilder("this.mTransactionId=").append(transactionId).toString());
+        BpasLog.info(tag, LogBuilder.newBuilder("this.mTransactionId=").append(transactionId).toString());
         if (api != null) {
             // responseCallback is passed instead of callback so the response goes through the
             // transaction cleanup above.

@@ -16,7 +16,7 @@ public interface IInitCallback extends IInterface {
     public void onFail(String errCode, String errorMessage) throws RemoteException;
 
 
-    public static abstract class IInitCallbackStub extends Binder implements IInitCallback {
+    public static abstract class Stub extends Binder implements IInitCallback {
 
         public static final String DESCRIPTOR = "com.alipay.iot.bpaas.api.service.IInitCallback";
 
@@ -28,7 +28,7 @@ public interface IInitCallback extends IInterface {
 
         public static final int TRANSACTION_onFail = IBinder.FIRST_CALL_TRANSACTION + 1;
 
-        public IInitCallbackStub() {
+        public Stub() {
             this.attachInterface(this, DESCRIPTOR);
         }
 

@@ -35,7 +35,7 @@ public interface IServiceCallback extends IInterface {
      * Stub for the generic service callback. Responses and events arrive as separate one-way
      * transactions.
      */
-    public static abstract class IServiceCallbackStub extends Binder implements IServiceCallback {
+    public static abstract class Stub extends Binder implements IServiceCallback {
 
         public static final String DESCRIPTOR = "com.alipay.iot.bpaas.api.service.IServiceCallback";
 
@@ -47,7 +47,7 @@ public interface IServiceCallback extends IInterface {
 
         public static final int TRANSACTION_onEvent = IBinder.FIRST_CALL_TRANSACTION + 1;
 
-        public IServiceCallbackStub() {
+        public Stub() {
             this.attachInterface(this, DESCRIPTOR);
         }
 

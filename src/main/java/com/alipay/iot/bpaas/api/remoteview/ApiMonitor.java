@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class BpaasRemoteApi {
+public class ApiMonitor {
     public static final String TAG = "RemoteApi";
 
     public static final String API_EVENT_CATEGORY = "IoT_BPaaSApi";
@@ -241,7 +241,7 @@ public class BpaasRemoteApi {
         map.put("sdkVersion", "6.1.46");
         map.put("systemVersion", Build.VERSION.RELEASE);
         map.put("sn", getSn());
-        map.put("biztime", CommonUtils.now());
+        map.put("biztime", ObjectDescriber.now());
         map.put("type", "sdk_bpaas_android");
         map.put("source", "pos-api");
         map.put("method", service.getChannelName());
@@ -287,7 +287,7 @@ public class BpaasRemoteApi {
      * report2 is dropped on purpose.
      */
     private void uploadEvent(final Map<String, String> params) {
-        TaskExecutor.getInstance().postTask("RemoteApi-IoTSdkManager", new Runnable() {
+        TaskExecutor.getInstance().executeOnPipeline("RemoteApi-IoTSdkManager", new Runnable() {
             @Override
             public void run() {
                 try {
@@ -379,7 +379,7 @@ public class BpaasRemoteApi {
                 // When the service app is missing, failure is posted to the main looper rather
                 // than called inline, so the callback always runs after initialize2 returns. If
                 // the check itself throws, initialization is attempted anyway.
-                if (!BpaasRemoteApi.checkServiceInstalled(context)) {
+                if (!ApiMonitor.checkServiceInstalled(context)) {
                     String message = null;
                     try {
                         message = ErrorCode.getReadableErrorMessage(-201);
