@@ -120,7 +120,7 @@ object SerialPortHelper {
     }
 
     // Sets baud rate and 8N1 line settings on the device via stty
-    private fun configure(path: String, baudRate: String) {
+    internal fun configure(path: String, baudRate: String) {
         try {
             Runtime.getRuntime().exec(
                 arrayOf(

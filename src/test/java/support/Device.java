@@ -1,0 +1,81 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device under Robolectric, as the examples and tests set it up: which service apps are installed (with the
+ * binders of their stand-ins) and a main looper that runs while a test waits.
+ */
+public final class Device {
+    /** The service actions the clients bind to; an action with no app installed fails to bind, as on a device. */
+    public static final String[] SERVICE_ACTIONS = {
+        "com.alipay.iot.bpaas.api.BPaaSService2", "com.alipay.iot.service", "com.alipay.iot.service.config",
+        "com.alipay.iot.service.message", "com.alipay.iot.service.network", "com.alipay.iot.service.kitservice",
+        "com.alipay.zoloz.smile2pay.Smile2PayService", "com.alipay.zoloz.scan2pay.service.Scan2PayService"};
+
+    private Device() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** No service app is installed, except those whose actions are given (installed with installService). */
+    public static void withoutServiceApps(String... installedActions) {
+        for (String action : SERVICE_ACTIONS) {
+            if (!java.util.Arrays.asList(installedActions).contains(action)) {
+                shadowOf(app()).declareActionUnbindable(action);
+            }
+        }
+    }
+
+    /** Installs a package with its version name and application meta-data. */
+    public static void installPackage(String packageName, String versionName, Bundle metaData) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = versionName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.metaData = metaData;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** Declares the package's service for the action and makes a bind to it get binder. */
+    public static void installService(String packageName, String action, IBinder binder) {
+        ComponentName component = new ComponentName(packageName, packageName + ".StandInService");
+        shadowOf(app().getPackageManager()).addServiceIfNotPresent(component);
+        shadowOf(app().getPackageManager()).addIntentFilterForService(component, new IntentFilter(action));
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent(action).setPackage(packageName), component, binder);
+    }
+
+    /** Runs the main looper (where the clients' callbacks arrive) until the condition holds or the time is up. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+}
