@@ -63,11 +63,27 @@ public final class Device {
             new Intent(action).setPackage(packageName), component, binder);
     }
 
-    /** Runs the main looper (where the clients' callbacks arrive) until the condition holds or the time is up. */
+    /**
+     * Installs the BPaaS service app's stand-in (its package, version 6.2.0, bpaas_sdk_version meta-data and service)
+     * and returns its binder as the client process sees it.
+     */
+    public static RemoteBinder installBPaaSServiceApp(standin.BPaaSServiceApp app) {
+        Bundle metaData = new Bundle();
+        metaData.putString("bpaas_sdk_version", standin.BPaaSServiceApp.SDK_VERSION);
+        installPackage(standin.BPaaSServiceApp.PACKAGE, "6.2.0", metaData);
+        RemoteBinder binder = new RemoteBinder(app);
+        installService(standin.BPaaSServiceApp.PACKAGE, standin.BPaaSServiceApp.ACTION, binder);
+        return binder;
+    }
+
+    /**
+     * Runs the main looper (where the clients' callbacks arrive) until the condition holds or the time is up. The
+     * device's clock goes on with real time, so that delayed work on any looper comes due.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

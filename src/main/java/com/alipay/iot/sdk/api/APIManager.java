@@ -3,6 +3,8 @@ package com.alipay.iot.sdk.api;
 import android.content.Context;
 
 import com.alipay.iot.sdk.utils.AlipayIoTLogger;
+import com.alipay.iot.sdk.utils.ErrorCode;
+import com.alipay.iot.sdk.utils.SystemUtils;
 
 import java.util.Map;
 
@@ -42,7 +44,17 @@ public class APIManager {
         return sInstance;
     }
 
+    /**
+     * Without the IoT service app installed the initialize fails at once (-201).
+     */
     public void initialize(String appId, final InitFinishCallback callback) {
+        if (SystemUtils.getVersionFromPackage(context, "com.alipay.iot.service") == null) {
+            AlipayIoTLogger.e(TAG, ErrorCode.getReadableErrorMessage(-201));
+            if (callback != null) {
+                callback.initFinished(false);
+            }
+            return;
+        }
         finishCallback = callback;
         try {
             com.alipay.iot.sdk.APIManager.getInstance().initialize(context, appId,

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.iot.bpaas.api.BPaaSApi;
 import com.alipay.iot.bpaas.api.BPaaSInitCallback;
 import com.alipay.iot.bpaas.api.app.AppInfo;
 import com.alipay.iot.bpaas.api.ipc.IpcChannel;
@@ -40,6 +41,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     public final Map<String, AppInfo> appInfos = new ConcurrentHashMap<>();
 
     public final List<BpaasApi.AppInfoListener> listeners = new CopyOnWriteArrayList<>();
+    public final List<IpcListener> ipcListeners = new CopyOnWriteArrayList<>();
 
     /**
      * Reconnect delays in milliseconds. The first failure waits 200 ms, later ones step up toward
@@ -196,8 +198,8 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
     @Override
     public void addIpcListener(IpcListener listener) {
-        // Before the first init creates the channel, this has no effect. The listener is not
-        // remembered for a channel created later.
+        // Kept for the channel that the first init creates, too.
+        ipcListeners.add(listener);
         if (channel != null) {
             channel.addRpcListener(listener);
         }
@@ -205,6 +207,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
     @Override
     public void removeIpcListener(IpcListener listener) {
+        ipcListeners.remove(listener);
         if (channel != null) {
             channel.removeRpcListener(listener);
         }
@@ -354,6 +357,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             extInfo.putLong("bpaasStartTimestamp", System.currentTimeMillis());
             extInfo.putString("bpaasApiVersion", "2");
         }
+        setCallbackEnabled(extInfo == null || !extInfo.getBoolean(BPaaSApi.KEY_DISABLE_EVENT, false));
         IpcFuture<Void> future = new InitRequest(extInfo, timeout, getHandler(), callback, new IpcFuture.IpcResultHandler<Void>() {
             @Override
             public void onComplete(IpcFuture<Void> future) {
@@ -418,6 +422,9 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             BpasLog.info2(tag, "init channel:" + this);
             channel = new AbcpIpcChannel(appContext);
             channel.addRpcListener(rpcListener);
+            for (IpcListener listener : ipcListeners) {
+                channel.addRpcListener(listener);
+            }
             channel.addInitWaitRequest(appId, future);
             channel.connect();
         } else {
@@ -906,6 +913,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             extInfo.putLong("bpaasStartTimestamp", System.currentTimeMillis());
             extInfo.putString("bpaasApiVersion", "2");
         }
+        setCallbackEnabled(extInfo == null || !extInfo.getBoolean(BPaaSApi.KEY_DISABLE_EVENT, false));
         IpcFuture<BPaaSResponse> future = new InitRequest2(extInfo, timeout, getHandler(), callback, new IpcFuture.IpcResultHandler<BPaaSResponse>() {
             @Override
             public void onComplete(IpcFuture<BPaaSResponse> future) {
@@ -979,6 +987,9 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             BpasLog.info2(tag, "init channel:" + this);
             channel = new AbcpIpcChannel(appContext);
             channel.addRpcListener(rpcListener);
+            for (IpcListener listener : ipcListeners) {
+                channel.addRpcListener(listener);
+            }
             channel.addInitWaitRequest(appId, future);
             channel.connect();
         } else {

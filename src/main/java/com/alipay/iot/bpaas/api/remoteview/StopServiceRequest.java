@@ -57,10 +57,8 @@ public class StopServiceRequest extends IpcFuture<BPaaSResponse> {
 
                 @Override
                 public void onEvent(String event, String data, Bundle extras) {
-                    // Events go to the listener here, whereas the start request sends them to its
-                    // result callback.
-                    if (listener != null) {
-                        listener.onEvent(StopServiceRequest.this, event, data, extras);
+                    if (callback != null) {
+                        callback.onEvent(StopServiceRequest.this, event, data, extras);
                     }
                 }
             });

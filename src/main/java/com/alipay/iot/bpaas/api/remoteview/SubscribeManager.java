@@ -46,15 +46,15 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
         if (ipcClient == api) {
             return;
         }
-        // Listeners are added on the previous client and removed from the new one.
+        // Listeners are removed from the previous client and added on the new one.
         if (ipcClient != null) {
-            ipcClient.addIpcListener(this);
-            ipcClient.addAppInfoListener(this);
+            ipcClient.removeIpcListener(this);
+            ipcClient.removeAppInfoListener(this);
         }
         ipcClient = api;
         if (api != null) {
-            api.removeIpcListener(this);
-            api.removeAppInfoListener(this);
+            api.addIpcListener(this);
+            api.addAppInfoListener(this);
         }
     }
 
