@@ -22,6 +22,7 @@ public final class RemoteBinder implements IBinder {
     private final Binder service;
     private final List<DeathRecipient> recipients = new CopyOnWriteArrayList<>();
     private volatile boolean alive = true;
+    private boolean marshal = true;
 
     public RemoteBinder(Binder service) {
         this.service = service;
@@ -51,9 +52,49 @@ public final class RemoteBinder implements IBinder {
         return alive;
     }
 
+    /**
+     * Calls reach the service's object directly (Robolectric can't carry file descriptors through a Parcel), still
+     * within the transaction limit: arguments that marshal to more than 1 MB throw TransactionTooLargeException.
+     */
+    public RemoteBinder inProcess() {
+        marshal = false;
+        return this;
+    }
+
     @Override
     public IInterface queryLocalInterface(String descriptor) {
-        return null;
+        if (marshal) {
+            return null;
+        }
+        List<Class<?>> interfaces = new java.util.ArrayList<>();
+        for (Class<?> c = service.getClass(); c != null; c = c.getSuperclass()) {
+            for (Class<?> i : c.getInterfaces()) {
+                if (IInterface.class.isAssignableFrom(i) && i != IInterface.class) {
+                    interfaces.add(i);
+                }
+            }
+        }
+        return (IInterface) java.lang.reflect.Proxy.newProxyInstance(service.getClass().getClassLoader(),
+            interfaces.toArray(new Class<?>[0]), (proxy, method, args) -> {
+                if (method.getDeclaringClass() != Object.class && args != null) {
+                    Parcel data = Parcel.obtain();
+                    try {
+                        for (Object arg : args) {
+                            data.writeValue(arg instanceof IInterface ? null : arg);
+                        }
+                        if (data.dataSize() > TRANSACTION_LIMIT) {
+                            throw new TransactionTooLargeException("data parcel size " + data.dataSize());
+                        }
+                    } finally {
+                        data.recycle();
+                    }
+                }
+                try {
+                    return method.invoke(service, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            });
     }
 
     @Override

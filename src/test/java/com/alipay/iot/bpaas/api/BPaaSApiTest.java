@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,8 +29,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.BPaaSServiceApp;
 import support.Device;
 import support.RemoteBinder;
+import support.ShadowSharedMemoryFd;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSharedMemoryFd.class)
 public class BPaaSApiTest {
     static final String APP_ID = "2021001100000001";
 
@@ -136,6 +139,37 @@ public class BPaaSApiTest {
         Recorder mapForm = new Recorder();
         BPaaSApi.getInstance().startBPaaSService(APP_ID, "pay", map, mapForm);
         assertEquals("0.02", mapForm.await().getResult().getString("amount"));
+    }
+
+    @Test
+    public void argumentsTooLargeForABinderCallGoThroughSharedMemory() {
+        binder.inProcess();
+        assertEquals("success", init(APP_ID, new Bundle()));
+        byte[] picture = new byte[RemoteBinder.TRANSACTION_LIMIT + 1024];
+        picture[picture.length - 1] = 7;
+        Bundle args = new Bundle();
+        args.putByteArray("picture", picture);
+        Recorder recorder = new Recorder();
+        BPaaSApi.getInstance().startBPaaSService(APP_ID, "upload", args, recorder);
+        byte[] received = recorder.await().getResult().getByteArray("picture");
+        assertEquals(picture.length, received.length);
+        assertEquals(7, received[received.length - 1]);
+    }
+
+    @Test
+    public void aFrameStreamDeliversEachFrame() {
+        assertEquals("success", init(APP_ID, new Bundle()));
+        Bundle args = new Bundle();
+        args.putInt("w", 4);
+        args.putInt("h", 4);
+        args.putInt("frames", 3);
+        Recorder recorder = new Recorder();
+        BPaaSApi.getInstance().startBPaaSService(APP_ID, BPaaSServiceApp.FRAME_SERVICE, args, recorder);
+        assertEquals(1000, recorder.await().getCode());
+        String channel = BPaaSServiceApp.FRAME_SERVICE;
+        assertTrue(recorder.events.contains(channel + ":10001"));
+        assertEquals(3, recorder.events.stream().filter((channel + ":10002")::equals).count());
+        assertTrue(recorder.events.contains(channel + ":10004"));
     }
 
     @Test
