@@ -4,11 +4,12 @@
  * through the client's IReceiver. It answers from what it is sent, on its own worker thread as an app would:
  * - init / initV2 succeed for the app ids deployed on it and fail with E60001 for others;
  * - a service start answers 1000 with the arguments it got (rebuilt from shared memory for large data) after one
- *   "started" event, and keeps the session until it is stopped; the service FRAME_SERVICE first streams frames
+ *   "started" event, and keeps the session until it is stopped; a booth command (commandCode) also gets success; the service FRAME_SERVICE first streams frames
  *   through shared memory (event data 20001, frames, then 20003);
  * - invoke answers 1000 with the parameters it got; call() keeps the client's receiver ("connect") and each
  *   executor's topics ("subscribe"), and push() sends an event to the subscribers of a topic.
- * Every call it takes is written to calls(), for whoever drives it.
+ * Whoever drives it can take its network down for some starts (networkDownFor) or keep it from answering
+ * (setAnswering); every call it takes is written to calls().
  */
 package standin;
 
@@ -49,6 +50,7 @@ public class BPaaSServiceApp extends IBPaaSService2.Stub {
     public static final String FRAME_SERVICE = "BPaaSFaceSmileRegister2D";
     public static final String APP_NOT_DEPLOYED = "E60001";
     public static final String NO_SUCH_SESSION = "E60005";
+    public static final String NETWORK_ERROR = "E60002";
 
     private final Set<String> apps;
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -57,9 +59,15 @@ public class BPaaSServiceApp extends IBPaaSService2.Stub {
     private final Map<String, List<String>> topicsByExecutor = new ConcurrentHashMap<>();
     private volatile IReceiver receiver;
     private volatile boolean answering = true;
+    private final java.util.concurrent.atomic.AtomicInteger networkDownStarts = new java.util.concurrent.atomic.AtomicInteger();
 
     public BPaaSServiceApp(String... deployedAppIds) {
         apps = new HashSet<>(Arrays.asList(deployedAppIds));
+    }
+
+    /** The app's network is down for the next starts: each answers 1001 NETWORK_ERROR. */
+    public void networkDownFor(int starts) {
+        networkDownStarts.set(starts);
     }
 
     /** Whether the app answers at all; one that doesn't leaves the client to its timeout. */
@@ -151,6 +159,10 @@ public class BPaaSServiceApp extends IBPaaSService2.Stub {
                 callback.onResponse(new BPaaSResponse(1001, APP_NOT_DEPLOYED, null, null));
                 return;
             }
+            if (networkDownStarts.getAndDecrement() > 0) {
+                callback.onResponse(new BPaaSResponse(1001, NETWORK_ERROR, null, null));
+                return;
+            }
             if (sessionId != null) {
                 sessions.put(sessionId, serviceCode);
             }
@@ -160,6 +172,9 @@ public class BPaaSServiceApp extends IBPaaSService2.Stub {
             }
             Bundle result = new Bundle(args);
             result.remove("__bpaas_extInfo");
+            if (args.containsKey("commandCode")) {
+                result.putBoolean("success", true);
+            }
             callback.onResponse(new BPaaSResponse(1000, "SUCCESS", result, null));
         });
     }

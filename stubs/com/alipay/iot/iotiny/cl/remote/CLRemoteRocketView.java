@@ -6,6 +6,8 @@ package com.alipay.iot.iotiny.cl.remote;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.alipay.iot.iotiny.cl.ICLRocket;
@@ -55,16 +57,24 @@ public class CLRemoteRocketView extends View {
         return legal ? 0 : -1;
     }
 
-    public int startApp(ICLRocket.StartAppRequest request) {
+    /**
+     * The engine reports the created rocket and the launch afterwards, on the main thread.
+     */
+    public int startApp(final ICLRocket.StartAppRequest request) {
         if (!legal || request == null) {
             return -1;
         }
-        if (listener != null) {
-            listener.onRocketCreated(rocketId);
-        }
-        if (viewCallback != null) {
-            viewCallback.onLaunchStatusChanged(System.currentTimeMillis(), request.appId, 0, 0, "launched");
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onRocketCreated(rocketId);
+                }
+                if (viewCallback != null) {
+                    viewCallback.onLaunchStatusChanged(System.currentTimeMillis(), request.appId, 0, 0, "launched");
+                }
+            }
+        });
         return 0;
     }
 }

@@ -45,6 +45,7 @@ public class BPaaSApiTest {
         SubscribeManager.getInstance().setApi(null);
         SubscribeManager.getInstance().subscribers.clear();
         BPaaSVersion.sdkVersion = null;
+        com.alipay.iot.bpaas.api.remoteview.ComponentManager.instance = null;
         Device.withoutServiceApps(BPaaSServiceApp.ACTION);
         binder = Device.installBPaaSServiceApp(serviceApp);
     }
@@ -142,6 +143,16 @@ public class BPaaSApiTest {
     }
 
     @Test
+    public void startAndInitInitsFirstWhenNeeded() {
+        Bundle args = new Bundle();
+        args.putString("amount", "0.03");
+        Recorder recorder = new Recorder();
+        BPaaSApi.getInstance().startAndInitBPaaSService(Device.app(), APP_ID, "1.0.0", "pay", args, recorder);
+        assertEquals("0.03", recorder.await().getResult().getString("amount"));
+        assertTrue(serviceApp.calls().contains("init " + APP_ID));
+    }
+
+    @Test
     public void argumentsTooLargeForABinderCallGoThroughSharedMemory() {
         binder.inProcess();
         assertEquals("success", init(APP_ID, new Bundle()));
@@ -206,6 +217,43 @@ public class BPaaSApiTest {
         BPaaSApi.getInstance().unsubscribe(APP_ID, "NFC_CASHIER_EVENT");
         assertTrue(Device.idleUntil(() -> !serviceApp.push("NFC_CASHIER_EVENT", "card-2", null), 5_000));
         assertFalse(received.contains("card-2"));
+    }
+
+    @Test
+    public void theCallersLoggerGetsTheClientsLogs() {
+        List<String> logs = new CopyOnWriteArrayList<>();
+        BPaaSApi.setLogger(new com.alipay.iot.bpaas.api.log.Logger() {
+            int keep(String tag, String msg) {
+                logs.add(tag + " " + msg);
+                return 0;
+            }
+
+            public int debug(String tag, String msg) {
+                return keep(tag, msg);
+            }
+
+            public int info(String tag, String msg) {
+                return keep(tag, msg);
+            }
+
+            public int verbose(String tag, String msg) {
+                return keep(tag, msg);
+            }
+
+            public int warn(String tag, String msg) {
+                return keep(tag, msg);
+            }
+
+            public int error(String tag, String msg) {
+                return keep(tag, msg);
+            }
+        });
+        try {
+            init("", new Bundle());
+            assertTrue(logs.contains("BpaaS_BPaaSApi context appId and appVersion can not be null!!"));
+        } finally {
+            BPaaSApi.setLogger(null);
+        }
     }
 
     @Test

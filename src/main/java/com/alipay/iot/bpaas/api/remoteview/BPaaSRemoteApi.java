@@ -1079,14 +1079,12 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      * failure. The actual result arrives through the callback.
      */
     @Override
-    public String callService(String appId, String serviceCode, Bundle params, BPaaSCallback callback) {
+    public String callService(final String appId, final String serviceCode, final Bundle params,
+                              final BPaaSCallback callback) {
         final int id = requestIdCounter.incrementAndGet();
         BpasLog.info2(tag, LogBuilder.joinStrings("startService appId=", appId, ", serviceId=", serviceCode, ", params=")
                 .append(params).append(", id=").append(id).append(", callback=").append(callback).toString());
 
-        // A null appId skips the lookup, because ConcurrentHashMap rejects null keys.
-        final AppInfo info = appId == null ? null : appInfos.get(appId);
-        final String error;
         final long timestamp = System.currentTimeMillis();
 
         final Map<String, String> report = new HashMap<>(6);
@@ -1102,49 +1100,41 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             }
         }
 
-        // Checks run in order: a registered app first, then the channel, then non-empty ids, then
-        // connection state. Each failure reports 1001 with its own subCode.
-        if (info == null) {
-            BpasLog.error5(tag, "startService fail, BPaaSService should init first, id=" + id + ", appId=" + appId);
-
-            error = "E69009";
-            handleFailure(CallType.ABCPStart, appId, 1001, error, report, callback);
-            return "";
-        }
-        if (channel == null) {
-            BpasLog.error5(tag, "startService fail, BPaaSService not init, id=" + id + ", appId=" + appId);
-
-            error = "E69008";
-            handleFailure(CallType.ABCPStart, appId, 1001, error, report, callback);
-            return "";
-        }
-        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceCode)) {
-            BpasLog.error5(tag, "startService fail, appId and serviceCode can not null!! id=" + id + ", appId=" + appId);
-
-            error = "E69003";
-            handleFailure(CallType.ABCPStart, appId, 1001, error, report, callback);
-            return "";
-        }
-        if (channel.isConnected() || channel.isConnecting()) {
-            // The session id is created here, on the caller's thread, so it can be returned before
-            // the request runs.
-            final String sessionId = BundleUtils.createSessionId(appId, serviceCode);
-            report.put("session", sessionId);
-            runOnScheduler(new Runnable() {
-                @Override
-                public void run() {
+        // The session id is created here, on the caller's thread, so it can be returned before the request runs.
+        // The checks run on the scheduler, after an init that the caller started just before has registered the
+        // app and made the channel.
+        final String sessionId = BundleUtils.createSessionId(appId, serviceCode);
+        report.put("session", sessionId);
+        runOnScheduler(new Runnable() {
+            @Override
+            public void run() {
+                // A null appId skips the lookup, because ConcurrentHashMap rejects null keys.
+                final AppInfo info = appId == null ? null : appInfos.get(appId);
+                final String error;
+                // Checks run in order: a registered app first, then the channel, then non-empty ids, then
+                // connection state. Each failure reports 1001 with its own subCode.
+                if (info == null) {
+                    BpasLog.error5(tag, "startService fail, BPaaSService should init first, id=" + id + ", appId=" + appId);
+                    error = "E69009";
+                } else if (channel == null) {
+                    BpasLog.error5(tag, "startService fail, BPaaSService not init, id=" + id + ", appId=" + appId);
+                    error = "E69008";
+                } else if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceCode)) {
+                    BpasLog.error5(tag, "startService fail, appId and serviceCode can not null!! id=" + id + ", appId=" + appId);
+                    error = "E69003";
+                } else if (channel.isConnected() || channel.isConnecting()) {
                     monitor.init(appContext, appId);
                     sendStartService(id, sessionId, timestamp, info, appId, serviceCode,
                             params, report, callback);
+                    return;
+                } else {
+                    BpasLog.error5(tag, "startService fail, BPaaSService not connected, id=" + id + ", appId=" + appId);
+                    error = "E69010";
                 }
-            });
-            return sessionId;
-        }
-        BpasLog.error5(tag, "startService fail, BPaaSService not connected, id=" + id + ", appId=" + appId);
-
-        error = "E69010";
-        handleFailure(CallType.ABCPStart, appId, 1001, error, report, callback);
-        return "";
+                handleFailure(CallType.ABCPStart, appId, 1001, error, report, callback);
+            }
+        });
+        return sessionId;
     }
 
     @Override

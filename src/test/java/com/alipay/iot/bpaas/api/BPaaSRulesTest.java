@@ -1,0 +1,134 @@
+package com.alipay.iot.bpaas.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.alipay.iot.bpaas.api.BPaaSApiTest.Recorder;
+import com.alipay.iot.bpaas.api.remoteview.BPaaSRemoteApi;
+import com.alipay.iot.bpaas.api.remoteview.BPaaSVersion;
+import com.alipay.iot.bpaas.api.remoteview.LocalApi;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.BPaaSServiceApp;
+import support.Device;
+
+/** The rules the BPaaS jobs rest on: timeouts, version gates, the backend choice, retries and the bundle check. */
+@RunWith(RobolectricTestRunner.class)
+public class BPaaSRulesTest {
+    BPaaSServiceApp serviceApp = new BPaaSServiceApp(BPaaSApiTest.APP_ID);
+
+    @Before
+    public void setUp() {
+        new BPaaSApiTest().freshProcess();
+        Device.installBPaaSServiceApp(serviceApp);
+    }
+
+    @Test
+    public void theIpcTimeoutGoesBeforeTheTimeoutKey() {
+        serviceApp.setAnswering(false);
+        Bundle extInfo = new Bundle();
+        extInfo.putString(BPaaSApi.KEY_BPAAS_IPC_TIME_OUT, "300");
+        extInfo.putLong(BPaaSApi.KEY_EXT_TIME_OUT, 60_000L);
+        long start = System.currentTimeMillis();
+        assertEquals("E69007", BPaaSApiTest.init(BPaaSApiTest.APP_ID, extInfo));
+        assertTrue(System.currentTimeMillis() - start < 10_000);
+        assertEquals(Long.valueOf(300L), BPaaSApi.getLong(extInfo, BPaaSApi.KEY_BPAAS_IPC_TIME_OUT));
+    }
+
+    @Test
+    public void versionGates() {
+        BPaaSVersion.sdkVersion = "3.0.3";
+        assertTrue(BPaaSVersion.isAtLeast301());
+        assertTrue(BPaaSVersion.isAtLeast303());
+        assertFalse(BPaaSVersion.isAtLeast304());
+        BPaaSVersion.sdkVersion = null;
+        assertFalse(BPaaSVersion.isAtLeast301());
+
+        assertTrue(BPaaSApi.supportBPaaSApp(Device.app()));
+        Device.installPackage(BPaaSServiceApp.PACKAGE, "6.1.46", null);
+        assertFalse(BPaaSApi.supportBPaaSApp(Device.app()));
+        assertFalse(BPaaSApi.supportIoTSdk(Device.app()));
+        Device.installPackage("com.alipay.iot.service", "6.0.7", null);
+        assertTrue(BPaaSApi.supportIoTSdk(Device.app()));
+    }
+
+    @Test
+    public void theBackendIsRemoteUnlessCallsAreDisabledWithoutTinyCommands() {
+        Bundle disabled = new Bundle();
+        disabled.putBoolean(BPaaSApi.KEY_BPAAS_DISABLE_IPC_CALL, true);
+        BPaaSApi.getInstance().init(Device.app(), BPaaSApiTest.APP_ID, "1.0.0", disabled, null);
+        assertTrue(BPaaSApi.getInstance().mBPaaSApi instanceof LocalApi);
+
+        new BPaaSApiTest().freshProcess();
+        Device.installPackage("com.alipay.iot.service", "6.0.7", null);
+        BPaaSApi.getInstance().init(Device.app(), BPaaSApiTest.APP_ID, "1.0.0", disabled, null);
+        assertTrue(BPaaSApi.getInstance().mBPaaSApi instanceof BPaaSRemoteApi);
+
+        new BPaaSApiTest().freshProcess();
+        BPaaSApi.getInstance().init(Device.app(), BPaaSApiTest.APP_ID, "1.0.0", new Bundle(), null);
+        assertTrue(BPaaSApi.getInstance().mBPaaSApi instanceof BPaaSRemoteApi);
+    }
+
+    @Test
+    public void aNetworkErrorIsRetriedTwice() {
+        Device.installBPaaSServiceApp(serviceApp);
+        assertEquals("success", BPaaSApiTest.init(BPaaSApiTest.APP_ID, new Bundle()));
+        serviceApp.networkDownFor(2);
+        Recorder recovered = new Recorder();
+        BPaaSApi.getInstance().startBPaaSService(BPaaSApiTest.APP_ID, "pay", new Bundle(), recovered);
+        assertEquals(1000, recovered.await().getCode());
+
+        serviceApp.networkDownFor(3);
+        Recorder failed = new Recorder();
+        BPaaSApi.getInstance().startBPaaSService(BPaaSApiTest.APP_ID, "pay", new Bundle(), failed);
+        assertEquals(BPaaSServiceApp.NETWORK_ERROR, failed.await().getSubCode());
+    }
+
+    @Test
+    public void localModeRefusesABundleNotSignedWithThePinnedKey() throws Exception {
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(jar)) {
+            zip.putNextEntry(new ZipEntry("main.properties"));
+            zip.write("mainClass=com.example.Main\n".getBytes());
+        }
+        AtomicInteger downloads = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/bundle.jar", exchange -> {
+            downloads.incrementAndGet();
+            exchange.sendResponseHeaders(200, jar.size());
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(jar.toByteArray());
+            }
+        });
+        server.start();
+        try {
+            Bundle extInfo = new Bundle();
+            extInfo.putBoolean(BPaaSApi.KEY_BPAAS_DISABLE_IPC_CALL, true);
+            extInfo.putString(BPaaSApi.KEY_BPAAS_BUNDLE_URL,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/bundle.jar");
+            assertEquals("E69020", BPaaSApiTest.init(BPaaSApiTest.APP_ID, extInfo));
+            assertEquals(1, downloads.get());
+            File plugins = new File(Device.app().getFilesDir().getParentFile(), "plugins");
+            String[] kept = plugins.list();
+            assertTrue(kept == null || kept.length == 0);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
