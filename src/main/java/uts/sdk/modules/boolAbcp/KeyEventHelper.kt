@@ -20,8 +20,8 @@ import android.view.accessibility.AccessibilityEvent
 private const val TAG = "BoolAbcp"
 
 /**
- * Holds one saved callback per Window; installing twice on the same window overwrites the saved
- * entry with the first wrapper, so uninstall then restores a wrapper.
+ * Holds one saved callback per Window; installing again on the same window first restores the
+ * original, so each window has at most one wrapper.
  */
 object KeyEventHelper {
 
@@ -50,6 +50,9 @@ object KeyEventHelper {
 		if (window == null) {
 			Log.d(TAG, "install: window is null, skipped")
 			return
+		}
+		if (savedCallbacks.containsKey(window)) {
+			uninstall(window)
 		}
 		// Captured before replacement; every override below delegates to it, and a null original
 		// makes handlers return false or null.

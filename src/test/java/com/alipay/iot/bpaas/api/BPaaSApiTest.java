@@ -34,7 +34,7 @@ import support.ShadowSharedMemoryFd;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSharedMemoryFd.class)
 public class BPaaSApiTest {
-    static final String APP_ID = "2021001100000001";
+    public static final String APP_ID = "2021001100000001";
 
     BPaaSServiceApp serviceApp = new BPaaSServiceApp(APP_ID);
     RemoteBinder binder;
