@@ -77,6 +77,20 @@ public final class Device {
     }
 
     /**
+     * Installs the face-pay app's stand-ins (package com.alipay.zoloz.smile with its supportedFeatures meta-data, the
+     * smile service and the scan service) and returns the smile service's binder as the client process sees it.
+     */
+    public static RemoteBinder installSmileApp(standin.SmileServiceApp smile, standin.ScanServiceApp scan) {
+        Bundle metaData = new Bundle();
+        metaData.putString("supportedFeatures", "faceVerify,qrScan");
+        installPackage(standin.SmileServiceApp.PACKAGE, "6.2.0", metaData);
+        RemoteBinder binder = new RemoteBinder(smile);
+        installService(standin.SmileServiceApp.PACKAGE, standin.SmileServiceApp.ACTION, binder);
+        installService(standin.SmileServiceApp.PACKAGE, standin.ScanServiceApp.ACTION, new RemoteBinder(scan));
+        return binder;
+    }
+
+    /**
      * Runs the main looper (where the clients' callbacks arrive) until the condition holds or the time is up. The
      * device's clock goes on with real time, so that delayed work on any looper comes due.
      */

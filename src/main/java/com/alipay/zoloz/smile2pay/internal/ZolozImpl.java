@@ -1891,14 +1891,14 @@ public final class ZolozImpl {
     }
 
     /**
-     * Runs bindService on the calling thread, which blocks for up to TIMEOUT seconds while the
-     * bind is pending; calling this from the main thread can block the UI.
+     * Binds on the worker thread, so the caller (often the main thread, where the connection is
+     * delivered) does not wait for the bind.
      */
     public boolean register(final SmileEventCallback callback) {
         boolean result = mSmileEventCallback.register(callback);
 
         if (null == mSmileToPayService) {
-            bindService();
+            postBindService();
         }
         return result;
     }
@@ -1907,9 +1907,18 @@ public final class ZolozImpl {
         boolean result = mOperationEventCallback.register(callback);
 
         if (null == mSmileToPayService) {
-            bindService();
+            postBindService();
         }
         return result;
+    }
+
+    private void postBindService() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                bindService();
+            }
+        });
     }
 
 
@@ -2081,7 +2090,7 @@ public final class ZolozImpl {
 
         // Binds again only if other listeners remain.
         if (!mSmileEventCallback.isEmpty() && null == mSmileToPayService) {
-            bindService();
+            postBindService();
         }
         return result;
     }
@@ -2090,7 +2099,7 @@ public final class ZolozImpl {
         boolean result = mOperationEventCallback.unregister(callback);
 
         if (!mOperationEventCallback.isEmpty() && null == mSmileToPayService) {
-            bindService();
+            postBindService();
         }
         return result;
     }
