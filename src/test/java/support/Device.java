@@ -91,6 +91,23 @@ public final class Device {
     }
 
     /**
+     * Installs the IoT service app's stand-in (package com.alipay.iot.service, the given version, and its binder
+     * pool, config, message and network services) and the IoT kit app's.
+     */
+    public static void installIoTServiceApp(standin.IoTServiceApp app, String versionName, standin.IoTKitApp kit) {
+        installPackage(standin.IoTServiceApp.PACKAGE, versionName, null);
+        installService(standin.IoTServiceApp.PACKAGE, standin.IoTServiceApp.ACTION, new RemoteBinder(app.pool));
+        installService(standin.IoTServiceApp.PACKAGE, standin.IoTServiceApp.CONFIG_ACTION,
+            new RemoteBinder(app.configService));
+        installService(standin.IoTServiceApp.PACKAGE, standin.IoTServiceApp.MESSAGE_ACTION,
+            new RemoteBinder(app.messageService));
+        installService(standin.IoTServiceApp.PACKAGE, standin.IoTServiceApp.NETWORK_ACTION,
+            new RemoteBinder(app.networkService));
+        installPackage(standin.IoTKitApp.PACKAGE, "1.0.0", null);
+        installService(standin.IoTKitApp.PACKAGE, standin.IoTKitApp.ACTION, new RemoteBinder(kit));
+    }
+
+    /**
      * Runs the main looper (where the clients' callbacks arrive) until the condition holds or the time is up. The
      * device's clock goes on with real time, so that delayed work on any looper comes due.
      */

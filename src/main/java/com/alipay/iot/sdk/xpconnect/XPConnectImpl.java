@@ -60,6 +60,8 @@ public class XPConnectImpl implements XPConnectAPI {
 
     private HashMap<String, List<ISubscribeCallbackEx>> mapSubscribeCallbackEx = new HashMap<String, List<ISubscribeCallbackEx>>();
 
+    private boolean messagesSubscribed;
+
     @Override
     public void initialize(Context appContext, String appId) {
         // The worker thread must exist before any subscribe, unsubscribe or setter call, because
@@ -242,6 +244,10 @@ public class XPConnectImpl implements XPConnectAPI {
                 // Duplicates are not checked; the same callback added twice is called twice per
                 // message.
                 mIsubs.add(subscribeCallback);
+                // The subscription made at initialize fails while the service is not bound yet.
+                if (!messagesSubscribed) {
+                    subscribeAllMessage();
+                }
             }
         });
 
@@ -340,11 +346,11 @@ public class XPConnectImpl implements XPConnectAPI {
     }
 
     /**
-     * Failure to subscribe is only logged; without it no subscribed callback is ever called.
+     * A failed subscription is only logged and remembered, so that subscribe() tries again.
      */
     private void subscribeAllMessage() {
         try {
-            APIManager.getInstance().getIpcClientAPI().SubscribeIpcMsg(CMD_XP_IPC, new IpcSubscribeCallback() {
+            messagesSubscribed = APIManager.getInstance().getIpcClientAPI().SubscribeIpcMsg(CMD_XP_IPC, new IpcSubscribeCallback() {
                 @Override
                 public void onRecvSubscribeIpcMsg(String s, GeneratedMessageV3 generatedMessageV3) {
                     // Messages with any other cmd are ignored.
