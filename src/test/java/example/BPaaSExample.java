@@ -104,9 +104,8 @@ public class BPaaSExample {
         Device.idleUntil(() -> false, 300);
         System.out.println("4 push after unsubscribe delivered: " + serviceApp.push("NFC_CASHIER_EVENT", "card-0002", null));
 
-        binder.kill();
-        Device.idleUntil(() -> false, 500);
         Device.installBPaaSServiceApp(serviceApp);
+        binder.kill();
         Device.idleUntil(() -> false, 2_000);
     }
 }

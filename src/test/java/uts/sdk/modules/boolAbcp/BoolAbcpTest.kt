@@ -79,9 +79,10 @@ class BoolAbcpTest {
         subscribeKeyEvent(SubscribeKeyEventOptions(appId, { subscribed = true }))
         assertTrue(Device.idleUntil({ subscribed }, 5_000))
 
+        // The service app's process dies and the system starts it again: a new bind gets the new process.
+        Device.installBPaaSServiceApp(serviceApp)
         binder.kill()
         assertTrue(Device.idleUntil({ heard.contains("disconnected") }, 5_000))
-        Device.installBPaaSServiceApp(serviceApp)
         assertTrue(Device.idleUntil({ heard.contains("connected") }, 15_000))
 
         keyUp(activity.window)

@@ -281,9 +281,10 @@ public class BPaaSApiTest {
         List<String> received = new CopyOnWriteArrayList<>();
         BPaaSApi.getInstance().subscribe(APP_ID, "NFC_CASHIER_EVENT", null, (topic, data, extra) -> received.add(data));
 
+        // The service app's process dies and the system starts it again: a new bind gets the new process.
+        RemoteBinder restarted = Device.installBPaaSServiceApp(serviceApp);
         binder.kill();
         assertTrue(Device.idleUntil(() -> heard.contains("disconnected"), 5_000));
-        RemoteBinder restarted = Device.installBPaaSServiceApp(serviceApp);
         assertTrue(Device.idleUntil(() -> heard.lastIndexOf("connected") > heard.indexOf("disconnected"), 10_000));
         assertTrue(Device.idleUntil(() -> serviceApp.push("NFC_CASHIER_EVENT", "after-restart", null), 5_000));
         assertTrue(Device.idleUntil(() -> received.contains("after-restart"), 5_000));
