@@ -46,13 +46,16 @@ object SerialPortHelper {
             try {
                 configure(path, baudRate)
                 stream = FileInputStream(file)
-                // Registering the stream lets stopRead close it, which unblocks a read that would
-                // otherwise wait for data.
+                // Registering the stream lets stopRead close it. Closing does not wake a read that
+                // is blocked, so the flag is checked again once the read returns.
                 streamMap[key] = stream
 
                 val buffer = ByteArray(1024)
                 while (running.get()) {
                     val len = stream.read(buffer)
+                    if (!running.get()) {
+                        break
+                    }
                     // A zero or negative length only loops again, so end of stream never ends the
                     // thread; only the flag or an exception does.
                     if (len <= 0) {

@@ -18,7 +18,6 @@ import com.alipay.iot.bpaas.api.service.EventCallback
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSObject
-import io.dcloud.uts.console
 
 import java.io.File
 import java.io.FileOutputStream
@@ -34,7 +33,7 @@ var presentation: Presentation? = null
 var ipcOnConnected: (() -> Unit)? = null
 var ipcOnDisconnected: (() -> Unit)? = null
 
-/** The module's one IPC listener; added once, after the first successful init or by setIpcListener. */
+/** The module's one IPC listener; added once, after the first successful init. */
 private var ipcConnListener: IpcConnListener? = null
 
 /** The views of the presentation that updatePresentation changes. */
@@ -65,11 +64,11 @@ private fun addIpcConnListener() {
 
 // 初始化 BPaaS
 fun initBPaaS(options: InitOptions) {
-	bpaasAppID = options.appID
-	bpaasAppVersion = options.appVersion
 	BPaaSApi.getInstance().init(UTSAndroid.getAppContext()!!, options.appID, options.appVersion, Bundle(),
 		object : BPaaSInitCallback {
 			override fun onSuccess() {
+				bpaasAppID = options.appID
+				bpaasAppVersion = options.appVersion
 				addIpcConnListener()
 				options.success?.invoke()
 			}
@@ -205,6 +204,7 @@ fun subscribeKeyEvent(options: SubscribeKeyEventOptions) {
 		KeyEventHelper.install(activity.window, keyUpHandler!!)
 		KeyEventHelper.install(presentation?.window, keyUpHandler!!)
 		nfcEventCallback = EventCallback { _, data, _ -> UTSAndroid.emit(NFC_CASHIER_EVENT, data) }
+		BPaaSApi.getInstance().unsubscribe(options.appID, NFC_CASHIER_EVENT)
 		BPaaSApi.getInstance().subscribe(options.appID, NFC_CASHIER_EVENT, null, nfcEventCallback!!)
 		options.success?.invoke()
 	}
@@ -300,7 +300,6 @@ internal fun updatePresentationByJs(options: UpdatePresentationOptionsJSONObject
 fun setIpcListener(options: IpcListenerOptions) {
 	ipcOnConnected = options.onConnected
 	ipcOnDisconnected = options.onDisconnected
-	addIpcConnListener()
 }
 
 fun setIpcListenerByJs(options: IpcListenerOptionsJSONObject) {

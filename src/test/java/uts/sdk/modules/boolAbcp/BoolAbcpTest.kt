@@ -73,8 +73,10 @@ class BoolAbcpTest {
     @Test
     fun afterTheServiceRestartsTheModuleReinitsAndRestoresItsHandlersOnce() {
         val heard = CopyOnWriteArrayList<String>()
-        assertEquals("success", init(appId))
+        // A page may set its listener before init; a refused init later leaves the module on the last good one.
         setIpcListener(IpcListenerOptions({ heard.add("connected") }, { heard.add("disconnected") }))
+        assertEquals("success", init(appId))
+        assertEquals("fail E69003", init(""))
         var subscribed = false
         subscribeKeyEvent(SubscribeKeyEventOptions(appId, { subscribed = true }))
         assertTrue(Device.idleUntil({ subscribed }, 5_000))
@@ -134,11 +136,17 @@ class BoolAbcpTest {
         assertEquals(0, ProcessBuilder("mkfifo", fifo.path).start().waitFor())
         val received = CopyOnWriteArrayList<String>()
         serialRead(SerialReadOptions("scanner", fifo.path, 9600, { received.add(it) }))
-        java.io.FileOutputStream(fifo).use { it.write("code-1".toByteArray()) }
-        assertTrue(Device.idleUntil({ received.contains("code-1") }, 5_000))
         var stopped = false
-        serialStopRead(SerialStopReadOptions("scanner", { stopped = true }))
-        assertTrue(stopped)
+        java.io.FileOutputStream(fifo).use { out ->
+            out.write("code-1".toByteArray())
+            assertTrue(Device.idleUntil({ received.contains("code-1") }, 5_000))
+            serialStopRead(SerialStopReadOptions("scanner", { stopped = true }))
+            assertTrue(stopped)
+            // Bytes that arrive after the stop wake the reader, which must hand on nothing more.
+            runCatching { out.write("code-2".toByteArray()) }
+            assertTrue(Device.idleUntil({ Thread.getAllStackTraces().keys.none { it.name == "BoolAbcpSerialRead-scanner" } }, 5_000))
+        }
+        assertEquals(listOf("code-1"), received)
         serialStopRead(SerialStopReadOptions(null, { stopped = true }))
         fifo.delete()
         port.delete()
@@ -147,17 +155,20 @@ class BoolAbcpTest {
     @Test
     fun keyUpsAndNfcEventsReachThePageUntilUnsubscribed() {
         assertEquals("success", init(appId))
-        var done = false
-        subscribeKeyEvent(SubscribeKeyEventOptions(appId, { done = true }))
-        assertTrue(Device.idleUntil({ done }, 5_000))
+        var done = 0
+        // A page that subscribes twice gets each event once, and one unsubscribe ends them.
+        subscribeKeyEvent(SubscribeKeyEventOptions(appId, { done++ }))
+        subscribeKeyEvent(SubscribeKeyEventOptions(appId, { done++ }))
+        assertTrue(Device.idleUntil({ done == 2 }, 5_000))
         keyUp(activity.window)
         assertTrue(Device.idleUntil({ bus.contains("key ${KeyEvent.KEYCODE_ENTER}") }, 5_000))
         assertTrue(Device.idleUntil({ serviceApp.push(NFC_CASHIER_EVENT, "card-1", null) }, 5_000))
         assertTrue(Device.idleUntil({ bus.contains("nfc card-1") }, 5_000))
+        Device.idleUntil({ false }, 200)
+        assertEquals(listOf("key ${KeyEvent.KEYCODE_ENTER}", "nfc card-1"), bus)
 
-        done = false
-        unsubscribeKeyEvent(UnsubscribeKeyEventOptions(appId, { done = true }))
-        assertTrue(Device.idleUntil({ done }, 5_000))
+        unsubscribeKeyEvent(UnsubscribeKeyEventOptions(appId, { done++ }))
+        assertTrue(Device.idleUntil({ done == 3 }, 5_000))
         bus.clear()
         keyUp(activity.window)
         assertTrue(Device.idleUntil({ !serviceApp.push(NFC_CASHIER_EVENT, "card-2", null) }, 5_000))

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.alipay.iot.bpaas.api.BPaaSApiTest.Recorder;
@@ -124,7 +125,7 @@ public class BPaaSRulesTest {
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/bundle.jar");
             assertEquals("E69020", BPaaSApiTest.init(BPaaSApiTest.APP_ID, extInfo));
             assertEquals(1, downloads.get());
-            File plugins = new File(Device.app().getFilesDir().getParentFile(), "plugins");
+            File plugins = Device.app().getDir("plugins", Context.MODE_PRIVATE);
             String[] kept = plugins.list();
             assertTrue(kept == null || kept.length == 0);
         } finally {
