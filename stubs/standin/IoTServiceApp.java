@@ -8,7 +8,8 @@
  *   device key), OTA, offline pay and the XP connection (see handle()); subscriptions to topics, and push();
  * - config values with change notifications and the client's extra-info getter;
  * - messages by key (deliver), with the consume reports kept;
- * - network subscribe/publish/RPC (an RPC is answered with the content it carried);
+ * - network subscribe/publish/RPC (an RPC is answered with the content it carried), a topic's "%s/%s" filled with
+ *   the product key and the device id;
  * - the three security levels, the TS info and their change notification.
  * Every call it takes is written to calls(), and every IPC request is kept by topic (requests()).
  */
@@ -548,14 +549,14 @@ public class IoTServiceApp {
     public final INetworkInterface.Stub networkService = new INetworkInterface.Stub() {
         @Override
         public void subscribe(String topic, int qos, IMqttSubscribeCallback callback) {
-            calls.add("network subscribe " + topic);
-            networkSubscribers.put(topic, callback);
+            calls.add("network subscribe " + deviceTopic(topic));
+            networkSubscribers.put(deviceTopic(topic), callback);
         }
 
         @Override
         public boolean publish(String topic, int qos, byte[] payload, Bundle extInfo) throws RemoteException {
             try {
-                calls.add("network publish " + topic + " "
+                calls.add("network publish " + deviceTopic(topic) + " "
                     + IoTGeneralMessagePB.IoTGeneralMessage.parseFrom(payload).getContent());
                 return true;
             } catch (Exception e) {
@@ -575,8 +576,14 @@ public class IoTServiceApp {
         }
     };
 
-    /** A message from the cloud on a subscribed network topic. */
+    /** A topic as the service fills it: "%s/%s" becomes the product key and the device id. */
+    private String deviceTopic(String topic) {
+        return String.format(topic, productKey, deviceId);
+    }
+
+    /** A message from the cloud on a subscribed network topic, filled as the service fills it. */
     public boolean pushNetwork(String topic, int cmd, String content) throws RemoteException {
+        topic = deviceTopic(topic);
         IMqttSubscribeCallback callback = networkSubscribers.get(topic);
         if (callback == null) {
             return false;

@@ -54,8 +54,12 @@ public final class Device {
         shadowOf(app().getPackageManager()).installPackage(info);
     }
 
-    /** Declares the package's service for the action and makes a bind to it get binder. */
+    /**
+     * Declares the package's service for the action and makes a bind to it get binder. An unbind calls no
+     * onServiceDisconnected, as on a device.
+     */
     public static void installService(String packageName, String action, IBinder binder) {
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         ComponentName component = new ComponentName(packageName, packageName + ".StandInService");
         shadowOf(app().getPackageManager()).addServiceIfNotPresent(component);
         shadowOf(app().getPackageManager()).addIntentFilterForService(component, new IntentFilter(action));

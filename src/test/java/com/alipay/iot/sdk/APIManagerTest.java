@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 
 import android.util.Base64;
 
 import com.alipay.iot.api.pojo.ConfigRecord;
 import com.alipay.iot.sdk.bussiness.BizNetworkAPI;
+import com.alipay.iot.sdk.bussiness.BizNetworkImpl;
 import com.alipay.iot.sdk.config.ConfigAPI;
 import com.alipay.iot.sdk.device.DeviceAPI;
 import com.alipay.iot.sdk.ipc.IpcClientAPI;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -39,13 +45,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.IoTKitApp;
 import standin.IoTServiceApp;
 import support.Device;
+import support.RemoteBinder;
 
 /** The IoT SDK's core jobs, from APIManager as a caller uses it, against the IoT service app's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class APIManagerTest {
     public static final String ISV_ID = "2088000000000001";
 
-    IoTServiceApp service = new IoTServiceApp("DEV123", "SN0001", "PK001", "5.2.0");
+    IoTServiceApp service = new IoTServiceApp("DEV123", "SN0001", "IoTSvcStd_A0001", "5.2.0");
     IoTKitApp kit = new IoTKitApp();
 
     @Before
@@ -213,7 +220,11 @@ public class APIManagerTest {
             }
         }, 5_000));
         APIManager.getInstance().getIoTKitAPI().stopIoTKit();
-        assertFalse(kit.isBound());
+        assertFalse(Device.idleUntil(kit::isBound, 500));
+        assertTrue(APIManager.getInstance().getIoTKitAPI().startIoTKit((event, payload) -> heard.add(event + " again")));
+        assertTrue(Device.idleUntil(kit::isBound, 10_000));
+        kit.bind();
+        assertTrue(heard.contains("IOT_KIT_EVENT_BIND again"));
     }
 
     @Test
@@ -221,9 +232,23 @@ public class APIManagerTest {
         assertTrue(initialize());
         BizNetworkAPI biz = APIManager.getInstance().getBizNetworkAPI();
         assertTrue(Device.idleUntil(() -> biz.publish("order/paid", 0, "{\"id\":1}"), 15_000));
-        assertTrue(service.calls().contains("network publish %s/%s/order/paid {\"id\":1}"));
+        assertTrue(service.calls().contains("network publish IoTSvcStd_A0001/DEV123/order/paid {\"id\":1}"));
         assertEquals("reply:ping", biz.sendRpc("alipay.iot.ping", 3000, "ping"));
-        assertTrue(biz.subscribe("order/refund", (cmd, content) -> { }));
+        List<String> refunds = new CopyOnWriteArrayList<>();
+        assertTrue(biz.subscribe("order/refund", (cmd, content) -> refunds.add(cmd + " " + content)));
+        assertTrue(Device.idleUntil(() -> pushNetwork(service, "%s/%s/order/refund", 3, "R1"), 5_000));
+        assertTrue(Device.idleUntil(() -> refunds.contains("3 R1"), 5_000));
+
+        // The network service's process restarts: the client binds again and subscribes under the same topics.
+        IoTServiceApp restarted = new IoTServiceApp("DEV123", "SN0001", "IoTSvcStd_A0001", "5.2.0");
+        Device.installService(IoTServiceApp.PACKAGE, IoTServiceApp.NETWORK_ACTION, new RemoteBinder(restarted.networkService));
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(Device.app()).getBoundServiceConnections())) {
+            if (connection.getClass().getName().startsWith(BizNetworkImpl.class.getName())) {
+                connection.onServiceDisconnected(new ComponentName(IoTServiceApp.PACKAGE, "network"));
+            }
+        }
+        assertTrue(Device.idleUntil(() -> pushNetwork(restarted, "%s/%s/order/refund", 3, "R2"), 5_000));
+        assertTrue(Device.idleUntil(() -> refunds.contains("3 R2"), 5_000));
 
         BussinessNetworkImpl network = new BussinessNetworkImpl();
         network.initialize(Device.app(), ISV_ID);
@@ -231,18 +256,20 @@ public class APIManagerTest {
             List<String> heard = new CopyOnWriteArrayList<>();
             assertTrue(Device.idleUntil(() -> network.subscribe("shop/notice", (cmd, content) -> heard.add(cmd + " " + content)),
                 15_000));
-            assertTrue(Device.idleUntil(() -> {
-                try {
-                    return service.pushNetwork("shop/notice", 7, "open");
-                } catch (Exception e) {
-                    return false;
-                }
-            }, 5_000));
+            assertTrue(Device.idleUntil(() -> pushNetwork(restarted, "shop/notice", 7, "open"), 5_000));
             assertTrue(Device.idleUntil(() -> heard.contains("7 open"), 5_000));
             assertTrue(network.publish("shop/status", 1, "busy"));
             assertEquals("reply:hello", network.sendRpc("shop/rpc", 2, "hello"));
         } finally {
             network.finallize();
+        }
+    }
+
+    private static boolean pushNetwork(IoTServiceApp app, String topic, int cmd, String content) {
+        try {
+            return app.pushNetwork(topic, cmd, content);
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -254,6 +281,6 @@ public class APIManagerTest {
         assertEquals(1, device.getDeviceStatus());
         assertEquals("5.2.0", device.getIoTSDKVersion());
         assertEquals("SN0001", device.getDeviceSn());
-        assertEquals("PK001", device.getProductKey());
+        assertEquals("IoTSvcStd_A0001", device.getProductKey());
     }
 }

@@ -124,6 +124,8 @@ public class SdkFeaturesTest {
         assertTrue(heard.contains("global 3.0"));
 
         assertEquals(0, ota.setOtaAutoInstall("com.alipay.iot.osupdate", true));
+        assertEquals(0, ota.setOtaAutoDownload("com.alipay.iot.osupdate", false));
+        assertTrue(service.calls().contains("fota autoDownload com.alipay.iot.osupdate false"));
         assertTrue(ota.isOtaAutoInstall());
         assertEquals(0, ota.unregister(pkg, "app1"));
     }
@@ -217,6 +219,17 @@ public class SdkFeaturesTest {
             .setTraceId("trace2").setTimestamp("1765584000").build().toByteArray()));
         assertTrue(Device.idleUntil(() -> delivered.get() != null, 10_000));
         assertEquals("menu", delivered.get().get(0).name);
+
+        // Once unregistered, a delivery reaches only the callbacks still registered.
+        AtomicReference<String> other = new AtomicReference<>();
+        resources.registerResourceDeliveryNotification("2021001100000004", "other", Bundle::new,
+            (getterId, list) -> other.set(getterId));
+        resources.unregisterResourceDeliveryNotification(getter, Device.app().getPackageName());
+        delivered.set(null);
+        assertTrue(Bifrost.deliver("PK001/DEV123/resdeliver/notify", ResDeliverNotify.ResDeliverNotification.newBuilder()
+            .setTraceId("trace3").setTimestamp("1765584001").build().toByteArray()));
+        assertTrue(Device.idleUntil(() -> other.get() != null, 10_000));
+        assertNull(delivered.get());
 
         ResourceEventInfo event = new ResourceEventInfo();
         event.stateType = ResourceEventInfo.StateType.RES_DOWNLOADED;

@@ -283,7 +283,7 @@ public class BizNetworkImpl implements BizNetworkAPI {
         if (networkInterface != null) {
             try {
                 for (String topic : setTopic) {
-                    networkInterface.subscribe(topic, 1, subscribeCallback);
+                    networkInterface.subscribe("%s/%s/" + topic, 1, subscribeCallback);
                 }
 
             } catch (RemoteException e) {

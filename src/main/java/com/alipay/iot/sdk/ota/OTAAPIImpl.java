@@ -449,8 +449,8 @@ public class OTAAPIImpl implements OTAAPI {
 
 
     /**
-     * Only whitelisted packages reach the binder. Without a binder the result is -102. Every other
-     * path, including a completed binder call, returns -101.
+     * The result comes from the binder only for whitelisted packages. Otherwise it is -101, which
+     * is also the result on an exception. Without a binder it is -102.
      */
     @Override
     public int setOtaAutoDownload(String packageName, boolean download) {
@@ -460,8 +460,8 @@ public class OTAAPIImpl implements OTAAPI {
            if(mFOTAManagerInterface == null) {
                return -102;
            }
-                mFOTAManagerInterface.setOtaAutoDownload(packageName, download);
             Log.e(TAG, "setOtaAutoDownload binder end");
+                return mFOTAManagerInterface.setOtaAutoDownload(packageName, download);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -154,14 +154,12 @@ public class ResourceDataController {
 
     // 反注册
     public int unregisterResourceDeliveryNotification(String getterId, String callbackId) {
-        // Unregistering swaps the keys: the notify callback was stored under getterId and the
-        // getter under callbackId, but here they are removed by the other id.
-        if (mResourceNotifyCallback.get(callbackId) != null) {
-            mResourceNotifyCallback.remove(callbackId);
+        if (mResourceNotifyCallback.get(getterId) != null) {
+            mResourceNotifyCallback.remove(getterId);
         }
         // getter
-        if (mResourceGetterCallback.get(getterId) != null) {
-            mResourceGetterCallback.remove(getterId);
+        if (mResourceGetterCallback.get(callbackId) != null) {
+            mResourceGetterCallback.remove(callbackId);
         }
         return 0;
     }
