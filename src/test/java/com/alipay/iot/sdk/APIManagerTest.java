@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
-
 import android.util.Base64;
 
 import com.alipay.iot.api.pojo.ConfigRecord;
