@@ -210,14 +210,7 @@ public class APIManagerTest {
         kit.unbind();
         assertEquals(Arrays.asList("IOT_KIT_EVENT_BIND null", "IOT_KIT_EVENT_TRACE T0001", "IOT_KIT_EVENT_UNBIND null"),
             heard);
-        File log = new File(SystemUtils.getLoggerRoot(), "IoTSdkClientJni.log");
-        assertTrue(Device.idleUntil(() -> {
-            try {
-                return new String(Files.readAllBytes(log.toPath())).contains("transaction type=0 trade=T0001");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5_000));
+        assertTrue(SdkFeaturesTest.nativeLogHas("transaction type=0 trade=T0001"));
         APIManager.getInstance().getIoTKitAPI().stopIoTKit();
         assertFalse(Device.idleUntil(kit::isBound, 500));
         assertTrue(APIManager.getInstance().getIoTKitAPI().startIoTKit((event, payload) -> heard.add(event + " again")));
