@@ -46,6 +46,8 @@ public class BPaaSApiTest {
         SubscribeManager.getInstance().subscribers.clear();
         BPaaSVersion.sdkVersion = null;
         com.alipay.iot.bpaas.api.remoteview.ComponentManager.instance = null;
+        // A response that went with the last test's main looper would hold the transaction pipeline.
+        com.alipay.iot.bpaas.api.remoteview.TaskExecutor.INSTANCE = new com.alipay.iot.bpaas.api.remoteview.TaskExecutor();
         Device.withoutServiceApps(BPaaSServiceApp.ACTION);
         binder = Device.installBPaaSServiceApp(serviceApp);
     }
