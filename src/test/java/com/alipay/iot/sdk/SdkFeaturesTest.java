@@ -164,8 +164,10 @@ public class SdkFeaturesTest {
         assertTrue(xp.publish("thing.event.post", "{\"t\":1}", 7L, "{}"));
         assertTrue(xp.publish(new byte[]{1, 2}));
         List<String> heard = new CopyOnWriteArrayList<>();
-        xp.subscribe("thing.service.set", (method, body) -> heard.add(method + " " + body));
+        // Subscriptions are registered in order on the client's worker, and the first string subscription makes the
+        // IPC subscription, so the byte callback is subscribed first: a push can't come before both are registered.
         xp.subscribe("thing.service.set", bytes -> heard.add("bytes " + bytes.length));
+        xp.subscribe("thing.service.set", (method, body) -> heard.add(method + " " + body));
         assertTrue(Device.idleUntil(() -> {
             try {
                 return service.pushXpMessage("thing.service.set", "{\"on\":true}", new byte[]{9, 9, 9});
