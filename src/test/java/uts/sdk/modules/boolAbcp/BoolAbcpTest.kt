@@ -137,8 +137,11 @@ class BoolAbcpTest {
         val received = CopyOnWriteArrayList<String>()
         serialRead(SerialReadOptions("scanner", fifo.path, 9600, { received.add(it) }))
         var stopped = false
-        java.io.FileOutputStream(fifo).use { out ->
-            out.write("code-1".toByteArray())
+        // stty opens the FIFO for a moment as well: a writer that met only that open gets a broken pipe and opens again.
+        val writer = generateSequence { java.io.FileOutputStream(fifo) }.first { out ->
+            runCatching { out.write("code-1".toByteArray()) }.onFailure { out.close() }.isSuccess
+        }
+        writer.use { out ->
             assertTrue(Device.idleUntil({ received.contains("code-1") }, 5_000))
             serialStopRead(SerialStopReadOptions("scanner", { stopped = true }))
             assertTrue(stopped)
