@@ -4,7 +4,8 @@
  * through the client's IReceiver. It answers from what it is sent, on its own worker thread as an app would:
  * - init / initV2 succeed for the app ids deployed on it and fail with E60001 for others;
  * - a service start answers 1000 with the arguments it got (rebuilt from shared memory for large data) after one
- *   "started" event, and keeps the session until it is stopped; a booth command (commandCode) also gets success; the service FRAME_SERVICE first streams frames
+ *   "started" event (and an event carrying the argument "event", when it is given), and keeps the session until it is
+ *   stopped; a booth command (commandCode) also gets success; the service FRAME_SERVICE first streams frames
  *   through shared memory (event data 20001, frames, then 20003);
  * - invoke answers 1000 with the parameters it got; call() keeps the client's receiver ("connect") and each
  *   executor's topics ("subscribe"), and push() sends an event to the subscribers of a topic.
@@ -167,6 +168,9 @@ public class BPaaSServiceApp extends IBPaaSService2.Stub {
                 sessions.put(sessionId, serviceCode);
             }
             callback.onEvent(serviceCode, "started", null);
+            if (args.containsKey("event")) {
+                callback.onEvent(serviceCode, args.getString("event"), null);
+            }
             if (FRAME_SERVICE.equals(serviceCode)) {
                 streamFrames(serviceCode, args, callback);
             }

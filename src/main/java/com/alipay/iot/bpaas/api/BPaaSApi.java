@@ -59,7 +59,7 @@ public class BPaaSApi {
     /**
      * 远程或者本地bpaas
      */
-    public BpaasApi mBPaaSApi;
+    public volatile BpaasApi mBPaaSApi;
 
     /**
      * 设置 Logger， 可替换默认实现。
@@ -663,5 +663,5 @@ public class BPaaSApi {
         return mRemoteViewAPI;
     }
 
-    public RemoteViewAPI mRemoteViewAPI;
+    public volatile RemoteViewAPI mRemoteViewAPI;
 }

@@ -142,6 +142,14 @@ public class BPaaSApiTest {
         Recorder mapForm = new Recorder();
         BPaaSApi.getInstance().startBPaaSService(APP_ID, "pay", map, mapForm);
         assertEquals("0.02", mapForm.await().getResult().getString("amount"));
+
+        // An event without data reaches the caller as it is.
+        Bundle withEvent = new Bundle();
+        withEvent.putString("event", null);
+        Recorder nullData = new Recorder();
+        BPaaSApi.getInstance().startBPaaSService(APP_ID, "pay", withEvent, nullData);
+        assertEquals(1000, nullData.await().getCode());
+        assertTrue(nullData.events.contains("pay:null"));
     }
 
     @Test

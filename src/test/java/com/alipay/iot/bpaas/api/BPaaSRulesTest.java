@@ -2,35 +2,57 @@ package com.alipay.iot.bpaas.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.os.SharedMemory;
 
 import com.alipay.iot.bpaas.api.BPaaSApiTest.Recorder;
+import com.alipay.iot.bpaas.api.remoteview.AbcpIpcChannel;
 import com.alipay.iot.bpaas.api.remoteview.BPaaSRemoteApi;
 import com.alipay.iot.bpaas.api.remoteview.BPaaSVersion;
+import com.alipay.iot.bpaas.api.remoteview.IpcFuture;
+import com.alipay.iot.bpaas.api.remoteview.IpcVersionFeature;
+import com.alipay.iot.bpaas.api.remoteview.LargeChannel;
 import com.alipay.iot.bpaas.api.remoteview.LocalApi;
+import com.alipay.iot.bpaas.api.remoteview.SubscribeManager;
+import com.alipay.iot.bpaas.api.remoteview.TaskExecutor;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import standin.BPaaSServiceApp;
 import support.Device;
+import support.ShadowSharedMemoryFd;
 
-/** The rules the BPaaS jobs rest on: timeouts, version gates, the backend choice, retries and the bundle check. */
+/**
+ * The rules the BPaaS jobs rest on: timeouts, version gates, the backend choice, retries, the transaction pipeline, the
+ * channel's binding, frame reads, subscriptions and the bundle check.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSharedMemoryFd.class)
 public class BPaaSRulesTest {
     BPaaSServiceApp serviceApp = new BPaaSServiceApp(BPaaSApiTest.APP_ID);
 
@@ -99,6 +121,90 @@ public class BPaaSRulesTest {
         Recorder failed = new Recorder();
         BPaaSApi.getInstance().startBPaaSService(BPaaSApiTest.APP_ID, "pay", new Bundle(), failed);
         assertEquals(BPaaSServiceApp.NETWORK_ERROR, failed.await().getSubCode());
+    }
+
+    @Test
+    public void aTransactionHoldsThePipelineUntilItsOwnResponse() throws Exception {
+        TaskExecutor executor = new TaskExecutor();
+        List<String> ran = new CopyOnWriteArrayList<>();
+        CountDownLatch firstRunning = new CountDownLatch(1);
+        String first = executor.postTask(() -> {
+            ran.add("first");
+            awaitQuietly(firstRunning);
+        }, "first");
+        // Posted while the first still runs, so each transaction has its own id.
+        String second = executor.postTask(() -> ran.add("second"), "second");
+        String third = executor.postTask(() -> ran.add("third"), "third");
+        executor.postTask(() -> ran.add("fourth"), "fourth");
+        firstRunning.countDown();
+
+        // The response of a transaction that is only queued ends nothing; a cancel drops only the one it names.
+        executor.removeTransaction(third);
+        executor.cancelTransaction(third);
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("first"), ran);
+        executor.removeTransaction(first);
+        assertTrue(Device.idleUntil(() -> ran.size() == 2, 5_000));
+        executor.removeTransaction(second);
+        assertTrue(Device.idleUntil(() -> ran.size() == 3, 5_000));
+        assertEquals(Arrays.asList("first", "second", "fourth"), ran);
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Test
+    public void aFutureThatTimedOutAnswersGetAtOnce() throws Exception {
+        IpcFuture<Bundle> future = new IpcVersionFeature(null, null, null);
+        future.onTimeout();
+        long start = System.currentTimeMillis();
+        assertNull(future.get(5, TimeUnit.SECONDS));
+        assertTrue(System.currentTimeMillis() - start < 2_000);
+    }
+
+    @Test
+    public void aChannelStoppedBeforeItsServiceConnectedReleasesTheBinding() {
+        int unbound = shadowOf(Device.app()).getUnboundServiceConnections().size();
+        AbcpIpcChannel channel = new AbcpIpcChannel(Device.app());
+        channel.connect();
+        channel.stop();
+        assertEquals(unbound + 1, shadowOf(Device.app()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void aLargeChannelReadsFramesAgainAfterAStop() throws Exception {
+        SharedMemory memory = SharedMemory.create("frames", 4 * 4 * 3 / 2 + 1);
+        ByteBuffer status = memory.mapReadWrite();
+        Recorder frames = new Recorder();
+        LargeChannel channel = new LargeChannel("camera");
+        for (int round = 0; round < 2; round++) {
+            Bundle params = new Bundle();
+            params.putParcelable("init", ParcelFileDescriptor.dup(memory.getFileDescriptor()));
+            params.putInt("w", 4);
+            params.putInt("h", 4);
+            frames.events.clear();
+            channel.read(params, frames);
+            status.put(0, (byte) 1);
+            assertTrue(Device.idleUntil(() -> frames.events.contains("camera:10002"), 5_000));
+            channel.stop();
+        }
+        memory.close();
+    }
+
+    @Test
+    public void anUnsubscribedCallbackHearsNoPushBeforeTheNextSync() {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        SubscribeManager.getInstance().publishWithCallback(BPaaSApiTest.APP_ID, "NFC_CASHIER_EVENT", null,
+            (topic, data, extra) -> heard.add(data));
+        // No client to sync with: the entry stays, marked removed.
+        SubscribeManager.getInstance().publish(BPaaSApiTest.APP_ID, "NFC_CASHIER_EVENT");
+        SubscribeManager.getInstance().publishWithData("NFC_CASHIER_EVENT", "card-1", null);
+        assertTrue(heard.isEmpty());
     }
 
     @Test

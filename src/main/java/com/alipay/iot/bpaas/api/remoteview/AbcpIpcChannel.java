@@ -55,6 +55,10 @@ public class AbcpIpcChannel implements IpcChannel {
     private BroadcastReceiver packageReceiver = null;
 
     private IBPaaSService2 boundService;
+    /**
+     * Whether a bindService call holds the connection, from the call until disconnect unbinds it.
+     */
+    private boolean bound;
 
     private volatile boolean executing;
 
@@ -103,10 +107,16 @@ public class AbcpIpcChannel implements IpcChannel {
         @Override
         public void binderDied() {
             BpasLog.info2(TAG, "binderDied");
-            if (boundService != null) {
-                disconnect();
-                notifyDisconnected();
-            }
+            // Runs on the main thread, like the connection callbacks that also change the binder.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (boundService != null) {
+                        disconnect();
+                        notifyDisconnected();
+                    }
+                }
+            });
         }
     };
 
@@ -255,7 +265,9 @@ public class AbcpIpcChannel implements IpcChannel {
         unlinkFromDeath();
         binder = null;
 
-        if (boundService != null) {
+        // A bind still waiting for its connection is released too.
+        if (bound) {
+            bound = false;
             try {
                 context.unbindService(serviceConnection);
             } catch (Exception e) {
@@ -270,6 +282,7 @@ public class AbcpIpcChannel implements IpcChannel {
         BpasLog.info2(TAG, "connect timeout");
         connecting = false;
         notifyConnectionFailed("E69014");
+        disconnect();
     }
 
     private void notifyConnectionFailed(final String errCode) {
@@ -539,6 +552,7 @@ public class AbcpIpcChannel implements IpcChannel {
             Intent it = new Intent("com.alipay.iot.bpaas.api.BPaaSService2");
             it.setPackage(ABCP_PACKAGE_NAME);
             boolean result = context.bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = result;
             if (!result) {
                 BpasLog.warn2(TAG, "connect result fail");
                 mainHandler.removeMessages(MSG_CONNECT_TIMEOUT);
@@ -772,13 +786,16 @@ public class AbcpIpcChannel implements IpcChannel {
                 BpasLog.info2(TAG, "removeRequest mWaitingRequest=" + waitingRequests.size());
                 final List<IpcFuture<?>> blockedList = waitingRequests.get(appId);
                 if (blockedList != null && !blockedList.isEmpty()) {
-                    for (Iterator<IpcFuture<?>> it = blockedList.iterator(); it.hasNext(); ) {
-                        IpcFuture<?> future = it.next();
-                        if (TextUtils.equals(sessionId, future.getName())) {
-                            isRemoved = true;
-                            future.reset();
-                            it.remove();
-                            break;
+                    // The list's own lock, as the other users of the list take it.
+                    synchronized (blockedList) {
+                        for (Iterator<IpcFuture<?>> it = blockedList.iterator(); it.hasNext(); ) {
+                            IpcFuture<?> future = it.next();
+                            if (TextUtils.equals(sessionId, future.getName())) {
+                                isRemoved = true;
+                                future.reset();
+                                it.remove();
+                                break;
+                            }
                         }
                     }
                 }

@@ -48,9 +48,11 @@ public class AdContentComponent extends Component {
             throw new RuntimeException("缺失参数BoothCallback。");
         }
 
-        // Overwrites any earlier target view, even with null on a non-start stage.
-        this.targetView = (ViewGroup) params.get(TARGET_VIEW);
         final String stage = (String) params.get(STAGE_KEY);
+        // A start takes its target view; another stage keeps the started one unless it names one.
+        if (params.get(TARGET_VIEW) != null || STAGE_START.equals(stage)) {
+            this.targetView = (ViewGroup) params.get(TARGET_VIEW);
+        }
 
         if (TextUtils.isEmpty(stage)) {
             respondError(1000, "E69003", "缺失运行阶段参数。(E69003)", bPaaSCallback);

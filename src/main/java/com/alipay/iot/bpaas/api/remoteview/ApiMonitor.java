@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 public class ApiMonitor {
     public static final String TAG = "RemoteApi";
@@ -170,10 +171,12 @@ public class ApiMonitor {
                     });
                     long cost;
                     // Blocks the calling thread until the callback counts the latch down or 5
-                    // seconds pass, whichever comes first.
+                    // seconds pass, whichever comes first; the timeout is reported as TIMEOUT.
                     try {
                         // 等待 sdk初始化（默认最多等待 5秒）
-                        latch.await(5, TimeUnit.SECONDS);
+                        if (!latch.await(5, TimeUnit.SECONDS)) {
+                            throw new TimeoutException();
+                        }
                         cost = SystemClock.uptimeMillis() - start;
                     } catch (Throwable e) {
                         cost = SystemClock.uptimeMillis() - start;
@@ -402,8 +405,8 @@ public class ApiMonitor {
             } catch (Throwable e1) {
                 BpasLog.error4(TAG, "check initialize error", e1);
             }
-            // Set only once a real initialize call is attempted. Until then getSn, getBizTid and
-            // report2 return without touching the SDK.
+            // Set once a real initialize call is attempted, or once isActivated finds the SDK
+            // active. Until then getSn, getBizTid and report2 return without touching the SDK.
             initStarted = true;
             try {
                 com.alipay.iot.sdk.APIManager.getInstance().initialize(context, appId, new InitFinishCallback() {
@@ -425,9 +428,14 @@ public class ApiMonitor {
             }
         }
 
+        /**
+         * An SDK that another caller already activated counts as started, so getSn, getBizTid and
+         * report2 reach it.
+         */
         @Override
         public boolean isActivated() {
             if (com.alipay.iot.sdk.APIManager.getInstance().getIsActivated()) {
+                initStarted = true;
                 return true;
             }
             return false;
@@ -491,7 +499,8 @@ public class ApiMonitor {
         /**
          * Activation is judged by reading two private fields through reflection. The SDK counts as
          * active if either the binder pool interface or the finish callback is non-null. Any
-         * reflection error is logged and that field is treated as unset.
+         * reflection error is logged and that field is treated as unset. An active SDK counts as
+         * started, so getSn, getBizTid and report2 reach it.
          */
         @Override
         public boolean isActivated() {
@@ -501,6 +510,7 @@ public class ApiMonitor {
                     field.setAccessible(true);
                     Object obj = field.get(APIManager.getInstance());
                     if (obj != null) {
+                        initStarted = true;
                         return true;
                     }
                 } catch (Throwable e) {
@@ -511,6 +521,7 @@ public class ApiMonitor {
                     field.setAccessible(true);
                     Object obj = field.get(APIManager.getInstance());
                     if (obj != null) {
+                        initStarted = true;
                         return true;
                     }
                 } catch (Throwable e) {

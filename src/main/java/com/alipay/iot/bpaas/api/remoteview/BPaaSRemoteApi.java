@@ -758,12 +758,11 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     /**
      * Dispatches on the event data, not on the event id. "20001" opens a LargeChannel read,
      * "20002" is forwarded as "10003", and "20003" stops the reader and is forwarded as "10004".
-     * Other values are forwarded unchanged. A null data value throws a NullPointerException at the
-     * switch.
+     * Other values, null included, are forwarded unchanged.
      */
     private void handleLargeChannel(String eventId, String data, Bundle extra, BPaaSCallback callback) {
         BpasLog.info2(tag, "start handleLargeChannelWrap" + eventId + ", data=" + data + ", extra");
-        switch (data) {
+        switch (data != null ? data : "") {
             case "20001":
                 BpasLog.info2(tag, "handleLargeChannelWrap init");
                 if (extra != null && callback != null) {

@@ -64,9 +64,9 @@ public class BoothComponent extends Component {
         }
         //4 start booting
         booting = true;
-        // The task goes to the front of the main queue so it runs before any pending clearViews
-        // posts that would empty the new view.
-        mainHandler.postAtFrontOfQueue(new BoothStartTask(this, bootRootView, appId, sceneName, params, bPaaSCallback));
+        // The task goes to the back of the main queue so any pending clearViews posts run first
+        // and can't empty the new view.
+        mainHandler.post(new BoothStartTask(this, bootRootView, appId, sceneName, params, bPaaSCallback));
     }
 
     @Override

@@ -38,8 +38,9 @@ public class BoothStartTask implements Runnable {
         BpaasBoothView bpaasBoothView = new BpaasBoothView(context, BoothComponent.getApi(boothComponent), appId, sceneName, params, new BoothResponseCallback(this));
         if (viewGroup != null) {
             viewGroup.removeAllViews();
-            // Reuses the root view's own layout params so the booth view fills it the same way.
-            viewGroup.addView(bpaasBoothView, viewGroup.getLayoutParams());
+            // The booth view fills the root view, with params of its own.
+            viewGroup.addView(bpaasBoothView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             bpaasBoothView.requestLayout();
         }
         // The listener is set after the view is attached, so a disconnect reported earlier is not

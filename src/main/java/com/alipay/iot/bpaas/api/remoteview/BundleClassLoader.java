@@ -96,12 +96,14 @@ public class BundleClassLoader extends PathClassLoader {
             // 2.1 自己的类
             return findClass(className);
         } catch (ClassNotFoundException e) {
-            // The parent is tried even when autoFallback is false; a null parent would throw
-            // NullPointerException here rather than ClassNotFoundException.
+            // The parent is tried even when autoFallback is false; without a parent the lookup
+            // ends in ClassNotFoundException.
             try {
                 // 2.2 其他的
                 final ClassLoader otherLoader = this.getParent();
-                return otherLoader.loadClass(className);
+                if (otherLoader != null) {
+                    return otherLoader.loadClass(className);
+                }
             } catch (ClassNotFoundException ignored) {
             }
 

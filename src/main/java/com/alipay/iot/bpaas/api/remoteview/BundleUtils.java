@@ -303,16 +303,19 @@ public class BundleUtils {
 
                     final FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsolutePath());
 
-                    while ((offset = zin.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, offset);
-                    }
-                    copySuccess = true;
-                    // 关闭
                     try {
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
-                    } catch (Throwable ety) {
-                        Logger2.error4(LOG_TAG, "close out error", ety);
+                        while ((offset = zin.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, offset);
+                        }
+                        copySuccess = true;
+                    } finally {
+                        // 关闭, also when the copy fails
+                        try {
+                            fileOutputStream.flush();
+                            fileOutputStream.close();
+                        } catch (Throwable ety) {
+                            Logger2.error4(LOG_TAG, "close out error", ety);
+                        }
                     }
                     break;
                 }

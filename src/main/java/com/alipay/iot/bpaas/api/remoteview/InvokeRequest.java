@@ -27,17 +27,25 @@ public class InvokeRequest extends ApiTask {
         
         @Override
         public void onResponse(BPaaSResponse response) {
+            String transactionId;
+            synchronized (InvokeRequest.this) {
+                transactionId = mTransactionId;
+            }
             Logger2.info2(InvokeRequest.this.tag,
-                LogBuilder.newBuilder("[response] this.mTransactionId=").append(mTransactionId).append("，response=").append(response).append(",bundle=")
+                LogBuilder.newBuilder("[response] this.mTransactionId=").append(transactionId).append("，response=").append(response).append(",bundle=")
                         .append(bundleToString(response.getResult())).toString());
-            TaskExecutor.getInstance().removeTransaction(mTransactionId);
+            TaskExecutor.getInstance().removeTransaction(transactionId);
             // release() clears params and callback, so this request cannot be run again after a
             // response.
             InvokeRequest.this.release();
         }
     };
     
-    public void doTransaction() {
+    /**
+     * Holds this request's lock until the id is stored, so a response that comes at once waits
+     * for it.
+     */
+    public synchronized void doTransaction() {
         this.mTransactionId = TaskExecutor.getInstance().postTask(this, "c");
         Logger2.info2(InvokeRequest.this.tag, LogBuilder.newBuilder("[doTransaction] mTransactionId=").append(this.mTransactionId).toString());
     }

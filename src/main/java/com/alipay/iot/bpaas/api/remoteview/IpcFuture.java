@@ -247,16 +247,17 @@ public abstract class IpcFuture<T> implements Future<IpcResult<T>> {
 
     @Override
     public IpcResult<T> get(long timeout, TimeUnit unit) throws InterruptedException {
-        // Blocking on the main thread is only logged, not prevented.
-        if (!responded) {
+        // Blocking on the main thread is only logged, not prevented. A future that already
+        // responded or timed out returns at once.
+        if (!isDone()) {
             Thread currentThread = Thread.currentThread();
             if (currentThread == Looper.getMainLooper().getThread()) {
                 BpasLog.warn2(TAG, "future get forbidden run in main thread");
             }
             synchronized (this) {
-                if (!responded) {
+                if (!isDone()) {
                     // A single wait with no loop: it returns on timeout, notify or a spurious
-                    // wakeup, so the result may be null. It returns early when the future timed
+                    // wakeup, so the result may be null. It returns early when the future times
                     // out, because onTimeout calls notify.
                     wait(unit.toMillis(timeout));
                 }

@@ -1,5 +1,6 @@
 package com.alipay.iot.bpaas.api.remoteview;
 
+import java.util.Iterator;
 import java.util.concurrent.Executor;
 
 public class ItemList extends BaseItemList {
@@ -32,5 +33,29 @@ public class ItemList extends BaseItemList {
     public int sizeAndReset() {
         pending = null;
         return super.flush();
+    }
+
+    /**
+     * Ends the pending transaction when it has this name, so the next one runs; any other name
+     * leaves the pipeline as it is. Returns how many stay queued.
+     */
+    public synchronized int remove(String transactionName) {
+        TransactionRunnable current = pending;
+        if (current != null && transactionName.equals(current.getTransactionName())) {
+            return sizeAndReset();
+        }
+        return items.size();
+    }
+
+    /**
+     * Drops the queued transaction with this name.
+     */
+    public synchronized void cancel(String transactionName) {
+        for (Iterator<TransactionRunnable> iterator = items.iterator(); iterator.hasNext(); ) {
+            if (transactionName.equals(iterator.next().getTransactionName())) {
+                iterator.remove();
+                return;
+            }
+        }
     }
 }

@@ -215,7 +215,8 @@ public class LargeChannel {
 
     /**
      * Quitting the worker thread ends the polling loop; mRunning also stops a poll that is already
-     * running from rescheduling.
+     * running from rescheduling. The shared memory is closed, and a later read() starts a new
+     * worker thread.
      */
     public synchronized void stop() {
         Logger2.info2(TAG,"LargeChannel stop");
@@ -224,6 +225,12 @@ public class LargeChannel {
         }
         if (null != mWorkerThread) {
             mWorkerThread.quit();
+            mWorkerThread = null;
+            mWorkerHandler = null;
+        }
+        if (null != mFile) {
+            mFile.close();
+            mFile = null;
         }
 
     }
@@ -270,7 +277,8 @@ public class LargeChannel {
                 } catch (Throwable e) {
                     Logger2.error3(TAG,e);
                 }
-                // The worker thread is created once and reused by later read() calls.
+                // The worker thread is created once and reused by later read() calls until stop().
+                mRunning.set(true);
                 if (null == mWorkerThread) {
                     mWorkerThread = new HandlerThread("bpass_large_channel");
                     mWorkerThread.setDaemon(true);

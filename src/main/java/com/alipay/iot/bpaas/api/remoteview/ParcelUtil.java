@@ -21,10 +21,12 @@ public class ParcelUtil {
             return null;
         }
         Parcel source = toParcel(in);
-        // If createFromParcel throws, the parcel is not recycled.
-        T res = creator.createFromParcel(source);
-        source.recycle();
-        return res;
+        // The parcel is recycled even when createFromParcel throws.
+        try {
+            return creator.createFromParcel(source);
+        } finally {
+            source.recycle();
+        }
     }
 
     public static byte[] toBytes(Parcelable value) {

@@ -117,6 +117,12 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
                 newArgs.putInt(ServiceConstants.KEY_MEMORY_FILE_SIZE, bytes.length);
                 newArgs.putBoolean("__large_data__", true);
                 sendWithMemoryFile(newArgs, service, listener, memoryFileDescriptor);
+            } catch (Throwable t) {
+                // No callback will close the descriptor when the call could not be sent.
+                if (memoryFileDescriptor != null) {
+                    memoryFileDescriptor.close();
+                }
+                throw t;
             } finally {
                 BpasLog.info2("IpcFeature", "largeMemoryDataCall");
                 // The stream is closed once the call has been sent; the descriptor is kept open

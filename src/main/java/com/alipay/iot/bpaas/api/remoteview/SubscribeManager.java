@@ -136,8 +136,9 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
                 // unsubscribe without deadlock or ConcurrentModificationException.
                 tmpList = new ArrayList<>(list);
             }
+            // Entries marked removed but not yet synced hear nothing more.
             for (SubscribeInfo info : tmpList) {
-                if (info != null && info.callback != null) {
+                if (info != null && !info.removed && info.callback != null) {
                     info.callback.onEvent(topic, data, bundle);
                 }
             }

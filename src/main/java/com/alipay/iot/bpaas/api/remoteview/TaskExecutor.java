@@ -21,10 +21,10 @@ public final class TaskExecutor {
     public static final int SCHEDULED_POOL_SIZE;
     public static final ThreadFactory THREAD_FACTORY;
     public final ThreadPoolExecutor executor;
-    public BaseItemList globalPipeline;
+    public volatile BaseItemList globalPipeline;
     public final ConcurrentHashMap<String, BaseItemList> pipelineMap;
     public final ScheduledExecutorService scheduledExecutor;
-    public ItemList transactionPipeline;
+    public volatile ItemList transactionPipeline;
 
     static {
         // With 4 processors the scheduled pool has 5 threads and the maximum is 13.
@@ -71,8 +71,8 @@ public final class TaskExecutor {
     }
 
     /**
-     * Double-checked lazy start; the field is not volatile, so only the synchronized re-check
-     * guarantees a single pipeline.
+     * Double-checked lazy start; the volatile field and the synchronized re-check guarantee a
+     * single started pipeline.
      */
     private BaseItemList getGlobalPipeline() {
         BaseItemList baseItemList = this.globalPipeline;
@@ -142,9 +142,8 @@ public final class TaskExecutor {
 
     public void removeTransaction(String str) {
         if (!ObjectDescriber.isEmpty(str)) {
-            // The id is checked for emptiness but not used; the whole transaction pipeline is
-            // reset.
-            getTransactionPipeline().sizeAndReset();
+            // Only the pending transaction with this id ends; the next queued one then runs.
+            getTransactionPipeline().remove(str);
         } else {
             throw new IllegalArgumentException("The parameter \"id\" can't be empty.");
         }
@@ -167,8 +166,12 @@ public final class TaskExecutor {
     }
 
     public void cancelTransaction(String str) {
-        // The id is ignored, and every queued transaction is cleared.
-        getTransactionPipeline().clear();
+        // An empty id clears every queued transaction; any other id drops only that one.
+        if (ObjectDescriber.isEmpty(str)) {
+            getTransactionPipeline().clear();
+        } else {
+            getTransactionPipeline().cancel(str);
+        }
     }
 
     public void executeGlobalWithPriority(Runnable runnable, String str, int i) {
@@ -194,13 +197,18 @@ public final class TaskExecutor {
                 getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, str2, i));
                 return;
             }
-            // The get-then-put is not atomic, so two threads can each create and start a pipeline
-            // for one name, and one of them is overwritten in the map.
             BaseItemList baseItemList = this.pipelineMap.get(str);
             if (baseItemList == null) {
-                baseItemList = new BaseItemList(str, this.executor);
-                baseItemList.start();
-                this.pipelineMap.put(str, baseItemList);
+                // Created under the lock, so concurrent first calls for one name share a single
+                // started pipeline.
+                synchronized (this) {
+                    baseItemList = this.pipelineMap.get(str);
+                    if (baseItemList == null) {
+                        baseItemList = new BaseItemList(str, this.executor);
+                        baseItemList.start();
+                        this.pipelineMap.put(str, baseItemList);
+                    }
+                }
             }
             baseItemList.add(TransactionRunnable.taskPool.newObject(runnable, str2, i));
             return;
@@ -225,9 +233,16 @@ public final class TaskExecutor {
             }
             BaseItemList baseItemList = this.pipelineMap.get(str);
             if (baseItemList == null) {
-                baseItemList = new BaseItemList(str, this.executor);
-                baseItemList.start();
-                this.pipelineMap.put(str, baseItemList);
+                // Created under the lock, so concurrent first calls for one name share a single
+                // started pipeline.
+                synchronized (this) {
+                    baseItemList = this.pipelineMap.get(str);
+                    if (baseItemList == null) {
+                        baseItemList = new BaseItemList(str, this.executor);
+                        baseItemList.start();
+                        this.pipelineMap.put(str, baseItemList);
+                    }
+                }
             }
             baseItemList.add(TransactionRunnable.taskPool.newObject(runnable, str2));
             return;

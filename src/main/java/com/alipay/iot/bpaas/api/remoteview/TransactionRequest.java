@@ -33,9 +33,13 @@ public class TransactionRequest extends ApiRequest {
         
         @Override
         public void onResponse(BPaaSResponse response) {
-            Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("[response] this.mTransactionId=").append(mTransactionId).append("，response=").append(response).append(",bundle=")
+            String transactionId;
+            synchronized (TransactionRequest.this) {
+                transactionId = mTransactionId;
+            }
+            Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("[response] this.mTransactionId=").append(transactionId).append("，response=").append(response).append(",bundle=")
                     .append(bundleToString(response.getResult())).toString());
-            TaskExecutor.getInstance().removeTransaction(mTransactionId);
+            TaskExecutor.getInstance().removeTransaction(transactionId);
             Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("stage: ").append(stage).toString());
             // This is an exact match on the string "destory" read from params, so it must be
             // spelled that way by the callers.
@@ -52,9 +56,9 @@ public class TransactionRequest extends ApiRequest {
         }
     };
     
-    public void doTransaction() {
-        // The id is assigned after posting, so a response that arrives very fast could see a null
-        // mTransactionId.
+    public synchronized void doTransaction() {
+        // The id is assigned after posting, under this request's lock, so a response that arrives
+        // very fast waits for it.
         this.mTransactionId = TaskExecutor.getInstance().postTask(this, "b");
         Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("[doTransaction] mTransactionId=").append(this.mTransactionId).toString());
     }

@@ -2,7 +2,6 @@ package com.alipay.iot.bpaas.api.remoteview;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.alipay.util.StringHelper;
@@ -14,10 +13,10 @@ import com.alipay.util.StringHelper;
 public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
     public static final String TAG="AsyTskExecutor";
     /**
-     * SimpleDateFormat is not thread-safe and this instance is shared by every running task, so
-     * timestamps in the log may come out garbled under concurrent use.
+     * SimpleDateFormat is not thread-safe, so every use must synchronize on this shared instance;
+     * run() logs through ObjectDescriber.now(), which does.
      */
-    public static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS");
+    public static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
     /**
      * Pool keeps between 8 and 24 idle runnables; one instance is shared by every task.
      */
@@ -84,7 +83,7 @@ public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
         if(callback != null && callback instanceof BaseItemList) {
             currentQueueName = ((BaseItemList)callback).pipelineName;
         }
-        BpasLog.debug5(TAG, StringHelper.builderOf("[", currentThreadName, "] start at ").append(dateFormat.format(new Date())).append(", pipelineName=").append(currentQueueName).toString());
+        BpasLog.debug5(TAG, StringHelper.builderOf("[", currentThreadName, "] start at ").append(ObjectDescriber.now()).append(", pipelineName=").append(currentQueueName).toString());
         try {
             if(task != null) {
                 this.task.run();
@@ -95,7 +94,7 @@ public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
             BpasLog.debug3(TAG, e);
         } finally {
             long end = System.currentTimeMillis();
-            BpasLog.debug5(TAG, StringHelper.builderOf("[", currentThreadName, "] end   at ").append(dateFormat.format(new Date())).append(", cost ").append((end - start)).append(" ms").toString());
+            BpasLog.debug5(TAG, StringHelper.builderOf("[", currentThreadName, "] end   at ").append(ObjectDescriber.now()).append(", cost ").append((end - start)).append(" ms").toString());
             if(threadSuffix != null && threadSuffix.length() > 0) {
                 Thread.currentThread().setName(originalThreadName);
             }

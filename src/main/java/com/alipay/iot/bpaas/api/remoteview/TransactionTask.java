@@ -17,15 +17,19 @@ public class TransactionTask extends ApiTask {
     public BPaaSCallback responseCallback = new BPaaSCallback() {
         @Override
         public void onResponse(BPaaSResponse response) {
+            String id;
+            synchronized (TransactionTask.this) {
+                id = transactionId;
+            }
             BpasLog.info(tag, LogBuilder.newBuilder("[response] this.mTransactionId=")
-                    .append(transactionId)
+                    .append(id)
                     .append("，response=")
                     .append(response)
                     .append(",bundle=")
                     .append(ApiTask.bundleToString(response.getResult())).toString());
             // The transaction is removed before the callback runs, even if release() has already
             // nulled the callback.
-            TaskExecutor.getInstance().removeTransaction(transactionId);
+            TaskExecutor.getInstance().removeTransaction(id);
             // The ApiTask.class lock matches release(), so callback cannot be nulled partway
             // through this check and call.
             synchronized (ApiTask.class) {
@@ -48,9 +52,9 @@ public class TransactionTask extends ApiTask {
     /**
      * 将事务添加到任务执行者
      */
-    public void doTransaction() {
+    public synchronized void doTransaction() {
         // transactionId is set only after postTask returns, so a run() that starts immediately may
-        // log it as null.
+        // log it as null; a response waits for it on this task's lock.
         transactionId = TaskExecutor.getInstance().postTask(this, "d");
         BpasLog.info(tag, LogBuilder.newBuilder("[doTransaction] mTransactionId=").append(transactionId).toString());
     }
