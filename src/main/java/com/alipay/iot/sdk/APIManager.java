@@ -163,6 +163,7 @@ public class APIManager {
                 } else {
                     ipc.finallize();
                     ipc = new IpcClientAPIImpl();
+                    ipc.initialize(context, isVid);
                     ipcType = "Socket";
                 }
             } else if (ipc instanceof IpcClientAPIImpl) {
@@ -715,7 +716,7 @@ public class APIManager {
             int detectionResultBase = 0;
             if (!sIoTNoDetection) {
                 // When sIoTNoDetection is set, detection is skipped and the base result stays 0.
-                detectionResultBase = detectionIotSystem.startDetection(context, DetectionLevel.LOW);
+                detectionResultBase = detectionIotSystem.startDetection(context, level);
             }
             if (detectionIotSystem.ifNeedAuthorityConfirm(detectionResultBase)) {
                 Log.d(TAG, "if (detectionIotSystem.ifNeedAuthorityConfirm(detectionResultBase)) ");
@@ -1041,12 +1042,14 @@ public class APIManager {
             finishCallback = null;
 
             mDeathCallback = null;
-            // The service is unbound only while a binder is held. Without a binder, unbindService
-            // is not called.
-            if (null != mBinderPoolInterface) {
+            // The service is unbound also while the bind is pending or after the binder died;
+            // unbindService refuses a connection that was never bound.
+            try {
                 context.unbindService(mServiceConnection);
-                mBinderPoolInterface = null;
+            } catch (IllegalArgumentException notBound) {
+                Log.d(TAG, "deinitialize: service not bound");
             }
+            mBinderPoolInterface = null;
 
             payment.finallize();
             ipc.finallize();
@@ -1054,6 +1057,7 @@ public class APIManager {
             device.finallize();
             app.finallize();
             utility.finallize();
+            ota.finallize();
             voice.finallize();
             config.finallize();
             firmwareOta.finallize();

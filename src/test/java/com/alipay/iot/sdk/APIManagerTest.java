@@ -12,12 +12,14 @@ import android.content.ServiceConnection;
 import android.util.Base64;
 
 import com.alipay.iot.api.pojo.ConfigRecord;
+import com.alipay.iot.bpaas.api.remoteview.ApiMonitor;
 import com.alipay.iot.sdk.bussiness.BizNetworkAPI;
 import com.alipay.iot.sdk.bussiness.BizNetworkImpl;
 import com.alipay.iot.sdk.config.ConfigAPI;
 import com.alipay.iot.sdk.device.DeviceAPI;
 import com.alipay.iot.sdk.ipc.IpcClientAPI;
 import com.alipay.iot.sdk.message.MessageAPI;
+import com.alipay.iot.sdk.message.MessageComeCallback;
 import com.alipay.iot.sdk.network.BussinessNetworkImpl;
 import com.alipay.iot.sdk.security.SecurityAPI;
 import com.alipay.iot.sdk.security.SecurityLevelAPI;
@@ -139,6 +141,8 @@ public class APIManagerTest {
     @Test
     public void configValuesChangesAndTheExtraInfoGetter() throws Exception {
         service.setConfig("volume", "5");
+        RemoteBinder configService = new RemoteBinder(service.configService);
+        Device.installService(IoTServiceApp.PACKAGE, IoTServiceApp.CONFIG_ACTION, configService);
         assertTrue(initialize());
         ConfigAPI config = APIManager.getInstance().getConfigAPI();
         AtomicReference<String> value = new AtomicReference<>();
@@ -164,6 +168,10 @@ public class APIManagerTest {
             }
         }, 10_000));
         assertEquals("dual", service.extraInfo().get("screen"));
+
+        // The config service's process dies: a value can't be asked for.
+        configService.kill();
+        assertFalse(config.getValue("volume", (ok, key, v) -> value.set("late " + v)));
     }
 
     @Test
@@ -182,6 +190,18 @@ public class APIManagerTest {
         assertTrue(Device.idleUntil(() -> heard.contains("m1 10% off"), 5_000));
         assertTrue(messages.reportMessageConsume("m1", "coupon", true, null, null));
         assertTrue(Device.idleUntil(() -> service.calls().contains("consumed m1 coupon true"), 5_000));
+
+        // A callback may unregister itself while the message is handed out; the others still get it.
+        MessageComeCallback[] once = new MessageComeCallback[1];
+        once[0] = (id, key, ts, content) -> {
+            heard.add("once " + id);
+            messages.unregisterMessageNotification("coupon", once[0]);
+        };
+        messages.registerMessageNotification("coupon", once[0]);
+        service.deliver("coupon", "m2", "5% off");
+        service.deliver("coupon", "m3", "1% off");
+        assertTrue(Device.idleUntil(() -> heard.contains("m3 1% off"), 5_000));
+        assertEquals(Arrays.asList("m1 10% off", "m2 5% off", "once m2", "m3 1% off"), heard);
     }
 
     @Test
@@ -196,6 +216,9 @@ public class APIManagerTest {
         service.setRuntimeSecurity(2);
         assertEquals(Arrays.asList("changed"), changes);
         assertEquals(SecurityLevelAPI.SECURITY_STATUS.values()[2], levels.isRuntimeSecurity());
+        // A level this client doesn't know is unknown to it.
+        service.setRuntimeSecurity(SecurityLevelAPI.SECURITY_STATUS.values().length);
+        assertEquals(SecurityLevelAPI.SECURITY_STATUS.STATUS_UNKNOWN, levels.isRuntimeSecurity());
     }
 
     @Test
@@ -255,6 +278,8 @@ public class APIManagerTest {
         } finally {
             network.finallize();
         }
+        assertTrue(shadowOf(Device.app()).getUnboundServiceConnections().stream()
+            .anyMatch(connection -> connection.getClass().getName().startsWith(BussinessNetworkImpl.class.getName())));
     }
 
     private static boolean pushNetwork(IoTServiceApp app, String topic, int cmd, String content) {
@@ -263,6 +288,17 @@ public class APIManagerTest {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    @Test
+    public void theBPaaSMonitorReadsAnSdkThatAnotherCallerActivated() {
+        AtomicReference<Boolean> finished = new AtomicReference<>();
+        com.alipay.iot.sdk.api.APIManager.getInstance(Device.app()).initialize(ISV_ID, finished::set);
+        assertTrue(Device.idleUntil(() -> Boolean.TRUE.equals(finished.get()), 30_000));
+        ApiMonitor monitor = new ApiMonitor();
+        monitor.init(Device.app(), "2021001100000001");
+        assertEquals("SN0001", monitor.getSn());
+        assertEquals("DEV123", monitor.getBizTid());
     }
 
     @Test

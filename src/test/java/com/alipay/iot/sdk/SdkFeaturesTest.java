@@ -24,6 +24,7 @@ import com.alipay.iot.sdk.newofflinepay.NewOfflinePayAPI;
 import com.alipay.iot.sdk.ota.OTAAPI;
 import com.alipay.iot.sdk.ota.OTAUpdateCallback;
 import com.alipay.iot.sdk.ota.UpdateInfo;
+import com.alipay.iot.sdk.resource.GetResourceCallback;
 import com.alipay.iot.sdk.resource.ResourceAPI;
 import com.alipay.iot.sdk.utils.SystemUtils;
 import com.alipay.iot.sdk.xconnect.ErrorCodeEnum;
@@ -44,6 +45,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.IoTKitApp;
@@ -177,6 +181,17 @@ public class SdkFeaturesTest {
         }, 5_000));
         assertTrue(Device.idleUntil(() -> heard.size() == 2, 5_000));
         assertEquals(Arrays.asList("thing.service.set {\"on\":true}", "bytes 3"), heard);
+
+        // A method with only a byte callback gets its bytes too.
+        xp.subscribe("thing.property.set", bytes -> heard.add("only bytes " + bytes.length));
+        assertTrue(Device.idleUntil(() -> {
+            try {
+                service.pushXpMessage("thing.property.set", "{}", new byte[]{7});
+            } catch (Exception e) {
+                return false;
+            }
+            return heard.contains("only bytes 1");
+        }, 5_000));
     }
 
     @Test
@@ -199,11 +214,12 @@ public class SdkFeaturesTest {
     public void resourcesAreQueriedDeliveredAndReported() throws Exception {
         String getter = "2021001100000003";
         Device.installPackage("com.alipay.zoloz.smile", "6.2.0", null);
-        Bifrost.setRpcGateway((operation, request, headers) -> ResourceDeliverQuery.ResourceDeliverQueryResponse
+        Bifrost.RpcGateway menus = (operation, request, headers) -> ResourceDeliverQuery.ResourceDeliverQueryResponse
             .newBuilder().setCode(0).setTraceId("trace1")
             .addDeliverInfo(delivery("T1", "6.0.0", getter, "menu"))
             .addDeliverInfo(delivery("T2", "7.0.0", getter, "needs-newer-app"))
-            .build().toByteArray());
+            .build().toByteArray();
+        Bifrost.setRpcGateway(menus);
         ResourceAPI resources = APIManager.getInstance().getResourceAPI();
         assertTrue(resources.activeLiteBio(new LiteActivateInfo(false, new BifrostHostInfo("127.0.0.1:1", "", false),
             new BifrostHostInfo("127.0.0.1:2", "", false))));
@@ -213,6 +229,34 @@ public class SdkFeaturesTest {
         assertTrue(Device.idleUntil(() -> got.get() != null, 10_000));
         assertEquals(1, got.get().size());
         assertEquals("menu", got.get().get(0).name);
+
+        // A get cancelled before its query ends: the query's end tells nobody, and nothing escapes the worker.
+        List<Throwable> escaped = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> escaped.add(e));
+        CountDownLatch answer = new CountDownLatch(1);
+        AtomicInteger asked = new AtomicInteger();
+        Bifrost.setRpcGateway((operation, request, headers) -> {
+            asked.incrementAndGet();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return ResourceDeliverQuery.ResourceDeliverQueryResponse.newBuilder().setCode(0).build().toByteArray();
+        });
+        try {
+            GetResourceCallback cancelled = (ok, list) -> escaped.add(new AssertionError("cancelled get answered"));
+            resources.getResource("2021001100000009", cancelled);
+            assertTrue(Device.idleUntil(() -> asked.get() == 1, 5_000));
+            resources.cancelGetResource("2021001100000009", cancelled);
+            answer.countDown();
+            Device.idleUntil(() -> !escaped.isEmpty(), 1_000);
+            assertTrue(escaped.toString(), escaped.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            Bifrost.setRpcGateway(menus);
+        }
 
         AtomicReference<List<ResourceBaseInfo>> delivered = new AtomicReference<>();
         resources.registerResourceDeliveryNotification(getter, Device.app().getPackageName(), Bundle::new,

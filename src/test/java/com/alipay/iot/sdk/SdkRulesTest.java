@@ -1,14 +1,18 @@
 package com.alipay.iot.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alipay.iot.sdk.biorost.BioRpcConfig;
 import com.alipay.iot.sdk.ipc.IpcClientAPIImpl;
 import com.alipay.iot.sdk.ipc.IpcClientAPIImplBinder;
 import com.alipay.iot.sdk.security.SecurityLevelAPI;
 import com.alipay.iot.sdk.utils.ErrorCode;
+import com.alipay.iot.sdk.utils.SdkUtils;
+import com.alipay.iot.sdk.utils.SystemUtils;
 import com.alipay.iot.service.proto.GetSn;
 
 import org.junit.After;
@@ -17,11 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import standin.IoTKitApp;
 import standin.IoTServiceApp;
 import support.Device;
 
-/** The rules the IoT SDK's core jobs rest on: the version gates, the binder or socket IPC choice, the error codes. */
+/**
+ * The rules the IoT SDK's core jobs rest on: the version gates, the binder or socket IPC choice, the sofa route, the RPC
+ * security hook, the error codes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
 
@@ -57,6 +67,25 @@ public class SdkRulesTest {
         assertTrue(APIManager.getInstance().getIpcClientAPI() instanceof IpcClientAPIImpl);
         assertNull(APIManager.getInstance().getIpcClientAPI()
             .IpcCallWithPb("xdevice_manager_get_sn", null, GetSn.XDeviceManagerGetSnResp.class));
+    }
+
+    @Test
+    public void anEmptySofaConfigGivesNoRoute() throws Exception {
+        File config = new File(SystemUtils.getLoggerRoot(), ".sofa_config");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), new byte[0]);
+        try {
+            assertEquals("", SdkUtils.getSofaConfig());
+        } finally {
+            config.delete();
+        }
+    }
+
+    @Test
+    public void theRpcSecurityHookPassesPayloadsThroughBothWays() throws Exception {
+        byte[] payload = {1, 2, 3};
+        BioRpcConfig.BioSecManager security = BioRpcConfig.BioSecManager.getInstance();
+        assertArrayEquals(payload, security.decrypt(security.encrypt(payload, "key"), "key"));
     }
 
     @Test

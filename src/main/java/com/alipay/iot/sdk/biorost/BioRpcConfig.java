@@ -146,7 +146,7 @@ public class BioRpcConfig {
 
         @Override
         public byte[] encrypt(byte[] bytes, String s) throws Exception {
-            return new byte[0];
+            return bytes != null ? bytes : new byte[0];
         }
 
         @Override

@@ -41,6 +41,10 @@ public class ConfigAPIImpl implements ConfigAPI {
     volatile Integer getValueCallbackId = 0;
 
     boolean configServiceExist = false;
+    /**
+     * The package receiver that observePackageChanged registers; finallize unregisters it.
+     */
+    private BroadcastReceiver packageReceiver;
 
     private String userName = "";
 
@@ -139,6 +143,10 @@ public class ConfigAPIImpl implements ConfigAPI {
             context.unbindService(mServiceConnection);
             configInterface = null;
         }
+        if (packageReceiver != null) {
+            context.unregisterReceiver(packageReceiver);
+            packageReceiver = null;
+        }
 
         registerInfoMap.clear();
         listCallback.clear();
@@ -189,8 +197,8 @@ public class ConfigAPIImpl implements ConfigAPI {
         intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addDataScheme("package");
-        // The receiver is registered on every initialize and is never unregistered here.
-        context.registerReceiver(new BroadcastReceiver() {
+        // The receiver is registered on every initialize; finallize unregisters it.
+        packageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean prevServiceExist = configServiceExist;
@@ -202,7 +210,8 @@ public class ConfigAPIImpl implements ConfigAPI {
                     mainHandler.post(reconnectTask);
                 }
             }
-        }, intentFilter);
+        };
+        context.registerReceiver(packageReceiver, intentFilter);
     }
 
     @Override
@@ -216,11 +225,11 @@ public class ConfigAPIImpl implements ConfigAPI {
             return false;
         }
 
+        // Each request gets its own id, so cancelGetValue can drop the callback before the
+        // reply arrives. A reply with no stored callback is then ignored.
+        final Integer id = ++getValueCallbackId;
+        mapGetValueCallback.put(id, getValueCallback);
         try {
-            // Each request gets its own id, so cancelGetValue can drop the callback before the
-            // reply arrives. A reply with no stored callback is then ignored.
-            final Integer id = ++getValueCallbackId;
-            mapGetValueCallback.put(id, getValueCallback);
             configInterface.getValue(configKey, new IGetConfigCallback.Stub() {
                 @Override
                 public void onConfigCome(boolean ifSuccess, String key, String value) throws RemoteException {
@@ -240,9 +249,10 @@ public class ConfigAPIImpl implements ConfigAPI {
             return true;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
-            // After a failed remote call this still returns true, and the stored callback is never
-            // called.
-            return true;
+            // A failed remote call returns false, as without a service, and its callback is
+            // dropped.
+            mapGetValueCallback.remove(id);
+            return false;
         }
     }
 
@@ -370,8 +380,9 @@ public class ConfigAPIImpl implements ConfigAPI {
             public void onConfigChanged(String key, String value) throws RemoteException {
                 synchronized (listCallback) {
                     // Every CallbackInfo whose key matches is called, so several callbacks on one
-                    // key all get the change. The list lock is held while user callbacks run.
-                    for (CallbackInfo info : listCallback) {
+                    // key all get the change. The list lock is held while user callbacks run; a
+                    // copy is walked, so a callback may unregister itself.
+                    for (CallbackInfo info : new ArrayList<>(listCallback)) {
                         if (key.equals(info.key)) {
                             info.callback.onValueChanged(key, value);
                             Log.d(TAG, "onValueChanged key = " + key + ", value = " + value);

@@ -46,6 +46,10 @@ public class MessageAPIImpl implements MessageAPI {
     Map<String, RegisterInfo> registerInfoMap = Collections.synchronizedMap(new HashMap<>());
     List<CallbackInfo> listCallback = Collections.synchronizedList(new ArrayList<>());
     boolean msgServiceExist = false;
+    /**
+     * The package receiver that observePackageChanged registers; finallize unregisters it.
+     */
+    private BroadcastReceiver packageReceiver;
 
     private final IBinder.DeathRecipient mDeathRecipient = new IBinder.DeathRecipient() {
         @Override
@@ -76,9 +80,18 @@ public class MessageAPIImpl implements MessageAPI {
 
     @Override
     public void finallize() {
-        // finallize does not unbind the service or unregister the package receiver, and registered
-        // cookies are not released with the service.
+        // The service is unbound and the package receiver unregistered; registered cookies are not
+        // released with the service.
         mainHandler.removeCallbacks(reconnectTask);
+        try {
+            context.unbindService(mServiceConnection);
+        } catch (Exception e) {
+            Log.d(TAG, "finallize: service not bound");
+        }
+        if (packageReceiver != null) {
+            context.unregisterReceiver(packageReceiver);
+            packageReceiver = null;
+        }
         messageInterface = null;
         registerInfoMap.clear();
         listCallback.clear();
@@ -94,8 +107,8 @@ public class MessageAPIImpl implements MessageAPI {
                 Log.e(TAG, "pm null, can't detect service existence");
                 return false;
             }
-            // The cached true is checked only after context and PackageManager are valid, and is
-            // never reset, so a later uninstall does not turn it back to false.
+            // The cached true is checked only after context and PackageManager are valid; the
+            // package receiver resets it, so an uninstall turns it back to false.
             if (this.msgServiceExist) {
                 Log.d(TAG, "service has exist");
                 return true;
@@ -121,10 +134,12 @@ public class MessageAPIImpl implements MessageAPI {
         intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addDataScheme("package");
-        context.registerReceiver(new BroadcastReceiver() {
+        packageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean preServiceExist = msgServiceExist;
+                // Looked up again, since the package may be gone.
+                msgServiceExist = false;
                 checkServiceExist();
                 boolean nowServiceExist = msgServiceExist;
                 // An immediate reconnect happens only when the service goes from missing to
@@ -134,7 +149,8 @@ public class MessageAPIImpl implements MessageAPI {
                     mainHandler.post(reconnectTask);
                 }
             }
-        }, intentFilter);
+        };
+        context.registerReceiver(packageReceiver, intentFilter);
     }
 
     @Override
@@ -208,10 +224,10 @@ public class MessageAPIImpl implements MessageAPI {
             public void onMessageCome(String messageId, String messageKey, long timestamp, String messageContent) throws RemoteException {
                 // Runs on a binder thread and calls user callbacks while holding listCallback's
                 // lock, so a callback that registers or unregisters from another thread would
-                // block.
+                // block. It walks a copy, so a callback may unregister itself.
                 synchronized (listCallback) {
                     Log.d(TAG, "onMessageCome:" + messageKey);
-                    for (CallbackInfo callbackInfo : listCallback) {
+                    for (CallbackInfo callbackInfo : new ArrayList<>(listCallback)) {
                         if (messageKey.equals(callbackInfo.key)) {
                             String columns = "status=callback_client^messageKey=" + messageKey +
                                     "^messageId=" + messageId + "^messageContent=" + messageContent;

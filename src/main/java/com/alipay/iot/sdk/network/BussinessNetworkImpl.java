@@ -50,6 +50,10 @@ public class BussinessNetworkImpl implements BussinessNetworkAPI {
      */
     private Set<String> setTopic = new HashSet<>();
     boolean netServiceExist = false;
+    /**
+     * The package receiver that observePackageChanged registers; finallize unregisters it.
+     */
+    private BroadcastReceiver packageReceiver;
 
     @Override
     public void initialize(Context app, String userId) {
@@ -79,8 +83,17 @@ public class BussinessNetworkImpl implements BussinessNetworkAPI {
     @Override
     public void finallize() {
         // Remove the pending task before quitting, so the loop does not post itself again onto a
-        // dead looper.
+        // dead looper. The binding and the package receiver are released with it.
         mWorkerHandler.removeCallbacks(reconnectTask);
+        try {
+            context.unbindService(mServiceConnection);
+        } catch (Exception e) {
+            Log.d(TAG, "finallize: service not bound");
+        }
+        if (packageReceiver != null) {
+            context.unregisterReceiver(packageReceiver);
+            packageReceiver = null;
+        }
         networkInterface = null;
         workerThread.quitSafely();
         workerThread = null;
@@ -210,7 +223,7 @@ public class BussinessNetworkImpl implements BussinessNetworkAPI {
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addDataScheme("package");
-        context.registerReceiver(new BroadcastReceiver() {
+        packageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Reconnect only when the service changes from absent to present. Other package
@@ -222,7 +235,8 @@ public class BussinessNetworkImpl implements BussinessNetworkAPI {
                     mWorkerHandler.post(reconnectTask);
                 }
             }
-        }, filter);
+        };
+        context.registerReceiver(packageReceiver, filter);
     }
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -230,9 +244,14 @@ public class BussinessNetworkImpl implements BussinessNetworkAPI {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Log.d(TAG, "onServiceConnected");
             // A new binding starts with no remote subscriptions, so every known topic is sent
-            // again.
+            // again, on the worker thread that changes the topic set.
             networkInterface = INetworkInterface.Stub.asInterface(iBinder);
-            reSubscribe();
+            mWorkerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    reSubscribe();
+                }
+            });
         }
 
         @Override

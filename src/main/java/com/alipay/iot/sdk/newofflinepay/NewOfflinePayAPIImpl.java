@@ -74,7 +74,7 @@ public class NewOfflinePayAPIImpl implements NewOfflinePayAPI {
                 result.errorcode = ErrorCode.RV_WRONG_PARAM;
             }
         } catch (Throwable e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "init error", e);
         }
 
         return result;

@@ -612,19 +612,19 @@ public class OTAAPIImpl implements OTAAPI {
             if (mFOTAManagerInterface == null) {
                 return -102;
             }
-            // The local entry is removed only when the service reports 0. The method still returns
-            // 0 whatever the service answered.
-            if (mFOTAManagerInterface.unregisterOtaDownloadListener(packageName, mPackageName) == 0) {
+            // The local entry is removed only when the service reports 0, and the service's answer
+            // is returned.
+            int result = mFOTAManagerInterface.unregisterOtaDownloadListener(packageName, mPackageName);
+            if (result == 0) {
                 if (mOtaDownloadListener.containsKey(packageName)) {
                     mOtaDownloadListener.remove(packageName);
                 }
             }
-
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
             return -101;
         }
-        return 0;
     }
 
 }

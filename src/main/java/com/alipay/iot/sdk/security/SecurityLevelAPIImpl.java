@@ -62,12 +62,11 @@ public class SecurityLevelAPIImpl implements SecurityLevelAPI {
             return SECURITY_STATUS.STATUS_UNKNOWN;
         }
         try {
-            // On failure this returns null, not STATUS_UNKNOWN as isPhysicalSecurity does, so
-            // callers must handle both.
+            // As in isPhysicalSecurity, a failure or an out-of-range value maps to STATUS_UNKNOWN.
             return SecurityLevelAPI.SECURITY_STATUS.values()[mSecurityAPIInterface.isSoftwareSecurity()];
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return SecurityLevelAPI.SECURITY_STATUS.STATUS_UNKNOWN;
         }
     }
 
@@ -79,11 +78,11 @@ public class SecurityLevelAPIImpl implements SecurityLevelAPI {
         }
 
         try {
-            // As in isSoftwareSecurity, an exception yields null.
+            // As in isPhysicalSecurity, a failure or an out-of-range value maps to STATUS_UNKNOWN.
             return SecurityLevelAPI.SECURITY_STATUS.values()[mSecurityAPIInterface.isRuntimeSecurity()];
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return SecurityLevelAPI.SECURITY_STATUS.STATUS_UNKNOWN;
         }
     }
 

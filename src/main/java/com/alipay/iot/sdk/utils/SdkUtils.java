@@ -31,13 +31,16 @@ public class SdkUtils {
             String filename = SystemUtils.getLoggerRoot() + "/.sofa_config";
             BufferedReader bufferedReader = new BufferedReader(new FileReader(filename));
             String sofaConfig = bufferedReader.readLine();
+            bufferedReader.close();
 
+            // An empty file has no line.
+            if (sofaConfig == null) {
+                return "";
+            }
             if (sofaConfig.length() > 128) {
                 Log.e(TAG, "Sofagroup is too long");
                 return "";
             }
-
-            bufferedReader.close();
 
             Log.d(TAG, "sofaConfig: " + sofaConfig);
 

@@ -370,30 +370,29 @@ public class XPConnectImpl implements XPConnectAPI {
                                     downMsg.evertything = json.getString("evertything");
 
                                     List<ISubscribeCallback> mIsubs = mapSubscribeCallback.get(downMsg.method);
-                                    // Byte callbacks are reached only inside this block, so they
-                                    // fire only when at least one string callback list exists for
-                                    // the method.
+                                    // String and byte callbacks are each reached whether or not
+                                    // the method has callbacks of the other kind.
                                     if (mIsubs!=null) {
                                         Iterator iterator = mIsubs.iterator();
                                         while (iterator.hasNext()) {
                                             ISubscribeCallback cb = (ISubscribeCallback) iterator.next();
                                             cb.onMessage(downMsg.method, downMsg.body);
                                         }
+                                    }
 
-                                        if(!TextUtils.isEmpty(downMsg.evertything)) {
-                                            // Malformed Base64 throws IllegalArgumentException,
-                                            // which the JSONException catch does not handle.
-                                            byte[] bytes = Base64.decode(downMsg.evertything, Base64.DEFAULT);
-                                            List<ISubscribeCallbackEx> mIsubsEx = mapSubscribeCallbackEx.get(downMsg.method);
-                                            if (mIsubsEx != null) {
-                                                Iterator iteratorEx = mIsubsEx.iterator();
-                                                while (iteratorEx.hasNext()) {
-                                                    ISubscribeCallbackEx cbEx = (ISubscribeCallbackEx) iteratorEx.next();
-                                                    cbEx.onMessage(bytes);
-                                                }
+                                    if(!TextUtils.isEmpty(downMsg.evertything)) {
+                                        // Malformed Base64 throws IllegalArgumentException,
+                                        // which the JSONException catch does not handle.
+                                        byte[] bytes = Base64.decode(downMsg.evertything, Base64.DEFAULT);
+                                        List<ISubscribeCallbackEx> mIsubsEx = mapSubscribeCallbackEx.get(downMsg.method);
+                                        if (mIsubsEx != null) {
+                                            Iterator iteratorEx = mIsubsEx.iterator();
+                                            while (iteratorEx.hasNext()) {
+                                                ISubscribeCallbackEx cbEx = (ISubscribeCallbackEx) iteratorEx.next();
+                                                cbEx.onMessage(bytes);
                                             }
-
                                         }
+
                                     }
 
                                 }

@@ -312,10 +312,12 @@ public class ResourceDataController {
             } else {
                 list = new ArrayList<>();
             }
-            // There is no null check here, so a getterId that was never passed to getResource, or
-            // was removed by cancelGetResource before the query finished, throws a
-            // NullPointerException on the worker thread.
-            mGetResourceHandleCallback.get(getterId).onGetResource(result, list);
+            // A getterId that was never passed to getResource, or was removed by cancelGetResource
+            // before the query finished, has no caller to tell.
+            GetResourceCallback getCallback = mGetResourceHandleCallback.get(getterId);
+            if (getCallback != null) {
+                getCallback.onGetResource(result, list);
+            }
             traceEventReport(TRACE_EVENT_RM_DATA_CALLBACK, "action", "rm_get_callback",
                     "timestamp", timestamp, "callbackCookie", getterId,
                     "result", String.valueOf(result));
@@ -365,14 +367,13 @@ public class ResourceDataController {
                                 ResourceDeliverQuery.ResInfo info = ResourceDeliverQuery.ResInfo.newBuilder().setIdentify(resourceRequestInfos.get(i).identify)
                                         .setVersion(resourceRequestInfos.get(i).version)
                                         .build();
-                                // The index i is the position in the request list, but entries
-                                // that are null are skipped, so a null before a later entry makes
-                                // this insert index go past the end of the list built so far. A
-                                // null entry also reaches getResourceExtra below.
-                                requestBuilder.addResInfos(i, info);
+                                // Appended in request order; null entries are skipped here and
+                                // below.
+                                requestBuilder.addResInfos(info);
                             }
                             // 获取同一个的信息
-                            Bundle bundle = resourceRequestInfos.get(i).getResourceExtra();
+                            Bundle bundle = resourceRequestInfos.get(i) != null
+                                    ? resourceRequestInfos.get(i).getResourceExtra() : null;
                             if (bundle != null) {
                                 List<ResourceExtraInfo> resExtraList = buildResourceInfoExtra(bundle);
                                 if (resExtraList != null && !resExtraList.isEmpty()) {
@@ -420,7 +421,10 @@ public class ResourceDataController {
                     // A non-zero code goes straight to the caller's callback and records an
                     // rm_rpc_failed trace, instead of going through callbackGetResource.
                     if (response.getCode() != 0) {
-                        mGetResourceHandleCallback.get(getterId).onGetResource(false, new ArrayList<>());
+                        GetResourceCallback getCallback = mGetResourceHandleCallback.get(getterId);
+                        if (getCallback != null) {
+                            getCallback.onGetResource(false, new ArrayList<>());
+                        }
                         traceEventReport(TRACE_EVENT_TYPE_SYNC_ERROR, "action", "rpc_response", "timestamp",
                                 "", "result", String.valueOf(response.getCode()));
                         return;
@@ -435,7 +439,10 @@ public class ResourceDataController {
                     } else {
                         list = new ArrayList<>();
                     }
-                    mGetResourceHandleCallback.get(getterId).onGetResource(true, list);
+                    GetResourceCallback getCallback = mGetResourceHandleCallback.get(getterId);
+                    if (getCallback != null) {
+                        getCallback.onGetResource(true, list);
+                    }
 
                     traceEventReport(TRACE_EVENT_RM_DATA_CALLBACK, "action", "rm_get_callback",
                             "timestamp", "", "callbackCookie", getterId,
@@ -443,10 +450,16 @@ public class ResourceDataController {
 
                 } catch (RpcException rpcException) {
                     AlipayIoTLogger.e(TAG, "  rpcException: " + rpcException.toString());
-                    mGetResourceHandleCallback.get(getterId).onGetResource(false, new ArrayList<>());
+                    GetResourceCallback getCallback = mGetResourceHandleCallback.get(getterId);
+                    if (getCallback != null) {
+                        getCallback.onGetResource(false, new ArrayList<>());
+                    }
                 } catch (Throwable rpcException) {
                     AlipayIoTLogger.e(TAG, "  resourceCommonQuery main exception ");
-                    mGetResourceHandleCallback.get(getterId).onGetResource(false, new ArrayList<>());
+                    GetResourceCallback getCallback = mGetResourceHandleCallback.get(getterId);
+                    if (getCallback != null) {
+                        getCallback.onGetResource(false, new ArrayList<>());
+                    }
                 }
             }
         });

@@ -48,8 +48,9 @@ public abstract class RemoteAck implements IxpAck {
                 fail(xpContext, xpMessage.getErrorCode(), xpMessage.getErrorMsg());
             }
         } else {
-            // On transport failure the context is read as an already-built XpContext, without
-            // setting a class loader first.
+            // On transport failure the context is read as an already-built XpContext; its class
+            // loader is set first, as for XpMessage.
+            bundle.setClassLoader(XpContext.class.getClassLoader());
             XpContext xpContext = bundle.getParcelable("xpContext");
             fail(xpContext, errorCodeEnum.getCode(), errorCodeEnum.getMsg());
         }
