@@ -1,8 +1,8 @@
 /*
  * Stand-in for the scan service of the face-pay app (package com.alipay.zoloz.smile, action
  * com.alipay.zoloz.scan2pay.service.Scan2PayService), which can't be had here: the service side of IScan2PayService.
- * It keeps the registered callbacks and the options they were registered with; scan() hands a scanned code to them,
- * in the V2 form when the client asked for it.
+ * It keeps the registered callbacks and the options they were registered with (each register's options stay in
+ * registrations()); scan() hands a scanned code to them, in the V2 form when the client asked for it.
  */
 package standin;
 
@@ -13,17 +13,26 @@ import com.alipay.zoloz.scan2pay.service.IScan2PayService;
 
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ScanServiceApp extends IScan2PayService.Stub {
     public static final String ACTION = "com.alipay.zoloz.scan2pay.service.Scan2PayService";
 
     private final Map<IScan2PayCallback, Map> callbacks = new ConcurrentHashMap<>();
+    private final List<Map> registrations = new CopyOnWriteArrayList<>();
 
     @Override
     public void regisiterScanPay(Map extInfo, IScan2PayCallback callback) {
         callbacks.put(callback, extInfo);
+        registrations.add(extInfo);
+    }
+
+    /** The options of each register, in the order they came. */
+    public List<Map> registrations() {
+        return registrations;
     }
 
     @Override

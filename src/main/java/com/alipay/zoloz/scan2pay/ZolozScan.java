@@ -72,14 +72,13 @@ public final class ZolozScan {
                 .newBuilder("register() begin, params:")
                 .append(null == extInfo ? "null" : TextUtils.join(",", extInfo.entrySet()))
                 .toString());
-        // Merged on the caller thread, so mExtInfo is shared with the worker thread that reads it.
-        setExtInfo(extInfo);
-
         this.mHandler.post(new Runnable() {
 
             @Override
             public void run() {
                 Log.i(TAG, "register() in worker thread begin");
+                // Merged on the worker thread that sends it, so each register sends its own map.
+                setExtInfo(extInfo);
                 try {
                     // Binding blocks up to TIMEOUT seconds, which is why it runs on the worker
                     // thread rather than the caller.
@@ -121,6 +120,10 @@ public final class ZolozScan {
         Intent intent = new Intent();
         intent.setAction(SCAN2PAY_ACTION);
         intent.setPackage(SMILE2PAY_PACKAGE);
+        // A bind that never connected is released before the new one replaces it.
+        if (null != mServiceConnection) {
+            unbindService();
+        }
         mServiceConnection = new ScanServiceConnection();
         boolean ret = false;
         try {
@@ -196,10 +199,14 @@ public final class ZolozScan {
 
     private void doReconnect() {
         Log.i(TAG, StringHelper.newBuilder("doReconnect()...mScanToPayService:").append(mScanToPayService).toString());
-        // Skips binding if a register already reconnected during the delay.
+        // Skips binding if a register already reconnected during the delay. The callback of the
+        // last register is registered again with the new service.
         if (null == mScanToPayService) {
             try {
                 bindService();
+                if (null != mScanCallback) {
+                    doRegister(mExtInfo, mScanCallback);
+                }
             } catch (Throwable e) {
                 Log.w(TAG, e);
                 handleException(ZCodeConstants.SMILE_APP_ERROR, mScanCallback);

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.alipay.iot.bpaas.api.remoteview.CameraParams;
 import com.alipay.zoloz.scan2pay.ScanCallback;
+import com.alipay.zoloz.scan2pay.ZolozScan;
 import com.alipay.zoloz.smile2pay.booth.BoothCallback;
 import com.alipay.zoloz.smile2pay.booth.BoothMetaInfoCallback;
 import com.alipay.zoloz.smile2pay.booth.BoothView;
@@ -189,6 +192,20 @@ public class ZolozImplTest {
         zoloz.setFeatureOrder(Arrays.asList("u3", "u2"), store);
         store.await(4);
         assertEquals(Arrays.asList("u3", "u2"), smile.featureOrder());
+        // An operation that starts while the last one's response is still handled gets its own response.
+        Responses chained = new Responses();
+        zoloz.setFeatureOrder(Arrays.asList("u2", "u3"), new FeatureCallback() {
+            @Override
+            public void onResponse(Smile2PayResponse response) {
+                zoloz.setFeatureOrder(Arrays.asList("u3", "u2"), chained);
+                long end = System.currentTimeMillis() + 5_000;
+                while (smile.calls().stream().filter("setFeatureOrder [u3, u2]"::equals).count() < 2
+                    && System.currentTimeMillis() < end) {
+                    Thread.yield();
+                }
+            }
+        });
+        assertEquals(1000, chained.await(1).code);
         zoloz.releaseFeature("shop", store);
         store.await(5);
         assertTrue(smile.faces("shop").isEmpty());
@@ -251,23 +268,37 @@ public class ZolozImplTest {
                 heard.add("code " + qrCode);
             }
         };
-        zoloz.register(new HashMap<>(), callback);
-        assertTrue(Device.idleUntil(() -> {
-            try {
-                return scan.scan("281234567890") > 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20_000));
+        // Two registers in a row: each sends its own options.
+        zoloz.register(map("scene", "first"), callback);
+        zoloz.register(map("scene", "second"), callback);
+        assertTrue(Device.idleUntil(() -> scan.registrations().size() == 2, 20_000));
+        assertEquals("first", scan.registrations().get(0).get("scene"));
+        assertEquals("second", scan.registrations().get(1).get("scene"));
+        assertTrue(Device.idleUntil(() -> delivered(scan, "281234567890") > 0, 20_000));
         assertTrue(Device.idleUntil(() -> heard.contains("code 281234567890"), 5_000));
-        zoloz.unregister(callback);
-        assertTrue(Device.idleUntil(() -> {
-            try {
-                return scan.scan("289999") == 0;
-            } catch (Exception e) {
-                return false;
+
+        // The scan service's process restarts: the client binds again and registers with the new one.
+        ScanServiceApp restarted = new ScanServiceApp();
+        Device.installService(SmileServiceApp.PACKAGE, ScanServiceApp.ACTION, new RemoteBinder(restarted));
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(Device.app()).getBoundServiceConnections())) {
+            if (connection instanceof ZolozScan.ScanServiceConnection) {
+                connection.onServiceDisconnected(new ComponentName(SmileServiceApp.PACKAGE, "scan"));
             }
-        }, 5_000));
+        }
+        assertTrue(Device.idleUntil(() -> delivered(restarted, "285555") > 0, 10_000));
+        assertTrue(Device.idleUntil(() -> heard.contains("code 285555"), 5_000));
+        assertEquals("second", restarted.registrations().get(0).get("scene"));
+        zoloz.unregister(callback);
+        assertTrue(Device.idleUntil(() -> delivered(restarted, "289999") == 0, 5_000));
+    }
+
+    /** How many clients the scan service handed the code to, or -1 while it can't hand it on. */
+    private static int delivered(ScanServiceApp app, String code) {
+        try {
+            return app.scan(code);
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     @Test

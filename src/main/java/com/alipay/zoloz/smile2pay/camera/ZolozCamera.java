@@ -118,6 +118,8 @@ public class ZolozCamera {
                         Log.d(TAG, "cameraParams=" + cameraParams + ", code=" + code);
                         if (code != 0) {
                             previewCallback.error(code, "initCamera failed", null);
+                            // No polling starts for a camera that failed to open.
+                            return;
                         } else {
                             int length = length(cameraParams.getWidth(), cameraParams.getHeight(), cameraParams.getFrameFormat());
 
@@ -231,6 +233,11 @@ public class ZolozCamera {
                     mPreviewCallback = null;
                 }
                 mSmile2PayService = null;
+                // The shared memory of this session is closed; the next register maps its own.
+                if (null != mMemoryFile) {
+                    mMemoryFile.close();
+                    mMemoryFile = null;
+                }
             }
 
         }

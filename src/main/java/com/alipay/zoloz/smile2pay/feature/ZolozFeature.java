@@ -202,7 +202,8 @@ public class ZolozFeature {
             // because the service has finished reading it by then.
             releaseShareMemory();
         
-            if (mZolozFeatureCallback != null) {
+            FeatureCallback featureCallback = mZolozFeatureCallback;
+            if (featureCallback != null) {
                 Smile2PayResponse callback;
                 // The "result" key is removed so it does not appear in the response map. A missing
                 // or false value counts as failure.
@@ -215,11 +216,14 @@ public class ZolozFeature {
                 }
             
                 Log.i("callback is:" + callback);
-                mZolozFeatureCallback.response(callback);
+                featureCallback.response(callback);
             
                 // The callback is cleared so each operation gets only one response. onEvent calls
-                // that arrive after this are dropped.
-                mZolozFeatureCallback = null;
+                // that arrive after this are dropped. A callback that a new operation stored in
+                // the meantime stays.
+                if (mZolozFeatureCallback == featureCallback) {
+                    mZolozFeatureCallback = null;
+                }
             }
         }
     

@@ -122,7 +122,7 @@ public final class ZolozImpl {
 
     private void bindService() {
         // Rebinding is skipped only when the service proxy exists; a pending connection with a
-        // null proxy gets replaced by a new ZolozServiceConnection.
+        // null proxy is unbound and replaced by a new ZolozServiceConnection.
         if (mSmileToPayService != null) {
             Log.i(TAG, "bindService : already bind");
             return;
@@ -131,6 +131,10 @@ public final class ZolozImpl {
         Intent intent = new Intent();
         intent.setAction(SMILE2PAY_ACTION);
         intent.setPackage(SMILE2PAY_PACKAGE);
+        // A bind that never connected is released before the new one replaces it.
+        if (null != mServiceConnection) {
+            unbindService();
+        }
         mServiceConnection = new ZolozServiceConnection();
         boolean ret = false;
         try {
