@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 private const val SERIAL_TAG = "BoolAbcpSerial"
+private const val EMPTY_READ_WAIT_MS = 20L
 
 object SerialPortHelper {
 
@@ -56,9 +57,10 @@ object SerialPortHelper {
                     if (!running.get()) {
                         break
                     }
-                    // A zero or negative length only loops again, so end of stream never ends the
-                    // thread; only the flag or an exception does.
+                    // A zero or negative length loops again after a short wait, so end of stream
+                    // never ends the thread and doesn't spin; only the flag or an exception does.
                     if (len <= 0) {
+                        Thread.sleep(EMPTY_READ_WAIT_MS)
                         continue
                     }
 
@@ -93,11 +95,11 @@ object SerialPortHelper {
                     stream?.close()
                 } catch (_: Exception) {
                 }
-                // This cleanup removes by key, so it could also drop entries a newer start placed
+                // Only this reader's own entries are removed, never those a newer start placed
                 // under the same key.
-                streamMap.remove(key)
-                threadMap.remove(key)
-                runningMap.remove(key)
+                stream?.let { streamMap.remove(key, it) }
+                threadMap.remove(key, Thread.currentThread())
+                runningMap.remove(key, running)
             }
         }
         thread.name = "BoolAbcpSerialRead-$key"
@@ -122,10 +124,10 @@ object SerialPortHelper {
         }
     }
 
-    // Sets baud rate and 8N1 line settings on the device via stty
+    // Sets baud rate and 8N1 line settings on the device via stty, and waits for it before reading
     internal fun configure(path: String, baudRate: String) {
         try {
-            Runtime.getRuntime().exec(
+            val process = Runtime.getRuntime().exec(
                 arrayOf(
                     "stty",
                     "-F",
@@ -136,6 +138,12 @@ object SerialPortHelper {
                     "-parenb"
                 )
             )
+            val exit = process.waitFor()
+            // destroy also closes the process's pipes
+            process.destroy()
+            if (exit != 0) {
+                Log.w(SERIAL_TAG, "set serial baud rate failed: $path, stty exit $exit")
+            }
         } catch (e: Exception) {
             Log.w(SERIAL_TAG, "set serial baud rate failed: $path", e)
         }

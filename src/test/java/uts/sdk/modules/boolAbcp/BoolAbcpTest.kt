@@ -137,11 +137,7 @@ class BoolAbcpTest {
         val received = CopyOnWriteArrayList<String>()
         serialRead(SerialReadOptions("scanner", fifo.path, 9600, { received.add(it) }))
         var stopped = false
-        // stty opens the FIFO for a moment as well: a writer that met only that open gets a broken pipe and opens again.
-        val writer = generateSequence { java.io.FileOutputStream(fifo) }.first { out ->
-            runCatching { out.write("code-1".toByteArray()) }.onFailure { out.close() }.isSuccess
-        }
-        writer.use { out ->
+        openWriter(fifo, "code-1").use { out ->
             assertTrue(Device.idleUntil({ received.contains("code-1") }, 5_000))
             serialStopRead(SerialStopReadOptions("scanner", { stopped = true }))
             assertTrue(stopped)
@@ -153,6 +149,50 @@ class BoolAbcpTest {
         serialStopRead(SerialStopReadOptions(null, { stopped = true }))
         fifo.delete()
         port.delete()
+    }
+
+    /** Opens the FIFO for writing and writes the first bytes. */
+    private fun openWriter(fifo: File, first: String): java.io.FileOutputStream =
+        // stty opens the FIFO for a moment as well: a writer that met only that open gets a broken pipe and opens again.
+        generateSequence { java.io.FileOutputStream(fifo) }.first { out ->
+            runCatching { out.write(first.toByteArray()) }.onFailure { out.close() }.isSuccess
+        }
+
+    private fun readers(key: String) = Thread.getAllStackTraces().keys.count { it.name == "BoolAbcpSerialRead-$key" }
+
+    @Test
+    fun aNewerReadUnderTheSameKeyStaysStoppableAndAnEndedStreamWaits() {
+        val dir = File.createTempFile("ports", "").apply { delete(); mkdirs() }
+        val (first, second) = listOf(File(dir, "ttyS1"), File(dir, "ttyS2"))
+        listOf(first, second).forEach { assertEquals(0, ProcessBuilder("mkfifo", it.path).start().waitFor()) }
+        val received = CopyOnWriteArrayList<String>()
+        serialRead(SerialReadOptions("scanner", first.path, 9600, { received.add(it) }))
+        val firstWriter = openWriter(first, "a1")
+        assertTrue(Device.idleUntil({ received.contains("a1") }, 5_000))
+        // A second read under the same key stops the first, whose thread still waits on its port.
+        serialRead(SerialReadOptions("scanner", second.path, 9600, { received.add(it) }))
+        openWriter(second, "b1").use { secondWriter ->
+            assertTrue(Device.idleUntil({ received.contains("b1") }, 5_000))
+            // The first reader ends only now, after the second one started.
+            firstWriter.close()
+            assertTrue(Device.idleUntil({ readers("scanner") == 1 }, 5_000))
+            serialStopRead(SerialStopReadOptions("scanner"))
+            runCatching { secondWriter.write("b2".toByteArray()) }
+            assertTrue(Device.idleUntil({ readers("scanner") == 0 }, 5_000))
+        }
+        assertFalse(received.contains("b2"))
+
+        // At the end of its stream a reader waits a little before it reads again, and doesn't spin.
+        val file = File(dir, "ttyS3").apply { writeText("x") }
+        serialRead(SerialReadOptions("file", file.path, 9600, { received.add(it) }))
+        assertTrue(Device.idleUntil({ received.contains("x") }, 5_000))
+        val reader = Thread.getAllStackTraces().keys.first { it.name == "BoolAbcpSerialRead-file" }
+        val cpu = java.lang.management.ManagementFactory.getThreadMXBean()
+        val before = cpu.getThreadCpuTime(reader.id)
+        Thread.sleep(1_000)
+        assertTrue(cpu.getThreadCpuTime(reader.id) - before < 200_000_000L)
+        serialStopRead(SerialStopReadOptions("file"))
+        dir.deleteRecursively()
     }
 
     @Test
