@@ -1,7 +1,5 @@
 package com.alipay.iot.bpaas.api.remoteview;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.alipay.util.StringHelper;
@@ -12,11 +10,6 @@ import com.alipay.util.StringHelper;
  */
 public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
     public static final String TAG="AsyTskExecutor";
-    /**
-     * SimpleDateFormat is not thread-safe, so every use must synchronize on this shared instance;
-     * run() logs through ObjectDescriber.now(), which does.
-     */
-    public static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
     /**
      * Pool keeps between 8 and 24 idle runnables; one instance is shared by every task.
      */
