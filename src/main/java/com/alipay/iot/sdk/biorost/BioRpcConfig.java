@@ -221,7 +221,7 @@ public class BioRpcConfig {
 
         @Override
         public void error(String tag, String message) {
-            AlipayIoTLogger.d(tag, message);
+            AlipayIoTLogger.e(tag, message);
         }
 
         @Override

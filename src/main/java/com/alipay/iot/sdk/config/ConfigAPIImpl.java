@@ -197,7 +197,11 @@ public class ConfigAPIImpl implements ConfigAPI {
         intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addDataScheme("package");
-        // The receiver is registered on every initialize; finallize unregisters it.
+        // The receiver is registered on every initialize; the next initialize and finallize
+        // unregister it.
+        if (packageReceiver != null) {
+            context.unregisterReceiver(packageReceiver);
+        }
         packageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -134,6 +134,10 @@ public class MessageAPIImpl implements MessageAPI {
         intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addDataScheme("package");
+        // The receiver of an earlier initialize is replaced, not kept beside the new one.
+        if (packageReceiver != null) {
+            context.unregisterReceiver(packageReceiver);
+        }
         packageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

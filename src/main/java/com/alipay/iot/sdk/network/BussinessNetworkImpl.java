@@ -223,6 +223,10 @@ public class BussinessNetworkImpl implements BussinessNetworkAPI {
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addDataScheme("package");
+        // The receiver of an earlier initialize is replaced, not kept beside the new one.
+        if (packageReceiver != null) {
+            context.unregisterReceiver(packageReceiver);
+        }
         packageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -865,10 +865,10 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
                 BpasLog.error5(tag, LogBuilder.newBuilder("stopBPaaSService fail response timeout, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
-                handleFailure(CallType.ABCPStop, appId, 1001, "E69001", map, callback);
+                handleFailure(CallType.ABCPStop, appId, 1001, "E69001", map, null);
                 BpasLog.error5(tag, "stopBPaaSService fail response timeout");
-                // On timeout, the callback may be notified twice: once through handleFailure, and
-                // once directly with code 1001 and "E69001".
+                // handleFailure only reports the timeout; the callback is told once, here, with
+                // code 1001 and "E69001".
                 if (callback == null) {
                     return;
                 }

@@ -225,11 +225,29 @@ public final class TaskExecutor {
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
-    /**
-     * The same as executeOnPipelineWithPriority with priority 0.
-     */
     public void executeOnPipeline(String str, Runnable runnable, String str2) {
-        executeOnPipelineWithPriority(str, runnable, str2, 0);
+        if (!ObjectDescriber.isEmpty(str2)) {
+            if (ObjectDescriber.isEmpty(str) || str.equalsIgnoreCase(GLOBAL_PIPELINE_NAME)) {
+                getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, str2));
+                return;
+            }
+            BaseItemList baseItemList = this.pipelineMap.get(str);
+            if (baseItemList == null) {
+                // Created under the lock, so concurrent first calls for one name share a single
+                // started pipeline.
+                synchronized (this) {
+                    baseItemList = this.pipelineMap.get(str);
+                    if (baseItemList == null) {
+                        baseItemList = new BaseItemList(str, this.executor);
+                        baseItemList.start();
+                        this.pipelineMap.put(str, baseItemList);
+                    }
+                }
+            }
+            baseItemList.add(TransactionRunnable.taskPool.newObject(runnable, str2));
+            return;
+        }
+        throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
     public void execute(Runnable runnable, String str) {

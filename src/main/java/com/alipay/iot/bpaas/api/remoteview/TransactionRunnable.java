@@ -1,5 +1,7 @@
 package com.alipay.iot.bpaas.api.remoteview;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.alipay.util.StringHelper;
@@ -10,6 +12,11 @@ import com.alipay.util.StringHelper;
  */
 public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
     public static final String TAG="AsyTskExecutor";
+    /**
+     * SimpleDateFormat is not thread-safe, so every use must synchronize on this shared instance;
+     * run() logs through ObjectDescriber.now() instead, which locks its own formatter.
+     */
+    public static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
     /**
      * Pool keeps between 8 and 24 idle runnables; one instance is shared by every task.
      */

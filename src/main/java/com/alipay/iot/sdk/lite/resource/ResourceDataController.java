@@ -312,7 +312,12 @@ public class ResourceDataController {
             } else {
                 list = new ArrayList<>();
             }
-            answerGet(getterId, result, list);
+            // A getterId that was never passed to getResource, or was removed by cancelGetResource
+            // before the query finished, has no caller to tell.
+            GetResourceCallback getCallback = mGetResourceHandleCallback.get(getterId);
+            if (getCallback != null) {
+                getCallback.onGetResource(result, list);
+            }
             traceEventReport(TRACE_EVENT_RM_DATA_CALLBACK, "action", "rm_get_callback",
                     "timestamp", timestamp, "callbackCookie", getterId,
                     "result", String.valueOf(result));
@@ -334,17 +339,6 @@ public class ResourceDataController {
                     "result", "success");
         }
 
-    }
-
-    /**
-     * Tells the caller that asked with getterId; a getterId that was never passed to getResource,
-     * or was removed by cancelGetResource before the query finished, has no caller to tell.
-     */
-    private void answerGet(String getterId, boolean result, List<ResourceBaseInfo> list) {
-        GetResourceCallback getCallback = mGetResourceHandleCallback.get(getterId);
-        if (getCallback != null) {
-            getCallback.onGetResource(result, list);
-        }
     }
 
     // 通过管道获取资源下载下发
@@ -427,7 +421,10 @@ public class ResourceDataController {
                     // A non-zero code goes straight to the caller's callback and records an
                     // rm_rpc_failed trace, instead of going through callbackGetResource.
                     if (response.getCode() != 0) {
-                        answerGet(getterId, false, new ArrayList<>());
+                        GetResourceCallback getCallback = mGetResourceHandleCallback.get(getterId);
+                        if (getCallback != null) {
+                            getCallback.onGetResource(false, new ArrayList<>());
+                        }
                         traceEventReport(TRACE_EVENT_TYPE_SYNC_ERROR, "action", "rpc_response", "timestamp",
                                 "", "result", String.valueOf(response.getCode()));
                         return;
@@ -442,7 +439,10 @@ public class ResourceDataController {
                     } else {
                         list = new ArrayList<>();
                     }
-                    answerGet(getterId, true, list);
+                    GetResourceCallback getCallback = mGetResourceHandleCallback.get(getterId);
+                    if (getCallback != null) {
+                        getCallback.onGetResource(true, list);
+                    }
 
                     traceEventReport(TRACE_EVENT_RM_DATA_CALLBACK, "action", "rm_get_callback",
                             "timestamp", "", "callbackCookie", getterId,
@@ -450,10 +450,16 @@ public class ResourceDataController {
 
                 } catch (RpcException rpcException) {
                     AlipayIoTLogger.e(TAG, "  rpcException: " + rpcException.toString());
-                    answerGet(getterId, false, new ArrayList<>());
+                    GetResourceCallback getCallback = mGetResourceHandleCallback.get(getterId);
+                    if (getCallback != null) {
+                        getCallback.onGetResource(false, new ArrayList<>());
+                    }
                 } catch (Throwable rpcException) {
                     AlipayIoTLogger.e(TAG, "  resourceCommonQuery main exception ");
-                    answerGet(getterId, false, new ArrayList<>());
+                    GetResourceCallback getCallback = mGetResourceHandleCallback.get(getterId);
+                    if (getCallback != null) {
+                        getCallback.onGetResource(false, new ArrayList<>());
+                    }
                 }
             }
         });
