@@ -88,7 +88,7 @@ public class BPaaSApi {
             }
             return mLongValue;
         } catch (Exception e) {
-            BpasLog.debug3(TAG, e);
+            BpasLog.debug(TAG, e);
         }
         return null;
     }
@@ -113,11 +113,11 @@ public class BPaaSApi {
             ResolveInfo info = pm.resolveService(service, 0);
 
             PackageInfo packageInfo = pm.getPackageInfo("com.alipay.zoloz.smile", 0);
-            BpasLog.info2(TAG, "bpaas service installed " + packageInfo.versionName);
+            BpasLog.info(TAG, "bpaas service installed " + packageInfo.versionName);
 
             return info != null && ObjectDescriber.compareVersions(packageInfo.versionName, "6.1.46") > 0;
         } catch (Throwable t) {
-            BpasLog.info2(TAG, "bpaas service not install!");
+            BpasLog.info(TAG, "bpaas service not install!");
         }
         return false;
     }
@@ -131,11 +131,11 @@ public class BPaaSApi {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo("com.alipay.iot.service", 0);
             String versionName = packageInfo != null ? packageInfo.versionName : null;
-            BpasLog.info2(TAG, "iotsdk service installed " + versionName);
+            BpasLog.info(TAG, "iotsdk service installed " + versionName);
 
             return versionName != null && ObjectDescriber.compareVersions(versionName, "6.0.7") >= 0;
         } catch (Throwable t) {
-            BpasLog.info2(TAG, "iotsdk service not install!");
+            BpasLog.info(TAG, "iotsdk service not install!");
         }
         return false;
     }
@@ -255,9 +255,9 @@ public class BPaaSApi {
     public void init(final Context appContext, final String appId, final String appVersion,
                      Bundle extInfo, final BPaaSInitCallback initCallback){
         String pkg = (appContext != null) ? appContext.getPackageName() : null;
-        BpasLog.info2(TAG, "init appId=" + appId + ",appVersion=" + appVersion + ",extInfo=" + extInfo + ",pkg=" + pkg);
+        BpasLog.info(TAG, "init appId=" + appId + ",appVersion=" + appVersion + ",extInfo=" + extInfo + ",pkg=" + pkg);
         if (appContext == null || TextUtils.isEmpty(appId)) {
-            BpasLog.error5(TAG, "context appId and appVersion can not be null!!");
+            BpasLog.error(TAG, "context appId and appVersion can not be null!!");
             if (initCallback != null) {
                 initCallback.onFail("E69003");
             }
@@ -268,7 +268,7 @@ public class BPaaSApi {
         // exists.
         mAppContext = appContext.getApplicationContext();
         if (mAppContext == null) {
-            BpasLog.error5(TAG, "no found ApplicationContext!! " + appContext);
+            BpasLog.error(TAG, "no found ApplicationContext!! " + appContext);
             mAppContext = appContext;
         }
 
@@ -308,7 +308,7 @@ public class BPaaSApi {
                         mBPaaSApi = new BPaaSRemoteApi(appContext);
                     }
 
-                    BpasLog.info2(TAG, "init with local service " + disableCall + "->" + ObjectDescriber.describe(mBPaaSApi));
+                    BpasLog.info(TAG, "init with local service " + disableCall + "->" + ObjectDescriber.describe(mBPaaSApi));
                 }
             }
         }
@@ -321,7 +321,7 @@ public class BPaaSApi {
             if (timeout != null) {
                 timeoutValue = timeout;
             }
-            BpasLog.info2(TAG, "init custom timeout " + timeoutValue);
+            BpasLog.info(TAG, "init custom timeout " + timeoutValue);
         } else {
             // Bundle.getLong only returns a value stored as a long. An int or a String under this
             // key silently yields the default.
@@ -352,9 +352,9 @@ public class BPaaSApi {
     public void initV2(final Context appContext, final String appId, final String appVersion,
                        Bundle extInfo, final BPaaSCallback initCallback){
         String pkg = (appContext != null) ? appContext.getPackageName() : null;
-        BpasLog.info2(TAG, "initV2 appId=" + appId + ",appVersion=" + appVersion + ",extInfo=" + extInfo + ",pkg=" + pkg);
+        BpasLog.info(TAG, "initV2 appId=" + appId + ",appVersion=" + appVersion + ",extInfo=" + extInfo + ",pkg=" + pkg);
         if (appContext == null || TextUtils.isEmpty(appId)) {
-            BpasLog.error5(TAG, "context appId and appVersion can not be null!!");
+            BpasLog.error(TAG, "context appId and appVersion can not be null!!");
             if (initCallback != null) {
                 initCallback.onResponse(new BPaaSResponse(1001, "E69003", null, null));
             }
@@ -362,7 +362,7 @@ public class BPaaSApi {
         }
         mAppContext = appContext.getApplicationContext();
         if (mAppContext == null) {
-            BpasLog.error5(TAG, "no found ApplicationContext!! " + appContext);
+            BpasLog.error(TAG, "no found ApplicationContext!! " + appContext);
             mAppContext = appContext;
         }
 
@@ -394,7 +394,7 @@ public class BPaaSApi {
                         mBPaaSApi = new BPaaSRemoteApi(appContext);
                     }
 
-                    BpasLog.info2(TAG, "initV2 with local service " + disableCall + "->" + ObjectDescriber.describe(mBPaaSApi));
+                    BpasLog.info(TAG, "initV2 with local service " + disableCall + "->" + ObjectDescriber.describe(mBPaaSApi));
                 }
             }
         }
@@ -405,7 +405,7 @@ public class BPaaSApi {
             if (timeout != null) {
                 timeoutValue = timeout;
             }
-            BpasLog.info2(TAG, "initV2 custom timeout " + timeoutValue);
+            BpasLog.info(TAG, "initV2 custom timeout " + timeoutValue);
         } else {
             timeoutValue = extInfo.getLong(KEY_EXT_TIME_OUT, INIT_TIMEOUT_DEFAULT);
         }
@@ -423,10 +423,10 @@ public class BPaaSApi {
      * packageName is overwritten.
      */
     public String startBPaaSService(String appId, String serviceCode, Map<String, Object> params, BPaaSCallback callback) {
-        BpasLog.info2(TAG, "[startService] appId=" + appId
+        BpasLog.info(TAG, "[startService] appId=" + appId
             + ",serviceCode=" + serviceCode + ",params=" + params + ",callback=" + callback);
         if (mBPaaSApi == null) {
-            BpasLog.error5(TAG, "startBPaaSService, should init first!!");
+            BpasLog.error(TAG, "startBPaaSService, should init first!!");
             if (callback != null) {
                 callback.onResponse(new BPaaSResponse(1001, "E69009", null, null));
             }
@@ -458,7 +458,7 @@ public class BPaaSApi {
      * happened.
      */
     public void stopBPaaSService(String appId, String serviceCode, Bundle extInfo, String sessionId, BPaaSCallback callback) {
-        BpasLog.info2(TAG, "stopBPaaSService appId=" + appId
+        BpasLog.info(TAG, "stopBPaaSService appId=" + appId
             + ",serviceCode=" + serviceCode + ",params=" + extInfo);
         Map<String, Object> params = BundleUtils.bundleToMap(extInfo);
         ComponentManager componentManager = ComponentManager.getInstance();
@@ -467,7 +467,7 @@ public class BPaaSApi {
             component.stop(appId, serviceCode, params);
         } else {
             if (mBPaaSApi == null) {
-                BpasLog.error5(TAG, "stopBPaaSService, should init first!!");
+                BpasLog.error(TAG, "stopBPaaSService, should init first!!");
                 if (callback != null) {
                     callback.onResponse(new BPaaSResponse(1001, "E69009", null, null));
                 }
@@ -483,7 +483,7 @@ public class BPaaSApi {
      * which looks the component up again.
      */
     public void stopBPaaSService(String appId, String serviceCode, Map<String, Object> params, String sessionId, BPaaSCallback callback) {
-        BpasLog.info2(TAG, "stopBPaaSService appId=" + appId
+        BpasLog.info(TAG, "stopBPaaSService appId=" + appId
                 + ",serviceCode=" + serviceCode + ",params=" + params);
         ComponentManager componentManager = ComponentManager.getInstance();
         Component component = componentManager.getComponent(mBPaaSApi, params);
@@ -514,7 +514,7 @@ public class BPaaSApi {
 
         if (needToInit) {
            final long startTime = SystemClock.uptimeMillis();
-            BpasLog.info2(TAG, "startAndInitBPaaSService start init appId=" + appId + ", appVersion=" + appVersion);
+            BpasLog.info(TAG, "startAndInitBPaaSService start init appId=" + appId + ", appVersion=" + appVersion);
 
             // Only the IPC timeout is copied into the init options. All other extInfo keys go only
             // to the service call.
@@ -530,12 +530,12 @@ public class BPaaSApi {
                 @Override
                 public void onSuccess() {
                     long cost = SystemClock.uptimeMillis() - startTime;
-                    BpasLog.info2(TAG, "startAndInitBPaaSService init success appId=" + appId + ", appVersion=" + appVersion + ", cost=" + cost);
+                    BpasLog.info(TAG, "startAndInitBPaaSService init success appId=" + appId + ", appVersion=" + appVersion + ", cost=" + cost);
                 }
 
                 @Override
                 public void onFail(String code) {
-                    BpasLog.info2(TAG, "startAndInitBPaaSService init fail appId=" + appId + ", appVersion=" + appVersion + ", subCode=" + code);
+                    BpasLog.info(TAG, "startAndInitBPaaSService init fail appId=" + appId + ", appVersion=" + appVersion + ", subCode=" + code);
                 }
             };
             // init is asynchronous here. The service call below does not wait for its result and
@@ -554,7 +554,7 @@ public class BPaaSApi {
         // null check and the use.
         BpaasApi bpaasApi = mBPaaSApi;
         if (bpaasApi == null) {
-            BpasLog.error5(TAG, "startBPaaSService, should init first!!");
+            BpasLog.error(TAG, "startBPaaSService, should init first!!");
             if (callback != null) {
                 callback.onResponse(new BPaaSResponse(1001, "E69009", null, null));
             }
@@ -567,9 +567,9 @@ public class BPaaSApi {
      * 调用组件，sessionId 不能为空
      */
     public void invoke(String appId, String event, Map<String, Object> params, String bPaaSSessionId, BPaaSCallback callback){
-        BpasLog.info2(TAG, "invoke appId=" + appId + ",componentId=" + event + ",params=" + params + ",sessionId=" + bPaaSSessionId);
+        BpasLog.info(TAG, "invoke appId=" + appId + ",componentId=" + event + ",params=" + params + ",sessionId=" + bPaaSSessionId);
         if(mBPaaSApi == null){
-            BpasLog.error5(TAG, "invoke should init first!!");
+            BpasLog.error(TAG, "invoke should init first!!");
             if (callback != null) {
                 callback.onResponse(new BPaaSResponse(1001, "E69009", null, null));
             }
@@ -577,7 +577,7 @@ public class BPaaSApi {
         }
 
         if (TextUtils.isEmpty(bPaaSSessionId)) {
-            BpasLog.error5(TAG, "sessionId cannot empty!!");
+            BpasLog.error(TAG, "sessionId cannot empty!!");
             if (callback != null) {
                 callback.onResponse(new BPaaSResponse(1001, "E69016", null, null));
             }
@@ -594,7 +594,7 @@ public class BPaaSApi {
      */
     public void invokeInner(String appId, String event, Map<String, Object> params, BPaaSCallback callback) {
         if(mBPaaSApi == null){
-            BpasLog.error5(TAG, "invokeInner should init first!!");
+            BpasLog.error(TAG, "invokeInner should init first!!");
             if (callback != null) {
                 callback.onResponse(new BPaaSResponse(1001, "E69009", null, null));
             }
@@ -607,9 +607,9 @@ public class BPaaSApi {
      * 添加 IPC 消息监听
      */
     public void addIpcListener(IpcListener listener) {
-        BpasLog.info2(TAG, "addIpcListener listener=" + listener + ",mBPaaSApiImpl=" + mBPaaSApi);
+        BpasLog.info(TAG, "addIpcListener listener=" + listener + ",mBPaaSApiImpl=" + mBPaaSApi);
         if (mBPaaSApi == null) {
-            BpasLog.error5(TAG, "addIpcListener should init first!!");
+            BpasLog.error(TAG, "addIpcListener should init first!!");
             return;
         }
 
@@ -620,7 +620,7 @@ public class BPaaSApi {
      * 移除 IPC 消息监听
      */
     public void removeIpcListener(IpcListener listener) {
-        BpasLog.info2(TAG, "removeIpcListener listener=" + listener);
+        BpasLog.info(TAG, "removeIpcListener listener=" + listener);
         BpaasApi bpaasApi = mBPaaSApi;
         if (bpaasApi != null) {
             bpaasApi.removeIpcListener(listener);
@@ -655,7 +655,7 @@ public class BPaaSApi {
                     try {
                         mRemoteViewAPI = new RemoteViewApiImpl();
                     } catch (Throwable t) {
-                        BpasLog.debug4(TAG, "create RemoteViewAPI error", t);
+                        BpasLog.debug(TAG, "create RemoteViewAPI error", t);
                     }
                 }
             }

@@ -48,7 +48,7 @@ public class BPaaSRemoteViewDelegate {
      * Returns true only when the view's destroy returned 0.
      */
     public boolean destroy() {
-        BpasLog.info2(logTag, "destroy");
+        BpasLog.info(logTag, "destroy");
         RemoteViewRegistry.getInstance().removeDelegate(this);
         if (remoteViewCallbackWrapper != null) {
             remoteViewCallbackWrapper.release();
@@ -62,10 +62,10 @@ public class BPaaSRemoteViewDelegate {
     }
 
     public boolean fireEvent(String eventName, String paramsJson) {
-        BpasLog.info2(logTag, "fireEvent eventName:" + eventName + ",paramsJson:" + paramsJson);
+        BpasLog.info(logTag, "fireEvent eventName:" + eventName + ",paramsJson:" + paramsJson);
         boolean fireEventStatus = false;
         if (remoteView == null || !remoteView.isLegal()) {
-            BpasLog.error5(logTag, "RemoteView is wrong");
+            BpasLog.error(logTag, "RemoteView is wrong");
         } else {
             //是否需要开启代理
             boolean openProxy = false;
@@ -120,7 +120,7 @@ public class BPaaSRemoteViewDelegate {
      * 给小程序发送消息。
      */
     public boolean postMessageToLocal(String eventName, Bundle bundle) {
-        BpasLog.info2(logTag, "postMessageToLocal eventName:" + eventName + ",bundle:" + bundle);
+        BpasLog.info(logTag, "postMessageToLocal eventName:" + eventName + ",bundle:" + bundle);
         boolean postStatus = false;
         if (remoteView != null && remoteView.isLegal()) {
             postStatus = remoteView.postMessage(eventName, bundle) == 0;
@@ -136,11 +136,11 @@ public class BPaaSRemoteViewDelegate {
      * 启动小程序imp调用此方法开始渲染小程序
      */
     public boolean startApp(RemoteViewStartAppRequest request) {
-        BpasLog.info2(logTag, "startApp request:" + request);
+        BpasLog.info(logTag, "startApp request:" + request);
         boolean startAppStatus = false;
         // At least one of appId or schema must be non-empty. A null request throws here.
         if (TextUtils.isEmpty(request.getAppId()) && TextUtils.isEmpty(request.getSchema())) {
-            BpasLog.info2(logTag, "no appId or schema set");
+            BpasLog.info(logTag, "no appId or schema set");
             return startAppStatus;
         }
         if (remoteView != null) {
@@ -160,12 +160,12 @@ public class BPaaSRemoteViewDelegate {
                 startAppStatus = true;
             }
         } else {
-            BpasLog.error5(logTag, "RemoteView is wrong");
+            BpasLog.error(logTag, "RemoteView is wrong");
         }
         // started reflects only the latest call. A failed restart, or a null remoteView, sets it
         // back to false.
         started = startAppStatus;
-        BpasLog.info2(logTag, LogBuilder.newBuilder("startApp end result:")
+        BpasLog.info(logTag, LogBuilder.newBuilder("startApp end result:")
                 .append(started).toString());
         return started;
     }

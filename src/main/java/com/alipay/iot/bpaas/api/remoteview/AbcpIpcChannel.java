@@ -106,7 +106,7 @@ public class AbcpIpcChannel implements IpcChannel {
     private IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
         @Override
         public void binderDied() {
-            BpasLog.info2(TAG, "binderDied");
+            BpasLog.info(TAG, "binderDied");
             // Runs on the main thread, like the connection callbacks that also change the binder.
             mainHandler.post(new Runnable() {
                 @Override
@@ -140,7 +140,7 @@ public class AbcpIpcChannel implements IpcChannel {
                 binder.linkToDeath(deathRecipient, 0);
             }
         } catch (Exception e) {
-            BpasLog.debug4(TAG, "linkToDeath error", e);
+            BpasLog.debug(TAG, "linkToDeath error", e);
         }
     }
 
@@ -150,7 +150,7 @@ public class AbcpIpcChannel implements IpcChannel {
                 binder.unlinkToDeath(deathRecipient, 0);
             }
         } catch (Exception e) {
-            BpasLog.debug4(TAG, "unlinkToDeath error", e);
+            BpasLog.debug(TAG, "unlinkToDeath error", e);
         }
     }
 
@@ -159,7 +159,7 @@ public class AbcpIpcChannel implements IpcChannel {
 
         @Override
         public void onServiceConnected(ComponentName name, final IBinder service) {
-            BpasLog.info2(TAG, new StringBuilder()
+            BpasLog.info(TAG, new StringBuilder()
                     .append("onServiceConnected, useTime:")
                     .append(SystemClock.elapsedRealtime() - connectStartTime)
                     .append("; isStop=")
@@ -194,7 +194,7 @@ public class AbcpIpcChannel implements IpcChannel {
 
                         scheduleExecute();
                     } catch (Throwable err) {
-                        BpasLog.debug4(TAG, "onServiceConnected error", err);
+                        BpasLog.debug(TAG, "onServiceConnected error", err);
                         disconnect();
                         notifyConnectionFailed("E69014");
                     }
@@ -204,7 +204,7 @@ public class AbcpIpcChannel implements IpcChannel {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            BpasLog.info2(TAG, new StringBuilder()
+            BpasLog.info(TAG, new StringBuilder()
                     .append("onServiceDisconnected, liveTime:")
                     .append(SystemClock.elapsedRealtime() - connectStartTime)
                     .append("; isStop=")
@@ -221,9 +221,9 @@ public class AbcpIpcChannel implements IpcChannel {
     };
 
     private void clearTasks(String subCode) {
-        BpasLog.info2(TAG, "clearTasks subCode=" + subCode);
+        BpasLog.info(TAG, "clearTasks subCode=" + subCode);
         synchronized (runningTasks) {
-            BpasLog.info2(TAG, "clearTasks mRunningTasks:" + runningTasks.size());
+            BpasLog.info(TAG, "clearTasks mRunningTasks:" + runningTasks.size());
             if (!runningTasks.isEmpty()) {
                 for (Iterator<IpcFuture<?>> iterator = runningTasks.iterator(); iterator.hasNext(); ) {
                     IpcFuture<?> request = iterator.next();
@@ -236,7 +236,7 @@ public class AbcpIpcChannel implements IpcChannel {
         }
 
         synchronized (waitingRequests) {
-            BpasLog.info2(TAG, "clearTasks mWaitingRequest:" + waitingRequests.size());
+            BpasLog.info(TAG, "clearTasks mWaitingRequest:" + waitingRequests.size());
             if (!waitingRequests.isEmpty()) {
                 for (String appId : waitingRequests.keySet()) {
                     failWaitRequests(appId, subCode);
@@ -245,7 +245,7 @@ public class AbcpIpcChannel implements IpcChannel {
         }
 
         synchronized (initWaitingRequests) {
-            BpasLog.info2(TAG, "clearTasks mInitWaitingRequest:" + initWaitingRequests.size());
+            BpasLog.info(TAG, "clearTasks mInitWaitingRequest:" + initWaitingRequests.size());
             if (!initWaitingRequests.isEmpty()) {
                 for (Iterator<IpcFuture<?>> iterator = initWaitingRequests.values().iterator(); iterator.hasNext(); ) {
                     IpcFuture<?> request = iterator.next();
@@ -259,7 +259,7 @@ public class AbcpIpcChannel implements IpcChannel {
     }
 
     private void disconnect() {
-        BpasLog.info2(TAG, "disconnect");
+        BpasLog.info(TAG, "disconnect");
         connecting = false;
 
         unlinkFromDeath();
@@ -271,7 +271,7 @@ public class AbcpIpcChannel implements IpcChannel {
             try {
                 context.unbindService(serviceConnection);
             } catch (Exception e) {
-                BpasLog.debug4(TAG, "disconnect error", e);
+                BpasLog.debug(TAG, "disconnect error", e);
             }
         }
         boundService = null;
@@ -279,7 +279,7 @@ public class AbcpIpcChannel implements IpcChannel {
     }
 
     private void onConnectTimeout() {
-        BpasLog.info2(TAG, "connect timeout");
+        BpasLog.info(TAG, "connect timeout");
         connecting = false;
         notifyConnectionFailed("E69014");
         disconnect();
@@ -290,7 +290,7 @@ public class AbcpIpcChannel implements IpcChannel {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                BpasLog.info2(TAG, "notifyConnectionFailed, mListerners = "
+                BpasLog.info(TAG, "notifyConnectionFailed, mListerners = "
                         + (listeners != null ? listeners.size() : 0));
                 for (IpcListener listener : listeners) {
                     if (listener != null) {
@@ -305,11 +305,11 @@ public class AbcpIpcChannel implements IpcChannel {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                BpasLog.info2(TAG, "notifyDisconnect, mListerners = "
+                BpasLog.info(TAG, "notifyDisconnect, mListerners = "
                         + (listeners != null ? listeners.size() : 0));
                 for (IpcListener listener : listeners) {
                     if (listener != null) {
-                        BpasLog.info2(TAG, "notifyDisconnect, listener = " + listener);
+                        BpasLog.info(TAG, "notifyDisconnect, listener = " + listener);
                         listener.onDisconnected(AbcpIpcChannel.this);
                     }
                 }
@@ -321,7 +321,7 @@ public class AbcpIpcChannel implements IpcChannel {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                BpasLog.info2(TAG, "mListerners = " + (listeners != null ? listeners.size() : 0));
+                BpasLog.info(TAG, "mListerners = " + (listeners != null ? listeners.size() : 0));
                 for (IpcListener listener : listeners) {
                     if (listener != null) {
                         listener.onConnected(AbcpIpcChannel.this);
@@ -337,7 +337,7 @@ public class AbcpIpcChannel implements IpcChannel {
          * check wheather it can execute tasks
 		 */
         if (!isConnected()) {
-            BpasLog.info2(TAG, "doExecute ignore, not connect");
+            BpasLog.info(TAG, "doExecute ignore, not connect");
             connect();
             return;
         }
@@ -346,7 +346,7 @@ public class AbcpIpcChannel implements IpcChannel {
          * check wheather has task to execute
 		 */
         if (pendingRequests.isEmpty()) {
-            BpasLog.info2(TAG, "doExecute ignore, no tasks");
+            BpasLog.info(TAG, "doExecute ignore, no tasks");
             return;
         }
 
@@ -354,7 +354,7 @@ public class AbcpIpcChannel implements IpcChannel {
          * check wheather can execute now
 		 */
         if (executing) {
-            BpasLog.info2(TAG, "doExecute ignore, executing");
+            BpasLog.info(TAG, "doExecute ignore, executing");
             return;
         }
 
@@ -363,14 +363,14 @@ public class AbcpIpcChannel implements IpcChannel {
 		 */
         final IpcFuture<?> task = pendingRequests.poll();
         if (task == null) {
-            BpasLog.info2(TAG, "doExecute fail, request is null");
+            BpasLog.info(TAG, "doExecute fail, request is null");
             scheduleExecute();
             return;
         }
 
         if (this.ipcHandler != null) {
             executing = true;
-            BpasLog.info2(TAG, "start doExecute");
+            BpasLog.info(TAG, "start doExecute");
 
             synchronized (runningTasks) {
                 runningTasks.add(task);
@@ -382,10 +382,10 @@ public class AbcpIpcChannel implements IpcChannel {
                     try {
                         task.invoke2(boundService, taskCallback);
                         executing = false;
-                        BpasLog.info2(TAG, "doExecute success");
+                        BpasLog.info(TAG, "doExecute success");
                         scheduleExecute();
                     } catch (Throwable e) {
-                        BpasLog.debug4(TAG, "ipc startService error", e);
+                        BpasLog.debug(TAG, "ipc startService error", e);
                         synchronized (runningTasks) {
                             runningTasks.remove(task);
                         }
@@ -403,7 +403,7 @@ public class AbcpIpcChannel implements IpcChannel {
                 }
             });
         } else {
-            BpasLog.info2(TAG, "doExecute fail, ipc handler is null");
+            BpasLog.info(TAG, "doExecute fail, ipc handler is null");
         }
     }
 
@@ -412,14 +412,14 @@ public class AbcpIpcChannel implements IpcChannel {
         if (!mainHandler.hasMessages(MSG_EXECUTE)) {
             mainHandler.sendEmptyMessage(MSG_EXECUTE);
         } else {
-            BpasLog.info2(TAG, "has msg, ignore");
+            BpasLog.info(TAG, "has msg, ignore");
         }
     }
 
     @Override
     public void addRpcListener(IpcListener l) {
         if (l != null && !listeners.contains(l)) {
-            BpasLog.info2(TAG, "add listener = " + l);
+            BpasLog.info(TAG, "add listener = " + l);
             this.listeners.add(l);
         }
     }
@@ -427,7 +427,7 @@ public class AbcpIpcChannel implements IpcChannel {
     @Override
     public void removeRpcListener(IpcListener l) {
         if (l != null) {
-            BpasLog.info2(TAG, "remove listener = " + l);
+            BpasLog.info(TAG, "remove listener = " + l);
             this.listeners.remove(l);
         }
     }
@@ -435,12 +435,12 @@ public class AbcpIpcChannel implements IpcChannel {
     @Override
     public void write(IpcFuture<?> request) {
         if (stopped) {
-            BpasLog.warn2(TAG, "write ignore , already stop");
+            BpasLog.warn(TAG, "write ignore , already stop");
             return;
         }
 
         if (request == null) {
-            BpasLog.warn2(TAG, "write ignore , request is null");
+            BpasLog.warn(TAG, "write ignore , request is null");
             return;
         }
 
@@ -452,12 +452,12 @@ public class AbcpIpcChannel implements IpcChannel {
     @Override
     public void connect() {
         if (stopped) {
-            BpasLog.warn2(TAG, "start connect fail, channel stop");
+            BpasLog.warn(TAG, "start connect fail, channel stop");
             return;
         }
 
         if (connecting) {
-            BpasLog.warn2(TAG, "start connect fail, connecting");
+            BpasLog.warn(TAG, "start connect fail, connecting");
             return;
         }
 
@@ -470,18 +470,18 @@ public class AbcpIpcChannel implements IpcChannel {
         }
 
         if (boundService != null) {
-            BpasLog.warn2(TAG, "start connect fail, already connected");
+            BpasLog.warn(TAG, "start connect fail, already connected");
             return;
         }
 
         boolean mayHavePackage = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && context.checkSelfPermission(Manifest.permission.QUERY_ALL_PACKAGES) != PackageManager.PERMISSION_GRANTED) {
-            BpasLog.warn2(TAG, "QUERY_ALL_PACKAGES permission not granted!");
+            BpasLog.warn(TAG, "QUERY_ALL_PACKAGES permission not granted!");
             mayHavePackage = false;
         }
 
-        BpasLog.info2(TAG, "start connect:" + this);
+        BpasLog.info(TAG, "start connect:" + this);
         connectStartTime = SystemClock.elapsedRealtime();
         connecting = true;
 
@@ -500,7 +500,7 @@ public class AbcpIpcChannel implements IpcChannel {
                     for (ResolveInfo resolveInfo : resolveInfos) {
                         if (null != resolveInfo && null != resolveInfo.serviceInfo) {
                             found = true;
-                            BpasLog.info2(TAG, "found bpaas service action : " + resolveInfo.serviceInfo.packageName + ", " + resolveInfo.serviceInfo);
+                            BpasLog.info(TAG, "found bpaas service action : " + resolveInfo.serviceInfo.packageName + ", " + resolveInfo.serviceInfo);
                             if (null != packageName && !"com.alipay.zoloz.smile".equals(resolveInfo.serviceInfo.packageName)) {
                                 continue;
                             }
@@ -508,10 +508,10 @@ public class AbcpIpcChannel implements IpcChannel {
                         }
                     }
                 } else {
-                    BpasLog.warn2(TAG, "not found bpaas service action");
+                    BpasLog.warn(TAG, "not found bpaas service action");
                 }
             } catch (Throwable err2) {
-                BpasLog.debug4(TAG, "queryIntentServices error", err2);
+                BpasLog.debug(TAG, "queryIntentServices error", err2);
             }
 
             ABCP_PACKAGE_NAME = null == packageName ? "com.alipay.zoloz.smile" : packageName;
@@ -519,9 +519,9 @@ public class AbcpIpcChannel implements IpcChannel {
             PackageInfo packageInfo = null;
             try {
                 packageInfo = context.getPackageManager().getPackageInfo(ABCP_PACKAGE_NAME, 0);
-                BpasLog.info2(TAG, "found ABCP package : " + packageInfo.versionName);
+                BpasLog.info(TAG, "found ABCP package : " + packageInfo.versionName);
             } catch (Throwable err) {
-                BpasLog.warn2(TAG, "not found ABCP package!");
+                BpasLog.warn(TAG, "not found ABCP package!");
             }
 
             if (!found) {
@@ -530,9 +530,9 @@ public class AbcpIpcChannel implements IpcChannel {
 
             intent.setPackage(ABCP_PACKAGE_NAME);
             ComponentName component = context.startService(intent);
-            BpasLog.info2(TAG, "startService componentName=" + component + ", pkg=" + ABCP_PACKAGE_NAME);
+            BpasLog.info(TAG, "startService componentName=" + component + ", pkg=" + ABCP_PACKAGE_NAME);
             if (null == component) {
-                BpasLog.warn2(TAG, "start bpaas service component null! found=" + found);
+                BpasLog.warn(TAG, "start bpaas service component null! found=" + found);
                 if (!found) {
                     mainHandler.removeMessages(MSG_CONNECT_TIMEOUT);
                     connecting = false;
@@ -541,7 +541,7 @@ public class AbcpIpcChannel implements IpcChannel {
                 }
             }
         } catch (Throwable e) {
-            BpasLog.debug4(TAG, "startService error", e);
+            BpasLog.debug(TAG, "startService error", e);
             mainHandler.removeMessages(MSG_CONNECT_TIMEOUT);
             connecting = false;
             notifyConnectionFailed("E69017");
@@ -554,13 +554,13 @@ public class AbcpIpcChannel implements IpcChannel {
             boolean result = context.bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
             bound = result;
             if (!result) {
-                BpasLog.warn2(TAG, "connect result fail");
+                BpasLog.warn(TAG, "connect result fail");
                 mainHandler.removeMessages(MSG_CONNECT_TIMEOUT);
                 connecting = false;
                 notifyConnectionFailed("E69014");
             }
         } catch (Exception e) {
-            BpasLog.debug4(TAG, "connect error", e);
+            BpasLog.debug(TAG, "connect error", e);
             mainHandler.removeMessages(MSG_CONNECT_TIMEOUT);
             connecting = false;
             notifyConnectionFailed("E69014");
@@ -570,7 +570,7 @@ public class AbcpIpcChannel implements IpcChannel {
     @Override
     public void stop() {
         stopped = true;
-        BpasLog.info2(TAG, "stop connect:" + this);
+        BpasLog.info(TAG, "stop connect:" + this);
         ThreadCreatorFactory.getCreator().quit();
         ipcHandler = null;
         connecting = false;
@@ -598,7 +598,7 @@ public class AbcpIpcChannel implements IpcChannel {
                     pkg = pkg.replace("package:", "");
                 }
                 if (getBpaasPackageName() != null && getBpaasPackageName().equals(pkg)) {
-                    BpasLog.info2(TAG, "bpaas package event " + intent.getAction());
+                    BpasLog.info(TAG, "bpaas package event " + intent.getAction());
 
                     AbcpIpcChannel.this.connect();
                 }
@@ -610,10 +610,10 @@ public class AbcpIpcChannel implements IpcChannel {
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
             filter.addDataScheme("package");
             context.registerReceiver(packageReceiver, filter);
-            BpasLog.info2(TAG, "registerPackageEvent");
+            BpasLog.info(TAG, "registerPackageEvent");
         } catch (Throwable e) {
             packageReceiver = null;
-            BpasLog.debug4(TAG, "registerPackageEvent error", e);
+            BpasLog.debug(TAG, "registerPackageEvent error", e);
         }
     }
 
@@ -623,16 +623,16 @@ public class AbcpIpcChannel implements IpcChannel {
         }
         try {
             context.unregisterReceiver(packageReceiver);
-            BpasLog.info2(TAG, "unregisterPackageEvent");
+            BpasLog.info(TAG, "unregisterPackageEvent");
         } catch (Throwable e) {
-            BpasLog.debug4(TAG, "unregisterPackageEvent error", e);
+            BpasLog.debug(TAG, "unregisterPackageEvent error", e);
         }
         packageReceiver = null;
     }
 
     @Override
     public void addInitWaitRequest(String module, IpcFuture<?> request) {
-        BpasLog.info2(TAG, "addInitWaitRequest: appId=" + module + "; " + this);
+        BpasLog.info(TAG, "addInitWaitRequest: appId=" + module + "; " + this);
         synchronized (initWaitingRequests) {
             initWaitingRequests.put(module, request);
         }
@@ -640,21 +640,21 @@ public class AbcpIpcChannel implements IpcChannel {
 
     @Override
     public void startInitRequest(IpcFuture<?> request) {
-        BpasLog.info2(TAG, "startInitRequest request=" + request + "; " + this);
+        BpasLog.info(TAG, "startInitRequest request=" + request + "; " + this);
         if (request != null) {
             write(request);
         }
 
         synchronized (initWaitingRequests) {
             if (!initWaitingRequests.isEmpty()) {
-                BpasLog.info2(TAG, "startInitRequest cache size=" + initWaitingRequests.size());
+                BpasLog.info(TAG, "startInitRequest cache size=" + initWaitingRequests.size());
                 for (Iterator<IpcFuture<?>> it = initWaitingRequests.values().iterator(); it.hasNext(); ) {
                     IpcFuture<?> info = it.next();
                     if (info != null) {
                         if (!info.isDone()) {
                             write(info);
                         } else {
-                            BpasLog.info2(TAG, "handle waiting job ignore, already done");
+                            BpasLog.info(TAG, "handle waiting job ignore, already done");
                         }
                     }
                     it.remove();
@@ -665,7 +665,7 @@ public class AbcpIpcChannel implements IpcChannel {
 
     @Override
     public void removeInitWaitRequest(String module) {
-        BpasLog.info2(TAG, "removeInitWaitRequest: appId=" + module + "; " + this);
+        BpasLog.info(TAG, "removeInitWaitRequest: appId=" + module + "; " + this);
         synchronized (initWaitingRequests) {
             initWaitingRequests.remove(module);
         }
@@ -684,7 +684,7 @@ public class AbcpIpcChannel implements IpcChannel {
         synchronized (cacheList) {
             cacheList.add(request);
         }
-        BpasLog.info2(TAG, new StringBuilder().append("addWaitRequest appId=").append(appId)
+        BpasLog.info(TAG, new StringBuilder().append("addWaitRequest appId=").append(appId)
                 .append("; size=").append(cacheList.size()).append("; ").append(this).toString());
     }
 
@@ -694,7 +694,7 @@ public class AbcpIpcChannel implements IpcChannel {
         synchronized (waitingRequests) {
             cacheList = waitingRequests.get(appId);
         }
-        BpasLog.info2(TAG, new StringBuilder().append("handleWaitRequests appId=")
+        BpasLog.info(TAG, new StringBuilder().append("handleWaitRequests appId=")
                 .append(appId).append("; size=")
                 .append(cacheList == null ? null : cacheList.size()).append("; ").append(this)
                 .toString());
@@ -710,7 +710,7 @@ public class AbcpIpcChannel implements IpcChannel {
                         if (!info.isDone()) {
                             write(info);
                         } else {
-                            BpasLog.info2(TAG, "handle waiting job ignore, already done");
+                            BpasLog.info(TAG, "handle waiting job ignore, already done");
                         }
                     }
                     it.remove();
@@ -725,7 +725,7 @@ public class AbcpIpcChannel implements IpcChannel {
         synchronized (waitingRequests) {
             cacheList = waitingRequests.get(appId);
         }
-        BpasLog.info2(TAG, new StringBuilder()
+        BpasLog.info(TAG, new StringBuilder()
                 .append("failWaitRequests appId=").append(appId)
                 .append(", subCode=").append(errCode)
                 .append("; size=").append(cacheList == null ? null : cacheList.size())
@@ -749,7 +749,7 @@ public class AbcpIpcChannel implements IpcChannel {
 
     @Override
     public void removeWaitRequest(String appId) {
-        BpasLog.info2(TAG, "removeWaitRequest appId=" + appId + "; " + this);
+        BpasLog.info(TAG, "removeWaitRequest appId=" + appId + "; " + this);
         synchronized (waitingRequests) {
             waitingRequests.remove(appId);
         }
@@ -757,7 +757,7 @@ public class AbcpIpcChannel implements IpcChannel {
 
     @Override
     public boolean removeRequest(String appId, String sessionId) {
-        BpasLog.info2(TAG, new StringBuilder().append("removeRequest: appId=").append(appId)
+        BpasLog.info(TAG, new StringBuilder().append("removeRequest: appId=").append(appId)
                 .append("; sessionId=").append(sessionId).append("; ").append(this).toString());
 
         if (TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(appId)) {
@@ -766,7 +766,7 @@ public class AbcpIpcChannel implements IpcChannel {
 
         boolean isRemoved = false;
         synchronized (runningTasks) {
-            BpasLog.info2(TAG, "removeRequest: mRunningTasks=" + runningTasks.size());
+            BpasLog.info(TAG, "removeRequest: mRunningTasks=" + runningTasks.size());
             if (!runningTasks.isEmpty()) {
                 for (Iterator<IpcFuture<?>> it = runningTasks.iterator(); it.hasNext(); ) {
                     IpcFuture<?> future = it.next();
@@ -783,7 +783,7 @@ public class AbcpIpcChannel implements IpcChannel {
 
         if (!isRemoved) {
             synchronized (waitingRequests) {
-                BpasLog.info2(TAG, "removeRequest mWaitingRequest=" + waitingRequests.size());
+                BpasLog.info(TAG, "removeRequest mWaitingRequest=" + waitingRequests.size());
                 final List<IpcFuture<?>> blockedList = waitingRequests.get(appId);
                 if (blockedList != null && !blockedList.isEmpty()) {
                     // The list's own lock, as the other users of the list take it.

@@ -56,15 +56,15 @@ public class ApiMonitor {
         try {
             Class.forName(APIManager.class.getName());
             service = new UniSdkService();
-            BpasLog.info2(TAG, "create uni service");
+            BpasLog.info(TAG, "create uni service");
         } catch (Throwable e) {
-            BpasLog.info2(TAG, "com.alipay.iot.sdk.api.APIManager uni iotsdk not found");
+            BpasLog.info(TAG, "com.alipay.iot.sdk.api.APIManager uni iotsdk not found");
             try {
                 Class.forName(com.alipay.iot.sdk.APIManager.class.getName());
                 service = new CommonSdkService();
-                BpasLog.info2(TAG, "create common service");
+                BpasLog.info(TAG, "create common service");
             } catch (Throwable e1) {
-                BpasLog.warn2(TAG, "com.alipay.iot.sdk.APIManager common iotsdk not found!");
+                BpasLog.warn(TAG, "com.alipay.iot.sdk.APIManager common iotsdk not found!");
             }
         }
     }
@@ -113,11 +113,11 @@ public class ApiMonitor {
                 // deprecated there.
                 this.versionCode  = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getLongVersionCode() : pi.versionCode;
             } catch(Throwable e) {
-                BpasLog.error3(TAG, e);
+                BpasLog.error(TAG, e);
             }
 
             if (service == null) {
-                BpasLog.warn2(TAG, "iotsdk not dependencies!");
+                BpasLog.warn(TAG, "iotsdk not dependencies!");
                 return;
             }
 
@@ -130,7 +130,7 @@ public class ApiMonitor {
                     || "zoloz.phone.android.alipay.com.dragonfly".equals(pkg)
                     || "com.alipay.mapp.content.service".equals(pkg)
                     || (pkg.startsWith("com.alipay.iot") && !pkg.startsWith("com.alipay.iot.alidemo3"))) {
-                BpasLog.warn2(TAG, "skip init iotsdk, " + pkg);
+                BpasLog.warn(TAG, "skip init iotsdk, " + pkg);
                 skipped = true;
                 return;
             }
@@ -147,11 +147,11 @@ public class ApiMonitor {
                     String sn = getSn();
                     long end = SystemClock.uptimeMillis();
                     long cost = end - start;
-                    BpasLog.info2(TAG, service.getChannelName() + " api already init success! cost=" + cost + ", bizTid=" + tid + ", sn=" + sn);
+                    BpasLog.info(TAG, service.getChannelName() + " api already init success! cost=" + cost + ", bizTid=" + tid + ", sn=" + sn);
                     initSuccess = true;
                     reportInitResult(appId, true, tid == null ? "WAIT" : "SUCCESS", cost);
                 } else {
-                    BpasLog.info2(TAG, service.getChannelName() + " init initialize start ...");
+                    BpasLog.info(TAG, service.getChannelName() + " init initialize start ...");
                     // The callback may arrive on another thread. what == 1 means success, and any
                     // other value means failure. Returning false leaves the message unconsumed.
                     service.initialize2(context, appId, new Handler.Callback() {
@@ -162,7 +162,7 @@ public class ApiMonitor {
                                 success = true;
                             }
                             long cost = SystemClock.uptimeMillis() - start;
-                            BpasLog.info2(TAG, service.getChannelName() + " api end init, ret=" + success + ", cost=" + cost + ", appId=" + appId);
+                            BpasLog.info(TAG, service.getChannelName() + " api end init, ret=" + success + ", cost=" + cost + ", appId=" + appId);
                             initSuccess = success;
                             latch.countDown();
                             reportInitResult(appId, success, success ? "SUCCESS" : "FAIL", cost);
@@ -180,7 +180,7 @@ public class ApiMonitor {
                         cost = SystemClock.uptimeMillis() - start;
                     } catch (Throwable e) {
                         cost = SystemClock.uptimeMillis() - start;
-                        BpasLog.warn2(TAG, service.getChannelName() + " initialize timeout, cost=" + cost);
+                        BpasLog.warn(TAG, service.getChannelName() + " initialize timeout, cost=" + cost);
                         if (!initSuccess) {
                             reportInitResult(appId, false, "TIMEOUT", cost);
                         }
@@ -190,10 +190,10 @@ public class ApiMonitor {
                     // events carry them.
                     String tid = getBizTid();
                     String sn = getSn();
-                    BpasLog.info2(TAG, service.getChannelName() + " init end, cost:" + cost + ", bizTid=" + tid + ", sn=" + sn);
+                    BpasLog.info(TAG, service.getChannelName() + " init end, cost:" + cost + ", bizTid=" + tid + ", sn=" + sn);
                 }
             } catch (Throwable e) {
-                BpasLog.error4(TAG, service.getChannelName() + " init end error", e);
+                BpasLog.error(TAG, service.getChannelName() + " init end error", e);
             }
         }
     }
@@ -233,7 +233,7 @@ public class ApiMonitor {
                 map = new HashMap<>(params);
             }
         } catch (Throwable e) {
-            BpasLog.error3(TAG, e);
+            BpasLog.error(TAG, e);
         }
         if (map == null) {
             map = new HashMap<>();
@@ -328,7 +328,7 @@ public class ApiMonitor {
         }
         SdkService serviceTemp = service;
         if (serviceTemp == null) {
-            BpasLog.warn2(TAG, "getSn fail not found iotsdk APIManager");
+            BpasLog.warn(TAG, "getSn fail not found iotsdk APIManager");
             return null;
         }
         if (!initialized) {
@@ -337,7 +337,7 @@ public class ApiMonitor {
             try {
                 return sn = serviceTemp.getSn();
             } catch (Throwable e1) {
-                BpasLog.error4(TAG, "getSn error", e1);
+                BpasLog.error(TAG, "getSn error", e1);
                 return "UNKNOWN";
             }
         }
@@ -353,7 +353,7 @@ public class ApiMonitor {
         }
         SdkService serviceTemp = service;
         if (serviceTemp == null) {
-            BpasLog.warn2(TAG, "getBizTid fail not found iotsdk APIManager");
+            BpasLog.warn(TAG, "getBizTid fail not found iotsdk APIManager");
             return null;
         }
         if (!initialized) {
@@ -362,7 +362,7 @@ public class ApiMonitor {
             try {
                 return bizTid = serviceTemp.getBizTid();
             } catch (Throwable e1) {
-                BpasLog.error4(TAG, "getBizTid error", e1);
+                BpasLog.error(TAG, "getBizTid error", e1);
                 return bizTid;
             }
         }
@@ -388,7 +388,7 @@ public class ApiMonitor {
                         message = ErrorCode.getReadableErrorMessage(-201);
                     } catch(Throwable ignoreError) {
                     }
-                    BpasLog.warn2(TAG, "com.alipay.iot.service not install! " + message);
+                    BpasLog.warn(TAG, "com.alipay.iot.service not install! " + message);
                     if (callback != null) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
@@ -403,7 +403,7 @@ public class ApiMonitor {
                     return;
                 }
             } catch (Throwable e1) {
-                BpasLog.error4(TAG, "check initialize error", e1);
+                BpasLog.error(TAG, "check initialize error", e1);
             }
             // Set once a real initialize call is attempted, or once isActivated finds the SDK
             // active. Until then getSn, getBizTid and report2 return without touching the SDK.
@@ -420,7 +420,7 @@ public class ApiMonitor {
             } catch (com.alipay.iot.sdk.APIManager.APIInitException e) {
                 // A synchronous initialization error is turned into the same failure message (what
                 // = 0) that the asynchronous callback would send.
-                BpasLog.error4(TAG, "iotsdk initialize error", e);
+                BpasLog.error(TAG, "iotsdk initialize error", e);
                 // 通知回调
                 Message msg = Message.obtain();
                 msg.what = 0;
@@ -484,7 +484,7 @@ public class ApiMonitor {
 
         @Override
         public void initialize2(Context context, String appId, final Handler.Callback callback) {
-            BpasLog.info2(TAG, "uniservice api start init " + appId);
+            BpasLog.info(TAG, "uniservice api start init " + appId);
             initStarted = true;
             APIManager.getInstance(context).initialize(appId, new com.alipay.iot.sdk.api.InitFinishCallback() {
                 @Override
@@ -514,7 +514,7 @@ public class ApiMonitor {
                         return true;
                     }
                 } catch (Throwable e) {
-                    BpasLog.error3(TAG, e);
+                    BpasLog.error(TAG, e);
                 }
                 try {
                     Field field = APIManager.getInstance().getClass().getDeclaredField("finishCallback");
@@ -525,7 +525,7 @@ public class ApiMonitor {
                         return true;
                     }
                 } catch (Throwable e) {
-                    BpasLog.error3(TAG, e);
+                    BpasLog.error(TAG, e);
                 }
                 return false;
             }

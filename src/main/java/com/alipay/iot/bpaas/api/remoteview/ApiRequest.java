@@ -41,7 +41,7 @@ public class ApiRequest implements Runnable {
     
     @Override
     public void run() {
-        Logger2.info2(tag, LogBuilder.newBuilder("[run] bPaaSApiImpl=").append(this.api).append(",params=").append(this.params).toString());
+        BpasLog.info(tag, LogBuilder.newBuilder("[run] bPaaSApiImpl=").append(this.api).append(",params=").append(this.params).toString());
         BpaasApi bPaaSInnerApi = this.api;
         // After release() has cleared api, running the task does nothing.
         if (bPaaSInnerApi != null) {

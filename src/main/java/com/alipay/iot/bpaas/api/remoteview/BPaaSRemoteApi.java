@@ -65,7 +65,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     public final IpcListener rpcListener = new IpcListener() {
         @Override
         public void onConnected(IpcChannel channel) {
-            BpasLog.info2(tag, "onConnected");
+            BpasLog.info(tag, "onConnected");
             // Drops any pending reconnect so that a stale MSG_START_INIT cannot call connect()
             // again on a channel that is already connected.
             getHandler().removeMessages(MSG_START_INIT);
@@ -76,12 +76,12 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             BPaaSRemoteApi.this.channel.startInitRequest(null);
             List<String> list = getInitedAppIds();
             if (list != null && !list.isEmpty()) {
-                BpasLog.info2(tag, LogBuilder.newBuilder("getInitedAppIdList size:").append(list.size()).toString());
+                BpasLog.info(tag, LogBuilder.newBuilder("getInitedAppIdList size:").append(list.size()).toString());
                 for (String id : list) {
                     BPaaSRemoteApi.this.channel.handleWaitRequests(id);
                 }
             } else {
-                BpasLog.info2(tag, "getInitedAppIdList empty");
+                BpasLog.info(tag, "getInitedAppIdList empty");
             }
         }
 
@@ -90,14 +90,14 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             // next() moves the delay sequence forward, so repeated failures back off instead of
             // retrying at a fixed rate.
             int delay = retryDelays.next();
-            BpasLog.info2(tag, LogBuilder.newBuilder("onConnectionFailed, count=").append(retryDelays.getCount()).toString());
+            BpasLog.info(tag, LogBuilder.newBuilder("onConnectionFailed, count=").append(retryDelays.getCount()).toString());
             getHandler().sendEmptyMessageDelayed(MSG_START_INIT, delay);
         }
 
         @Override
         public void onDisconnected(IpcChannel channel) {
             int delay = retryDelays.next();
-            BpasLog.info2(tag, LogBuilder.newBuilder("onDisconnected, count=").append(retryDelays.getCount()).toString());
+            BpasLog.info(tag, LogBuilder.newBuilder("onDisconnected, count=").append(retryDelays.getCount()).toString());
             getHandler().sendEmptyMessageDelayed(MSG_START_INIT, delay);
         }
     };
@@ -232,9 +232,9 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      */
     @Override
     public boolean processMessage(Message message) {
-        BpasLog.info2(tag, "handleMessage, msg = " + message);
+        BpasLog.info(tag, "handleMessage, msg = " + message);
         if (message.what == MSG_START_INIT) {
-            BpasLog.info2(tag, "reconnect MSG_START_INIT");
+            BpasLog.info(tag, "reconnect MSG_START_INIT");
             if (channel != null) {
                 channel.connect();
             }
@@ -273,7 +273,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 return true;
             }
         } catch (Exception e) {
-            BpasLog.debug2(e);
+            BpasLog.debug(e);
         }
         return false;
     }
@@ -333,7 +333,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 return event;
             }
         } catch (Throwable e) {
-            BpasLog.error4(tag, "parseBPaaSServiceEvent error", e);
+            BpasLog.error(tag, "parseBPaaSServiceEvent error", e);
         }
         return null;
     }
@@ -364,7 +364,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 IpcResult<Void> result = future.getResult();
                 if (result != null) {
                     if (result.success) {
-                        BpasLog.error5(tag, LogBuilder.newBuilder("init success, appId=").append(appId).append(", version=").append(info.version).toString());
+                        BpasLog.error(tag, LogBuilder.newBuilder("init success, appId=").append(appId).append(", version=").append(info.version).toString());
                         // Waiting requests are flushed before notifyInited marks the app inited.
                         if (channel != null) {
                             channel.handleWaitRequests(appId);
@@ -372,14 +372,14 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                         handleInitSuccess(appId, callback);
                         notifyInited(info);
                     } else {
-                        BpasLog.error5(tag, LogBuilder.newBuilder("init fail, code=").append(result.code).append(", msg=").append(result.message).append(", appId=").append(appId).append(", version=").append(info.version).toString());
+                        BpasLog.error(tag, LogBuilder.newBuilder("init fail, code=").append(result.code).append(", msg=").append(result.message).append(", appId=").append(appId).append(", version=").append(info.version).toString());
                         handleInitFailure(appId, result.message, callback);
                         if (channel != null) {
                             channel.failWaitRequests(appId, result.message);
                         }
                     }
                 } else {
-                    BpasLog.error5(tag, LogBuilder.newBuilder("init fail response null, appId=").append(appId).append(", version=").append(info.version).toString());
+                    BpasLog.error(tag, LogBuilder.newBuilder("init fail response null, appId=").append(appId).append(", version=").append(info.version).toString());
                     // "E69006" marks an init that completed with no result at all.
                     handleInitFailure(appId, "E69006", callback);
                     if (channel != null) {
@@ -390,7 +390,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
             @Override
             public void onEvent(IpcFuture<Void> future, String type, String data, Bundle extra) {
-                BpasLog.info2(tag, "init onEvent eventId=" + type + ",data=" + data);
+                BpasLog.info(tag, "init onEvent eventId=" + type + ",data=" + data);
                 if ("__bpaas_service_event__".equals(type)) {
                     ServiceEvent event = parseServiceEvent(data);
                     // A service event can extend or shorten the running init timeout. A timeout of
@@ -405,7 +405,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             // are not failed here and rely on their own timers.
             @Override
             public void onTimeout(IpcFuture<Void> future) {
-                BpasLog.error5(tag, LogBuilder.newBuilder("init fail response timeout, count=").append(retryDelays.getCount())
+                BpasLog.error(tag, LogBuilder.newBuilder("init fail response timeout, count=").append(retryDelays.getCount())
                         .append(", appId=").append(appId).append(", version=").append(info.version).toString());
                 handleInitFailure(appId, "E69007", callback);
                 if (channel != null) {
@@ -419,7 +419,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         // The first init creates the channel and registers rpcListener. The future is queued so
         // that it is sent when onConnected calls startInitRequest.
         if (channel == null) {
-            BpasLog.info2(tag, "init channel:" + this);
+            BpasLog.info(tag, "init channel:" + this);
             channel = new AbcpIpcChannel(appContext);
             channel.addRpcListener(rpcListener);
             for (IpcListener listener : ipcListeners) {
@@ -429,13 +429,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             channel.connect();
         } else {
             if (channel.isConnected()) {
-                BpasLog.info2(tag, "init start:" + this);
+                BpasLog.info(tag, "init start:" + this);
                 channel.startInitRequest(future);
             } else if (channel.isConnecting()) {
-                BpasLog.info2(tag, "init start:" + this);
+                BpasLog.info(tag, "init start:" + this);
                 channel.startInitRequest(future);
             } else {
-                BpasLog.info2(tag, "init reconnect:" + this);
+                BpasLog.info(tag, "init reconnect:" + this);
                 channel.addInitWaitRequest(appId, future);
                 channel.connect();
             }
@@ -457,15 +457,15 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                         InvokeRequest2 request = (InvokeRequest2) future;
                         BPaaSResponse v = result.value;
                         if (v != null) {
-                            BpasLog.info2(tag, LogBuilder.newBuilder("invoke response success, result code=").append(v.getCode())
+                            BpasLog.info(tag, LogBuilder.newBuilder("invoke response success, result code=").append(v.getCode())
                                     .append(", subCode=").append(v.getSubCode()).append(", count=").append(request.callCount)
                                     .append(", id=").append(id).append(", appId=").append(appId).toString());
                         } else {
-                            BpasLog.info2(tag, LogBuilder.newBuilder("invoke response success, result null, id=")
+                            BpasLog.info(tag, LogBuilder.newBuilder("invoke response success, result null, id=")
                                     .append(id).append(", appId=").append(appId).toString());
                         }
                         if (shouldRetryInvoke(request, v)) {
-                            BpasLog.debug5(tag, "retry");
+                            BpasLog.debug(tag, "retry");
                             // reset() is needed before resending so the same future can complete a
                             // second time. The call counter is what eventually stops the retries.
                             request.reset();
@@ -474,20 +474,20 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                             handleResponse(CallType.ABCPInvoke, appId, result.value, map, callback);
                         }
                     } else {
-                        BpasLog.error5(tag, LogBuilder.newBuilder("invoke fail, code=").append(result.code)
+                        BpasLog.error(tag, LogBuilder.newBuilder("invoke fail, code=").append(result.code)
                                 .append(", subCode=").append(result.message).append(", id=").append(id)
                                 .append(", appId=").append(appId).toString());
                         handleFailure(CallType.ABCPInvoke, appId, result.code, result.message, map, callback);
                     }
                 } else {
-                    BpasLog.error5(tag, LogBuilder.newBuilder("invoke fail response null, id=").append(id).append(", appId=").append(appId).toString());
+                    BpasLog.error(tag, LogBuilder.newBuilder("invoke fail response null, id=").append(id).append(", appId=").append(appId).toString());
                     handleFailure(CallType.ABCPInvoke, appId, 1001, "E69001", map, callback);
                 }
             }
 
             @Override
             public void onEvent(IpcFuture<BPaaSResponse> future, String type, String data, Bundle extra) {
-                BpasLog.info2(tag, "onEvent eventId=" + type + ",data=" + data + ",extra");
+                BpasLog.info(tag, "onEvent eventId=" + type + ",data=" + data + ",extra");
                 // Invoke events reach the callback only when callbackEnabled is set. Unlike the
                 // other request types, even events that are not service events are gated here.
                 if (callbackEnabled) {
@@ -499,7 +499,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
-                BpasLog.error5(tag, LogBuilder.newBuilder("invoke fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
+                BpasLog.error(tag, LogBuilder.newBuilder("invoke fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
                 handleFailure(CallType.ABCPInvoke, appId, 1001, "E69001", map, callback);
             }
         });
@@ -522,13 +522,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     }
                 } catch (Throwable t) {
                     timeout = -1L;
-                    BpasLog.debug3(tag, t);
+                    BpasLog.debug(tag, t);
                 }
                 // The timeout actually applied, including -1, is recorded as "param2" in the
                 // monitor report.
                 map.put("param2", timeout + "");
                 future.setTimeout(timeout);
-                BpasLog.info2(tag, "invoke custom timeout " + timeout);
+                BpasLog.info(tag, "invoke custom timeout " + timeout);
             }
         } while (false);
         sendOrQueue(appId, future);
@@ -562,16 +562,16 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                         BPaaSResponse v = result.value;
 
                         if (v != null) {
-                            BpasLog.info2(tag, LogBuilder.newBuilder("startService response success, result code=")
+                            BpasLog.info(tag, LogBuilder.newBuilder("startService response success, result code=")
                                     .append(v.getCode()).append(", subCode=").append(v.getSubCode())
                                     .append(", serviceCode=").append(serviceCode).append(", count=")
                                     .append(request.callCount).append(", id=").append(id).append(", appId=").append(appId).toString());
                         } else {
-                            BpasLog.info2(tag, LogBuilder.newBuilder("startService response success, result null, id=").append(id).append(", appId=").append(appId)
+                            BpasLog.info(tag, LogBuilder.newBuilder("startService response success, result null, id=").append(id).append(", appId=").append(appId)
                                     .append(", serviceCode=").append(serviceCode).toString());
                         }
                         if (shouldRetryStart(request, v)) {
-                            BpasLog.debug5(tag, "startService retry...");
+                            BpasLog.debug(tag, "startService retry...");
                             request.reset();
                             sendOrQueue(appId, request);
                         } else {
@@ -581,20 +581,20 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                             notifyInited(info);
                         }
                     } else {
-                        BpasLog.error5(tag, LogBuilder.newBuilder("startService fail, code=").append(result.code)
+                        BpasLog.error(tag, LogBuilder.newBuilder("startService fail, code=").append(result.code)
                                 .append(", subCode=").append(result.message).append(", id=").append(id)
                                 .append(", appId=").append(appId).append(", serviceCode=").append(serviceCode).toString());
                         handleFailure(CallType.ABCPStart, appId, result.code, result.message, map, callback);
                     }
                 } else {
-                    BpasLog.error5(tag, LogBuilder.newBuilder("startService fail response null, id=").append(id).append(", appId=").append(appId).append(", serviceCode=").append(serviceCode).toString());
+                    BpasLog.error(tag, LogBuilder.newBuilder("startService fail response null, id=").append(id).append(", appId=").append(appId).append(", serviceCode=").append(serviceCode).toString());
                     handleFailure(CallType.ABCPStart, appId, 1001, "E69001", map, callback);
                 }
             }
 
             @Override
             public void onEvent(IpcFuture<BPaaSResponse> future, String type, String data, Bundle extra) {
-                BpasLog.info2(tag, "startService onEvent eventId=" + type + ",data=" + data);
+                BpasLog.info(tag, "startService onEvent eventId=" + type + ",data=" + data);
                 // Service events adjust the timeout and reach the callback only when
                 // callbackEnabled is set. All other events reach the callback whenever one exists.
                 if ("__bpaas_service_event__".equals(type)) {
@@ -612,7 +612,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
-                BpasLog.error5(tag, LogBuilder.newBuilder("startService fail response timeout, id=").append(id).append(", appId=").append(appId)
+                BpasLog.error(tag, LogBuilder.newBuilder("startService fail response timeout, id=").append(id).append(", appId=").append(appId)
                         .append(", serviceCode=").append(serviceCode).toString());
                 handleFailure(CallType.ABCPStart, appId, 1001,
                         "E69001", map, callback);
@@ -637,12 +637,12 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     }
                 } catch (Exception e) {
                     timeout = -1L;
-                    BpasLog.debug3(tag, e);
+                    BpasLog.debug(tag, e);
                 }
 
                 future.setTimeout(timeout);
                 map.put("param2", timeout + "");
-                BpasLog.info2(tag, "startService custom timeout " + timeout);
+                BpasLog.info(tag, "startService custom timeout " + timeout);
             }
         } while (false);
 
@@ -659,13 +659,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         Map<String, String> map = new HashMap<>(2);
         String error = null;
         if (info == null) {
-            BpasLog.error5(tag, "call fail, BPaaSService should init first, id=" + id + ", appId=" + appId);
+            BpasLog.error(tag, "call fail, BPaaSService should init first, id=" + id + ", appId=" + appId);
             error = "E69009";
         } else if (channel == null) {
-            BpasLog.error5(tag, "call fail, BPaaSService not init, id=" + id + ", appId=" + appId);
+            BpasLog.error(tag, "call fail, BPaaSService not init, id=" + id + ", appId=" + appId);
             error = "E69008";
         } else if (TextUtils.isEmpty(appId)) {
-            BpasLog.error5(tag, "call fail, appId and serviceCode can not null!! id=" + id + ", appId=" + appId);
+            BpasLog.error(tag, "call fail, appId and serviceCode can not null!! id=" + id + ", appId=" + appId);
             error = "E69003";
         } else if (channel.isConnected() || channel.isConnecting()) {
             IpcFuture<Bundle> future = new IpcVersionFeature(call, getHandler(), new IpcFuture.IpcResultHandler<Bundle>() {
@@ -676,27 +676,27 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                         if (result.success) {
                             Bundle v = result.value;
                             String message = v != null ? ("call response success, result code=" + v + ", id=" + id + ", appId=" + appId) : LogBuilder.newBuilder("call response success, result null, id=").append(id).append(", appId=").append(appId).toString();
-                            BpasLog.info2(tag, message);
+                            BpasLog.info(tag, message);
                             // A successful call is wrapped in a synthetic response with code 1000
                             // and "E00000", carrying the returned Bundle.
                             BPaaSResponse response = new BPaaSResponse(1000, "E00000", v, null);
                             handleResponse(CallType.ABCPCall, appId, response, map, callback);
                             notifyInited(info);
                         } else {
-                            BpasLog.error5(tag, LogBuilder.newBuilder("call fail, code=").append(result.code)
+                            BpasLog.error(tag, LogBuilder.newBuilder("call fail, code=").append(result.code)
                                     .append(", subCode=").append(result.message).append(", id=").append(id)
                                     .append(", appId=").append(appId).toString());
                             handleFailure(CallType.ABCPCall, appId, result.code, result.message, map, callback);
                         }
                     } else {
-                        BpasLog.error5(tag, LogBuilder.newBuilder("call fail response null, id=").append(id).append(", appId=").append(appId).toString());
+                        BpasLog.error(tag, LogBuilder.newBuilder("call fail response null, id=").append(id).append(", appId=").append(appId).toString());
                         handleFailure(CallType.ABCPCall, appId, 1001, "E69001", map, callback);
                     }
                 }
 
                 @Override
                 public void onEvent(IpcFuture<Bundle> future, String type, String data, Bundle extra) {
-                    BpasLog.info2(tag, "call onEvent eventId=" + type + ",data=" + data);
+                    BpasLog.info(tag, "call onEvent eventId=" + type + ",data=" + data);
                     if ("__bpaas_service_event__".equals(type)) {
                         ServiceEvent event = parseServiceEvent(data);
                         if (event != null && event.timeout != 0L) {
@@ -712,7 +712,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
                 @Override
                 public void onTimeout(IpcFuture<Bundle> future) {
-                    BpasLog.error5(tag, LogBuilder.newBuilder("call fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
+                    BpasLog.error(tag, LogBuilder.newBuilder("call fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
                     // This failure report passes null instead of the report map, so the timeout
                     // entry carries no "param2".
                     handleFailure(CallType.ABCPCall, appId, 1001, "E69001", null, callback);
@@ -736,11 +736,11 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                         }
                     } catch (Exception e) {
                         timeout = -1L;
-                        BpasLog.debug3(tag, e);
+                        BpasLog.debug(tag, e);
                     }
                     map.put("param2", timeout + "");
                     future.setTimeout(timeout);
-                    BpasLog.info2(tag, "call custom timeout " + timeout);
+                    BpasLog.info(tag, "call custom timeout " + timeout);
                 }
             } while (false);
 
@@ -749,7 +749,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             // branches.
             return;
         } else {
-            BpasLog.error5(tag, "call fail, BPaaSService not connected, id=" + id + ", appId=" + appId);
+            BpasLog.error(tag, "call fail, BPaaSService not connected, id=" + id + ", appId=" + appId);
             error = "E69010";
         }
         handleFailure(CallType.ABCPCall, appId, 1001, error, map, callback);
@@ -761,33 +761,33 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      * Other values, null included, are forwarded unchanged.
      */
     private void handleLargeChannel(String eventId, String data, Bundle extra, BPaaSCallback callback) {
-        BpasLog.info2(tag, "start handleLargeChannelWrap" + eventId + ", data=" + data + ", extra");
+        BpasLog.info(tag, "start handleLargeChannelWrap" + eventId + ", data=" + data + ", extra");
         switch (data != null ? data : "") {
             case "20001":
-                BpasLog.info2(tag, "handleLargeChannelWrap init");
+                BpasLog.info(tag, "handleLargeChannelWrap init");
                 if (extra != null && callback != null) {
-                    BpasLog.info2(tag, "extra!=null && callback != null");
+                    BpasLog.info(tag, "extra!=null && callback != null");
                     // Replaces any earlier reader without stopping it.
                     smileCameraHandler = new LargeChannel(eventId);
                     smileCameraHandler.read(extra, callback);
                 } else {
                     if (extra == null) {
-                        BpasLog.info2(tag, "extra == null");
+                        BpasLog.info(tag, "extra == null");
                     }
                     if (callback == null) {
-                        BpasLog.info2(tag, "callback == null");
+                        BpasLog.info(tag, "callback == null");
                     }
                 }
                 break;
             case "20002":
-                BpasLog.info2(tag, "handleLargeChannelWrap SMILE_CAMERA_ERROR_MSG");
+                BpasLog.info(tag, "handleLargeChannelWrap SMILE_CAMERA_ERROR_MSG");
                 String eventDataError = "10003";
                 if (callback != null) {
                     callback.onEvent(eventId, eventDataError, extra);
                 }
                 break;
             case "20003":
-                BpasLog.info2(tag, "handleLargeChannelWrap SMILE_CAMERA_RELEASE");
+                BpasLog.info(tag, "handleLargeChannelWrap SMILE_CAMERA_RELEASE");
                 String eventDataRelease = "10004";
                 if (callback != null) {
                     // The reader is stopped only when a callback exists. The field is not cleared,
@@ -799,8 +799,8 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 }
                 break;
             default:
-                BpasLog.info2(tag, "handleLargeChannelWrap default");
-                BpasLog.info2(tag, "onEvent eventId=" + eventId + ",data=" + data + ",extra");
+                BpasLog.info(tag, "handleLargeChannelWrap default");
+                BpasLog.info(tag, "onEvent eventId=" + eventId + ",data=" + data + ",extra");
                 if (callback != null) {
                     callback.onEvent(eventId, data, extra);
                     break;
@@ -827,28 +827,28 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     if (result.success) {
                         BPaaSResponse v = result.value;
                         if (v != null) {
-                            BpasLog.info2(tag, LogBuilder.newBuilder("stopBPaaSService response success, result code=").append(v.getCode())
+                            BpasLog.info(tag, LogBuilder.newBuilder("stopBPaaSService response success, result code=").append(v.getCode())
                                     .append(", appId=").append(appId).append(", sessionId=").append(sessionId)
                                     .append(", subCode=").append(v.getSubCode()).toString());
                         } else {
-                            BpasLog.info2(tag, LogBuilder.newBuilder("stopBPaaSService response success, result null, appId=").append(appId)
+                            BpasLog.info(tag, LogBuilder.newBuilder("stopBPaaSService response success, result null, appId=").append(appId)
                                     .append(", sessionId=").append(sessionId).toString());
                         }
                         handleResponse(CallType.ABCPStop, appId, result.value, map, callback);
                         notifyInited(info);
                     } else {
-                        BpasLog.error5(tag, LogBuilder.newBuilder("stopBPaaSService fail response, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
+                        BpasLog.error(tag, LogBuilder.newBuilder("stopBPaaSService fail response, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
                         handleFailure(CallType.ABCPStop, appId, result.code, result.message, map, callback);
                     }
                 } else {
-                    BpasLog.error5(tag, LogBuilder.newBuilder("stopBPaaSService fail response null, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
+                    BpasLog.error(tag, LogBuilder.newBuilder("stopBPaaSService fail response null, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
                     handleFailure(CallType.ABCPStop, appId, 1001, "E69001", map, callback);
                 }
             }
 
             @Override
             public void onEvent(IpcFuture<BPaaSResponse> future, String type, String data, Bundle extra) {
-                BpasLog.info2(tag, "stopBPaaSService onEvent eventId=" + type + ",data=" + data);
+                BpasLog.info(tag, "stopBPaaSService onEvent eventId=" + type + ",data=" + data);
                 if ("__bpaas_service_event__".equals(type)) {
                     ServiceEvent event = parseServiceEvent(data);
                     if (event != null && event.timeout != 0L) {
@@ -864,9 +864,9 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
-                BpasLog.error5(tag, LogBuilder.newBuilder("stopBPaaSService fail response timeout, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
+                BpasLog.error(tag, LogBuilder.newBuilder("stopBPaaSService fail response timeout, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
                 handleFailure(CallType.ABCPStop, appId, 1001, "E69001", map, null);
-                BpasLog.error5(tag, "stopBPaaSService fail response timeout");
+                BpasLog.error(tag, "stopBPaaSService fail response timeout");
                 // handleFailure only reports the timeout; the callback is told once, here, with
                 // code 1001 and "E69001".
                 if (callback == null) {
@@ -888,7 +888,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      */
     @Override
     public void initApp(final String appId, final AppInfo info, Bundle extInfo, long timeout, final BPaaSInitCallback callback) {
-        BpasLog.info2(tag, "start init " + info + ", timeout=" + timeout + ", extInfo=" + extInfo + ", callback=" + callback);
+        BpasLog.info(tag, "start init " + info + ", timeout=" + timeout + ", extInfo=" + extInfo + ", callback=" + callback);
         runOnScheduler(new Runnable() {
             @Override
             public void run() {
@@ -918,7 +918,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             public void onComplete(IpcFuture<BPaaSResponse> future) {
                 // Defensive branch for a null future, reported as "E69006".
                 if (future == null) {
-                    BpasLog.info2(tag, "initV2, future is null");
+                    BpasLog.info(tag, "initV2, future is null");
                     if (callback != null) {
                         BPaaSResponse initResponse = new BPaaSResponse(1001, "E69006", null, null);
                         callback.onResponse(initResponse);
@@ -935,7 +935,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                             }
                             notifyInited(info);
                         } else {
-                            BpasLog.error5(tag, LogBuilder.newBuilder("init fail, code=").append(result.code).append("; msg=").append(result.message).toString());
+                            BpasLog.error(tag, LogBuilder.newBuilder("init fail, code=").append(result.code).append("; msg=").append(result.message).toString());
                             if (callback != null) {
                                 // The failure path forwards result.value, which may be null,
                                 // instead of building an error response.
@@ -946,7 +946,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                             }
                         }
                     } else {
-                        BpasLog.error5(tag, "init fail response null");
+                        BpasLog.error(tag, "init fail response null");
                         if (callback != null) {
                             BPaaSResponse initResponse = new BPaaSResponse(1001, "E69006", null, null);
                             callback.onResponse(initResponse);
@@ -960,7 +960,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
             @Override
             public void onEvent(IpcFuture<BPaaSResponse> future, String type, String data, Bundle extra) {
-                BpasLog.info2(tag, "initV2 onEvent eventId=" + type + ",data=" + data);
+                BpasLog.info(tag, "initV2 onEvent eventId=" + type + ",data=" + data);
                 if ("__bpaas_service_event__".equals(type)) {
                     ServiceEvent event = parseServiceEvent(data);
                     if (event != null && event.timeout != 0L) {
@@ -971,7 +971,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
 
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
-                BpasLog.error5(tag, LogBuilder.newBuilder("initV2 fail response timeout, count=").append(retryDelays.getCount()).toString());
+                BpasLog.error(tag, LogBuilder.newBuilder("initV2 fail response timeout, count=").append(retryDelays.getCount()).toString());
                 if (callback != null) {
                     BPaaSResponse initResponse = new BPaaSResponse(1001, "E69007", null, null);
                     callback.onResponse(initResponse);
@@ -983,7 +983,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         });
         future.startTimer();
         if (channel == null) {
-            BpasLog.info2(tag, "init channel:" + this);
+            BpasLog.info(tag, "init channel:" + this);
             channel = new AbcpIpcChannel(appContext);
             channel.addRpcListener(rpcListener);
             for (IpcListener listener : ipcListeners) {
@@ -993,13 +993,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             channel.connect();
         } else {
             if (channel.isConnected()) {
-                BpasLog.info2(tag, "init start:" + this);
+                BpasLog.info(tag, "init start:" + this);
                 channel.startInitRequest(future);
             } else if (channel.isConnecting()) {
-                BpasLog.info2(tag, "init start:" + this);
+                BpasLog.info(tag, "init start:" + this);
                 channel.startInitRequest(future);
             } else {
-                BpasLog.info2(tag, "init reconnect:" + this);
+                BpasLog.info(tag, "init reconnect:" + this);
                 channel.addInitWaitRequest(appId, future);
                 channel.connect();
             }
@@ -1028,7 +1028,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     }
                 }
             });
-            BpasLog.info2(tag, "not support initV2, directly return");
+            BpasLog.info(tag, "not support initV2, directly return");
             return;
         }
         initService2(appId, info, extInfo, timeout, callback);
@@ -1065,7 +1065,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     report.put("bPaaSMonitorId", ObjectDescriber.getBundleString(v.getResult(), "__mid__"));
                 }
             } catch (Throwable t) {
-                BpasLog.error3(tag, t);
+                BpasLog.error(tag, t);
             }
             monitor.reportInfo(type, appId, v.getSubCode(), v.getSubMsg(), report);
         } else {
@@ -1081,7 +1081,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     public String callService(final String appId, final String serviceCode, final Bundle params,
                               final BPaaSCallback callback) {
         final int id = requestIdCounter.incrementAndGet();
-        BpasLog.info2(tag, LogBuilder.joinStrings("startService appId=", appId, ", serviceId=", serviceCode, ", params=")
+        BpasLog.info(tag, LogBuilder.joinStrings("startService appId=", appId, ", serviceId=", serviceCode, ", params=")
                 .append(params).append(", id=").append(id).append(", callback=").append(callback).toString());
 
         final long timestamp = System.currentTimeMillis();
@@ -1113,13 +1113,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 // Checks run in order: a registered app first, then the channel, then non-empty ids, then
                 // connection state. Each failure reports 1001 with its own subCode.
                 if (info == null) {
-                    BpasLog.error5(tag, "startService fail, BPaaSService should init first, id=" + id + ", appId=" + appId);
+                    BpasLog.error(tag, "startService fail, BPaaSService should init first, id=" + id + ", appId=" + appId);
                     error = "E69009";
                 } else if (channel == null) {
-                    BpasLog.error5(tag, "startService fail, BPaaSService not init, id=" + id + ", appId=" + appId);
+                    BpasLog.error(tag, "startService fail, BPaaSService not init, id=" + id + ", appId=" + appId);
                     error = "E69008";
                 } else if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceCode)) {
-                    BpasLog.error5(tag, "startService fail, appId and serviceCode can not null!! id=" + id + ", appId=" + appId);
+                    BpasLog.error(tag, "startService fail, appId and serviceCode can not null!! id=" + id + ", appId=" + appId);
                     error = "E69003";
                 } else if (channel.isConnected() || channel.isConnecting()) {
                     monitor.init(appContext, appId);
@@ -1127,7 +1127,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                             params, report, callback);
                     return;
                 } else {
-                    BpasLog.error5(tag, "startService fail, BPaaSService not connected, id=" + id + ", appId=" + appId);
+                    BpasLog.error(tag, "startService fail, BPaaSService not connected, id=" + id + ", appId=" + appId);
                     error = "E69010";
                 }
                 handleFailure(CallType.ABCPStart, appId, 1001, error, report, callback);
@@ -1139,7 +1139,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     @Override
     public void callFeature(final String appId, final IpcCall call, final Bundle params, final BPaaSCallback callback) {
         final int id = requestIdCounter.incrementAndGet();
-        BpasLog.info2(tag, "call appId=" + appId + ", id=" + id + ", callback=" + callback);
+        BpasLog.info(tag, "call appId=" + appId + ", id=" + id + ", callback=" + callback);
         runOnScheduler(new Runnable() {
             @Override
             public void run() {
@@ -1154,7 +1154,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      */
     @Override
     public void sendCommand(final String sessionId, final String appId, final String serviceCode, Bundle params, BPaaSCallback callback) {
-        BpasLog.info2(tag, LogBuilder.joinStrings("stopBPaaSService appId=", appId, ", serviceId=", serviceCode, ", params=")
+        BpasLog.info(tag, LogBuilder.joinStrings("stopBPaaSService appId=", appId, ", serviceId=", serviceCode, ", params=")
                 .append(params).append(", sessionId=").append(sessionId).append(", callback=").append(callback).toString());
 
         final AppInfo info = appId == null ? null : appInfos.get(appId);
@@ -1174,13 +1174,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             }
         }
         if (info == null) {
-            BpasLog.error5(tag, "stopBPaaSService fail, BPaaSService should init first, appId=" + appId);
+            BpasLog.error(tag, "stopBPaaSService fail, BPaaSService should init first, appId=" + appId);
             error = "E69009";
             handleFailure(CallType.ABCPStop, appId, 1001, error, report, callback);
             return;
         }
         if (channel == null) {
-            BpasLog.error5(tag, "stopBPaaSService fail, BPaaSService not init");
+            BpasLog.error(tag, "stopBPaaSService fail, BPaaSService not init");
             error = "E69008";
             handleFailure(CallType.ABCPStop, appId, 1001, error, report, callback);
             return;
@@ -1189,7 +1189,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             // Pending requests for the session are dropped from the channel before the stop is
             // sent. The return value is only logged.
             boolean removeRt = channel.removeRequest(appId, sessionId);
-            BpasLog.info2(tag, "stopBPaaSService removeRt=" + removeRt);
+            BpasLog.info(tag, "stopBPaaSService removeRt=" + removeRt);
             runOnScheduler(new Runnable() {
                 @Override
                 public void run() {
@@ -1199,7 +1199,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             });
             return;
         }
-        BpasLog.error5(tag, "stopBPaaSService fail, BPaaSService not connected");
+        BpasLog.error(tag, "stopBPaaSService fail, BPaaSService not connected");
         error = "E69010";
         handleFailure(CallType.ABCPStop, appId, 1001, error, report, callback);
     }
@@ -1208,7 +1208,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     public void runComponent(final String appId, final String componentId, final Map<String, Object> args, final String sessionId,
                        final BPaaSCallback callback, boolean isInner) {
         final int id = requestIdCounter.incrementAndGet();
-        BpasLog.info2(tag, LogBuilder.joinStrings("invoke appId=", appId, ", componentId=", componentId, ", params=")
+        BpasLog.info(tag, LogBuilder.joinStrings("invoke appId=", appId, ", componentId=", componentId, ", params=")
                 .append(args).append(", sessionId=").append(sessionId).append(", id=").append(id)
                 .append(", callback=").append(callback).append(", isInner=").append(isInner).toString());
 
@@ -1217,12 +1217,12 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         report.put("param1", componentId);
         final AppInfo info = appId == null ? null : appInfos.get(appId);
         if (info == null) {
-            BpasLog.error5(tag, "invoke fail, BPaaSService should init success first");
+            BpasLog.error(tag, "invoke fail, BPaaSService should init success first");
             handleFailure(CallType.ABCPInvoke, appId, 1001, "E69009", report, callback);
             return;
         }
         if (channel == null) {
-            BpasLog.error5(tag, "invoke fail, BPaaSService not init, id=" + id);
+            BpasLog.error(tag, "invoke fail, BPaaSService not init, id=" + id);
             handleFailure(CallType.ABCPInvoke, appId, 1001, "E69008", report, callback);
             return;
         }
@@ -1230,7 +1230,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         // report "E69003" even while disconnected.
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(componentId)) {
             if (!channel.isConnected() && !channel.isConnecting()) {
-                BpasLog.error5(tag, "invoke fail, BPaaSService not connected, id=" + id);
+                BpasLog.error(tag, "invoke fail, BPaaSService not connected, id=" + id);
                 handleFailure(CallType.ABCPInvoke, appId, 1001, "E69010", report, callback);
                 return;
             }
@@ -1252,7 +1252,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             });
             return;
         }
-        BpasLog.error5(tag, "invoke fail, appId and serviceCode can not null!! id=" + id);
+        BpasLog.error(tag, "invoke fail, appId and serviceCode can not null!! id=" + id);
         handleFailure(CallType.ABCPInvoke, appId, 1001, "E69003", report, callback);
     }
 }

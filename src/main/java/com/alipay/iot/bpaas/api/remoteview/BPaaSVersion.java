@@ -29,16 +29,16 @@ public class BPaaSVersion {
             if (applicationInfo != null && applicationInfo.metaData != null) {
                 // A missing key leaves sdkVersion null, and the log prints it as null.
                 BPaaSVersion.sdkVersion = applicationInfo.metaData.getString(SDK_VERSION_KEY, null);
-                Logger2.info2("BPaaSIpcChannel", "BPAAS_SDK_VERSION " + sdkVersion);
+                BpasLog.info("BPaaSIpcChannel", "BPAAS_SDK_VERSION " + sdkVersion);
             }
         } catch (Throwable t) {
-            Logger2.error4("BPaaSIpcChannel", "get meta info fail", t);
+            BpasLog.error("BPaaSIpcChannel", "get meta info fail", t);
             BPaaSVersion.sdkVersion = null;
         }
     }
 
     public static boolean isAtLeast303(){
-        Logger2.info3(LogBuilder.newBuilder("sBPaaSSdkVersion = ").append(BPaaSVersion.sdkVersion).toString());
+        BpasLog.info(LogBuilder.newBuilder("sBPaaSSdkVersion = ").append(BPaaSVersion.sdkVersion).toString());
         if (BPaaSVersion.sdkVersion == null){
             return false;
         }
@@ -61,7 +61,7 @@ public class BPaaSVersion {
     }
 
     public static boolean isAtLeast304(){
-        Logger2.info3(LogBuilder.newBuilder("sBPaaSSdkVersion = ").append(BPaaSVersion.sdkVersion).toString());
+        BpasLog.info(LogBuilder.newBuilder("sBPaaSSdkVersion = ").append(BPaaSVersion.sdkVersion).toString());
         if (BPaaSVersion.sdkVersion == null){
             return false;
         }

@@ -24,7 +24,7 @@ public abstract class BaseBpaasApi implements BpaasApi {
 
     public BaseBpaasApi(Context context, String tag) {
         this.tag = tag;
-        BpasLog.info2(tag, "create " + context);
+        BpasLog.info(tag, "create " + context);
         if (context == null) {
             throw new IllegalStateException("invalid context, not null!");
         }
@@ -34,7 +34,7 @@ public abstract class BaseBpaasApi implements BpaasApi {
     }
 
     public void handleFailure(final CallType callType, final String puid, final int code, final String subCode, final Map<String, String> data, final BPaaSCallback callback) {
-        BpasLog.error5(tag, callType + " handle response fail, code=" + code + ", subCode=" + subCode + ", callback=" + callback);
+        BpasLog.error(tag, callType + " handle response fail, code=" + code + ", subCode=" + subCode + ", callback=" + callback);
         if (callback == null) {
             return;
         }
@@ -50,9 +50,9 @@ public abstract class BaseBpaasApi implements BpaasApi {
 
     public void handleResponse(final CallType callType, final String puid, final BPaaSResponse response, final Map<String, String> data, final BPaaSCallback callback) {
         if (response != null) {
-            BpasLog.info2(tag, callType + " handle response, code=" + response.getCode() + ", subCode=" + response.getSubCode() + ", subMsg=" + response.getSubMsg() + ", callback=" + callback);
+            BpasLog.info(tag, callType + " handle response, code=" + response.getCode() + ", subCode=" + response.getSubCode() + ", subMsg=" + response.getSubMsg() + ", callback=" + callback);
         } else {
-            BpasLog.warn2(tag, callType + " handle response null, callback=" + callback);
+            BpasLog.warn(tag, callType + " handle response null, callback=" + callback);
         }
         if (callback == null) {
             return;
@@ -67,7 +67,7 @@ public abstract class BaseBpaasApi implements BpaasApi {
     }
 
     public void handleEvent(final CallType callType, final String type, final String action, final Bundle params, final BPaaSCallback callback) {
-        BpasLog.info2(tag, callType + " handle event, eventId=" + type + ", callback=" + callback);
+        BpasLog.info(tag, callType + " handle event, eventId=" + type + ", callback=" + callback);
         if (callback == null) {
             return;
         }
@@ -93,7 +93,7 @@ public abstract class BaseBpaasApi implements BpaasApi {
     }
 
     public void handleInitSuccess(String puid, final BPaaSInitCallback callback) {
-        BpasLog.info2(tag, "handle success callback=" + callback);
+        BpasLog.info(tag, "handle success callback=" + callback);
         if (callback == null) {
             return;
         }
@@ -106,7 +106,7 @@ public abstract class BaseBpaasApi implements BpaasApi {
     }
 
     public void handleInitFailure(String puid, final String subCode, final BPaaSInitCallback callback) {
-        BpasLog.error5(tag, "handle fail, subCode=" + subCode + ", callback=" + callback);
+        BpasLog.error(tag, "handle fail, subCode=" + subCode + ", callback=" + callback);
         if (callback == null) {
             return;
         }
@@ -122,7 +122,7 @@ public abstract class BaseBpaasApi implements BpaasApi {
     public abstract boolean isRemote();
 
     public boolean processMessage(Message message) {
-        BpasLog.info2(tag, "handleMessage, msg = " + message);
+        BpasLog.info(tag, "handleMessage, msg = " + message);
         return false;
     }
 

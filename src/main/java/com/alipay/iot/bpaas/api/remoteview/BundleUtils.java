@@ -61,7 +61,7 @@ public class BundleUtils {
         }
       }
     } catch (Throwable e) {
-      Logger2.debug2(e);
+      BpasLog.debug(e);
     }
     return result;
   }
@@ -98,7 +98,7 @@ public class BundleUtils {
         putValue(outData, key, val);
       }
     } catch (Throwable e) {
-      Logger2.debug2(e);
+      BpasLog.debug(e);
     }
     return outData;
   }
@@ -118,7 +118,7 @@ public class BundleUtils {
         }
         result.put(key, toJsonCompatible(o));
       } catch (Throwable e) {
-        Logger2.debug2(e);
+        BpasLog.debug(e);
       }
     }
     return result;
@@ -198,7 +198,7 @@ public class BundleUtils {
           result = null;
         }
       } catch (Exception e) {
-        Logger2.debug2(e);
+        BpasLog.debug(e);
         result = null;
       }
     }
@@ -214,7 +214,7 @@ public class BundleUtils {
           stringObjectMap.put(key, bundle.get(key));
         }
       } catch (Throwable e) {
-        Logger2.debug2(e);
+        BpasLog.debug(e);
       }
     }
     return stringObjectMap;
@@ -243,7 +243,7 @@ public class BundleUtils {
         return randomValue < samplingRate;
       }
     } catch (Exception e) {
-      Logger2.debug3("BPaasUtils-isPrintLog", e);
+      BpasLog.debug("BPaasUtils-isPrintLog", e);
     }
     return true;
   }
@@ -284,7 +284,7 @@ public class BundleUtils {
         }
 
         boolean copySuccess = false;
-        Logger2.info2(LOG_TAG, "start copy bundle from apk " + apkPath);
+        BpasLog.info(LOG_TAG, "start copy bundle from apk " + apkPath);
         // 1. 优先考虑apk中拷贝
         ZipInputStream zin = null;
         try {
@@ -314,18 +314,18 @@ public class BundleUtils {
                             fileOutputStream.flush();
                             fileOutputStream.close();
                         } catch (Throwable ety) {
-                            Logger2.error4(LOG_TAG, "close out error", ety);
+                            BpasLog.error(LOG_TAG, "close out error", ety);
                         }
                     }
                     break;
                 }
             }
             if (copySuccess) {
-                Logger2.info2(LOG_TAG, "end copy bundle from apk success");
+                BpasLog.info(LOG_TAG, "end copy bundle from apk success");
             }
 
         } catch (Throwable ty) {
-            Logger2.error4(LOG_TAG, "copyBundle error", ty);
+            BpasLog.error(LOG_TAG, "copyBundle error", ty);
             // A half-written file is removed so the asset fallback writes to a fresh path.
             file.delete();
         } finally {
@@ -345,7 +345,7 @@ public class BundleUtils {
             // 2. 再考虑 assets中是否存在
             copySuccess = copyAsset(context, "bpaas/" + bundleName, file);
             if(copySuccess) {
-                Logger2.info2(LOG_TAG, "end copy bundle from assets success");
+                BpasLog.info(LOG_TAG, "end copy bundle from assets success");
             }
         }
 
@@ -353,7 +353,7 @@ public class BundleUtils {
             // 3. 最后考虑远程 失败会删除本地
             copySuccess = downloadFile(downloadUrl, file);
             if(copySuccess) {
-                Logger2.info2(LOG_TAG, "end copy bundle from remote success");
+                BpasLog.info(LOG_TAG, "end copy bundle from remote success");
             }
         }
 
@@ -362,7 +362,7 @@ public class BundleUtils {
             return file;
         }else{
             file.delete();
-            Logger2.info2(LOG_TAG, "end copy bundle fail " + copySuccess);
+            BpasLog.info(LOG_TAG, "end copy bundle fail " + copySuccess);
             return null;
         }
     }
@@ -380,7 +380,7 @@ public class BundleUtils {
 
                 final boolean ok = filename.startsWith(prefix) && filename.endsWith(".jar");
                 if(ok){
-                    Logger2.debug5(LOG_TAG, "found bundle " + filename);
+                    BpasLog.debug(LOG_TAG, "found bundle " + filename);
                 }
                 return ok;
             }
@@ -388,7 +388,7 @@ public class BundleUtils {
 
         final ApplicationInfo applicationInfo = context.getApplicationContext().getApplicationInfo();
         final String nativeLibraryDir = applicationInfo.nativeLibraryDir;
-        Logger2.info2(LOG_TAG, "findBundle external size=" + (listFiles == null ? -1 : listFiles.length) + "; nativeLibraryDir="+nativeLibraryDir);
+        BpasLog.info(LOG_TAG, "findBundle external size=" + (listFiles == null ? -1 : listFiles.length) + "; nativeLibraryDir="+nativeLibraryDir);
 
         File targetFile;
         String soName = "lib" + prefix + ".so";
@@ -403,7 +403,7 @@ public class BundleUtils {
 
             exists = targetFile.exists();
             if (!exists) {
-                Logger2.info2(LOG_TAG, "loadHandler old system");
+                BpasLog.info(LOG_TAG, "loadHandler old system");
             }
         } else {
             File libDir = !TextUtils.isEmpty(nativeLibraryDir) ? new File(nativeLibraryDir) : new File(pluginsDir.getParentFile(), "lib");
@@ -412,7 +412,7 @@ public class BundleUtils {
             localName = soName;
         }
 
-        Logger2.info2(LOG_TAG, "findBundle internal exists " + exists);
+        BpasLog.info(LOG_TAG, "findBundle internal exists " + exists);
 
 
         boolean copyNecessity = !exists;
@@ -425,7 +425,7 @@ public class BundleUtils {
                 // An md5 of all zeros is treated as a failed digest and forces a fresh copy.
                 if ("0000000000000000".equals(targetFileMd5) || !TextUtils.equals(innerBundleMd5, targetFileMd5)) {
                     // 版本变了
-                    Logger2.info2(LOG_TAG, "findBundle internal change " + targetFileMd5+ " ->" + innerBundleMd5);
+                    BpasLog.info(LOG_TAG, "findBundle internal change " + targetFileMd5+ " ->" + innerBundleMd5);
                     targetFile.delete();
                     copyNecessity = true;
                 }
@@ -436,14 +436,14 @@ public class BundleUtils {
             // 不存在 或者版本变了
             final File copyed = copyBundle(context, applicationInfo.sourceDir, soName, pluginsDir, localName, downloadUrl);
             if(copyed == null){
-                Logger2.error4(LOG_TAG, "findBundle internal not found!! " + localName);
+                BpasLog.error(LOG_TAG, "findBundle internal not found!! " + localName);
                 return null;
             }else{
                 targetFile = copyed;
-                Logger2.info2(LOG_TAG, "findBundle internal from apk " + targetFile.getAbsolutePath());
+                BpasLog.info(LOG_TAG, "findBundle internal from apk " + targetFile.getAbsolutePath());
             }
         }else{
-            Logger2.info2(LOG_TAG, "findBundle internal from lib " + targetFile.getName());
+            BpasLog.info(LOG_TAG, "findBundle internal from lib " + targetFile.getName());
         }
 
         return targetFile;
@@ -467,7 +467,7 @@ public class BundleUtils {
                 }
             }
         } catch (Throwable ty) {
-            Logger2.error4(LOG_TAG, "getInnerBundleMd5 error", ty);
+            BpasLog.error(LOG_TAG, "getInnerBundleMd5 error", ty);
         } finally {
             if (zin != null) {
                 try {
@@ -481,7 +481,7 @@ public class BundleUtils {
             }
         }
 
-        Logger2.warn2(LOG_TAG, "getInnerBundleMd5 no found " + localName + ", apk=" + apkPath);
+        BpasLog.warn(LOG_TAG, "getInnerBundleMd5 no found " + localName + ", apk=" + apkPath);
         return null;
     }
 
@@ -527,7 +527,7 @@ public class BundleUtils {
                 }
             }
         } catch (Throwable ty) {
-            Logger2.error4(LOG_TAG, "readProperties error", ty);
+            BpasLog.error(LOG_TAG, "readProperties error", ty);
         } finally {
             if (zin != null) {
                 try {
@@ -563,11 +563,11 @@ public class BundleUtils {
             try {
                 os.flush();
             } catch (Throwable ety) {
-                Logger2.error4(LOG_TAG, "close out error", ety);
+                BpasLog.error(LOG_TAG, "close out error", ety);
             }
 
         }catch (Throwable t){
-            Logger2.warn2(LOG_TAG, "copy asset not found " + resPath);
+            BpasLog.warn(LOG_TAG, "copy asset not found " + resPath);
             outFile.delete();
         }finally {
             closeQuietly(os);
@@ -603,14 +603,14 @@ public class BundleUtils {
     public static boolean downloadFile(String url, File out){
         final long start = SystemClock.uptimeMillis();
         try {
-            Logger2.info2(LOG_TAG, "download start...");
+            BpasLog.info(LOG_TAG, "download start...");
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
             // 10 minutes to connect, 30 seconds per read stall.
             conn.setConnectTimeout(10 * 60 * 1000);
             conn.setReadTimeout(30 * 1000);
             int resp = conn.getResponseCode();
-            Logger2.info2(LOG_TAG, "download resp " + resp);
+            BpasLog.info(LOG_TAG, "download resp " + resp);
 
             if(resp == 200){
                 InputStream in = null;
@@ -630,9 +630,9 @@ public class BundleUtils {
                         out.delete();
                     }
                     rename = tmpFile.renameTo(out);
-                    Logger2.info2(LOG_TAG, "download rename " + rename + ", cost:"+(SystemClock.uptimeMillis() - start));
+                    BpasLog.info(LOG_TAG, "download rename " + rename + ", cost:"+(SystemClock.uptimeMillis() - start));
                 } catch (Throwable ety){
-                    Logger2.error4(LOG_TAG, "download copy fail", ety);
+                    BpasLog.error(LOG_TAG, "download copy fail", ety);
                 } finally {
                     closeQuietly(outputStream);
                     closeQuietly(in);
@@ -641,7 +641,7 @@ public class BundleUtils {
                 return rename;
             }
         } catch (Throwable ty){
-            Logger2.error4(LOG_TAG, "download read fail", ty);
+            BpasLog.error(LOG_TAG, "download read fail", ty);
         }
 
         return false;
@@ -658,12 +658,12 @@ public class BundleUtils {
 
         final PackageInfo packageInfo = getPackageArchiveInfo2(context, apkPath);
         if (packageInfo == null) {
-            Logger2.warn2(LOG_TAG, "checkSign packageInfo not found!" + apkPath);
+            BpasLog.warn(LOG_TAG, "checkSign packageInfo not found!" + apkPath);
             return false;
         }
 
         if (packageInfo.signatures == null || packageInfo.signatures.length == 0) {
-            Logger2.warn2(LOG_TAG, "checkSign signatures not found!" + apkPath);
+            BpasLog.warn(LOG_TAG, "checkSign signatures not found!" + apkPath);
             return false;
         }
         for (int i = 0; i < packageInfo.signatures.length; i++) {

@@ -56,7 +56,7 @@ public class ComponentManager {
      * given later are ignored once a component exists. Null or unknown params give null.
      */
     public synchronized Component getComponent(BpaasApi api, Map<String, Object> params) {
-        BpasLog.info2(TAG, "[getComponent] bPaaSApiImpl=" + api + " params=" + params);
+        BpasLog.info(TAG, "[getComponent] bPaaSApiImpl=" + api + " params=" + params);
         String type = params != null ? (String) params.get("type") : null;
         if ("booth".equals(type)) {
             Component boothComponent;
@@ -85,7 +85,7 @@ public class ComponentManager {
      * Only booth components can be removed; AdContent stays cached for the life of the manager.
      */
     public synchronized Component removeComponent(Map<String, Object> params) {
-        BpasLog.info2(TAG, "[removeComponent] params=" + params);
+        BpasLog.info(TAG, "[removeComponent] params=" + params);
         String type = params != null ? (String) params.get("type") : null;
         if ("booth".equals(type)) {
             return components.remove("booth");
@@ -105,7 +105,7 @@ public class ComponentManager {
         }
         Component localAdContentComponet = components.get("AdContent");
         if (localAdContentComponet != null) {
-            BpasLog.info2(TAG, "componentView removed");
+            BpasLog.info(TAG, "componentView removed");
             localAdContentComponet.release();
         }
     }

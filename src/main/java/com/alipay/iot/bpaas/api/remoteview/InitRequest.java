@@ -34,7 +34,7 @@ public class InitRequest extends IpcFuture<Void> {
 			((IBPaaSService2) iInterface).init(initParams, new IInitCallback.Stub() {
 				@Override
 				public void onFail(String s, String s1) {
-					Logger2.error5("IpcFeature", LogBuilder.joinStrings("init onFail subCode=", s, ",message=", s1, ", use time=")
+					BpasLog.error("IpcFeature", LogBuilder.joinStrings("init onFail subCode=", s, ",message=", s1, ", use time=")
 							.append(SystemClock.elapsedRealtime() - startTime)
 							.toString());
 					if (listener != null) {
@@ -47,7 +47,7 @@ public class InitRequest extends IpcFuture<Void> {
 
 				@Override
 				public void onSuccess() {
-					Logger2.info2("IpcFeature", LogBuilder.newBuilder("init onSuccess, use time:")
+					BpasLog.info("IpcFeature", LogBuilder.newBuilder("init onSuccess, use time:")
 							.append(SystemClock.elapsedRealtime() - startTime).toString());
 					if (listener != null) {
 						listener.onComplete(InitRequest.this);
@@ -58,7 +58,7 @@ public class InitRequest extends IpcFuture<Void> {
 		} else {
 			// For a service of the wrong type only the listener is notified and complete() is not
 			// called here, so any result would have to come from the future's timeout.
-			Logger2.warn2("IpcFeature", "invalid service:" + iInterface);
+			BpasLog.warn("IpcFeature", "invalid service:" + iInterface);
 			if (listener != null) {
 				listener.onComplete(this);
 			}

@@ -31,7 +31,7 @@ public class InvokeRequest extends ApiTask {
             synchronized (InvokeRequest.this) {
                 transactionId = mTransactionId;
             }
-            Logger2.info2(InvokeRequest.this.tag,
+            BpasLog.info(InvokeRequest.this.tag,
                 LogBuilder.newBuilder("[response] this.mTransactionId=").append(transactionId).append("，response=").append(response).append(",bundle=")
                         .append(bundleToString(response.getResult())).toString());
             TaskExecutor.getInstance().removeTransaction(transactionId);
@@ -47,12 +47,12 @@ public class InvokeRequest extends ApiTask {
      */
     public synchronized void doTransaction() {
         this.mTransactionId = TaskExecutor.getInstance().postTask(this, "c");
-        Logger2.info2(InvokeRequest.this.tag, LogBuilder.newBuilder("[doTransaction] mTransactionId=").append(this.mTransactionId).toString());
+        BpasLog.info(InvokeRequest.this.tag, LogBuilder.newBuilder("[doTransaction] mTransactionId=").append(this.mTransactionId).toString());
     }
     
     @Override
     public void run() {
-        Logger2.info2(InvokeRequest.this.tag, LogBuilder.newBuilder("this.mTransactionId=").append(this.mTransactionId).toString());
+        BpasLog.info(InvokeRequest.this.tag, LogBuilder.newBuilder("this.mTransactionId=").append(this.mTransactionId).toString());
         // Goes to InnerApi directly instead of through this.api, so a null api does not stop the
         // call. The caller's callback is not used; only callback3 is passed.
         InnerApi.invoke(methodName, appId, params, this.callback3);

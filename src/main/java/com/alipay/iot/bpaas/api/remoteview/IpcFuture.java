@@ -67,7 +67,7 @@ public abstract class IpcFuture<T> implements Future<IpcResult<T>> {
     public void complete(IpcResult<T> result) {
         synchronized (this) {
             if (isDone()) {
-                BpasLog.warn2(TAG, "ignore result, already response");
+                BpasLog.warn(TAG, "ignore result, already response");
                 return;
             }
             this.result = result;
@@ -147,7 +147,7 @@ public abstract class IpcFuture<T> implements Future<IpcResult<T>> {
             if (duration > 0) {
                 handler.postDelayed(timeoutTask, duration);
             }
-            BpasLog.warn2(TAG, "startTimeoutTimer duration=" + duration);
+            BpasLog.warn(TAG, "startTimeoutTimer duration=" + duration);
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class IpcFuture<T> implements Future<IpcResult<T>> {
             if (duration > 0) {
                 handler.postDelayed(timeoutTask, duration);
             }
-            BpasLog.warn2(TAG, "updateTimeoutTimer duration=" + duration);
+            BpasLog.warn(TAG, "updateTimeoutTimer duration=" + duration);
         }
     }
 
@@ -171,7 +171,7 @@ public abstract class IpcFuture<T> implements Future<IpcResult<T>> {
      * Marks the future done under the lock, then calls the callback outside it.
      */
     public void onTimeout() {
-        BpasLog.warn2(TAG, "future timeout");
+        BpasLog.warn(TAG, "future timeout");
         synchronized (this) {
             if (isDone()) {
                 return;
@@ -252,7 +252,7 @@ public abstract class IpcFuture<T> implements Future<IpcResult<T>> {
         if (!isDone()) {
             Thread currentThread = Thread.currentThread();
             if (currentThread == Looper.getMainLooper().getThread()) {
-                BpasLog.warn2(TAG, "future get forbidden run in main thread");
+                BpasLog.warn(TAG, "future get forbidden run in main thread");
             }
             synchronized (this) {
                 if (!isDone()) {

@@ -26,7 +26,7 @@ public class IpcVersionFeature extends IpcFuture<Bundle> {
         // Here the listener is told it is done, but complete is never called, so the result
         // handler gets nothing.
         if(!(ifs instanceof IBPaaSService2)){
-            Logger2.warn2("IpcFeature", "invalid service:" + ifs);
+            BpasLog.warn("IpcFeature", "invalid service:" + ifs);
             if(listener2 != null) {
                 listener2.onComplete(this);
             }
@@ -40,7 +40,7 @@ public class IpcVersionFeature extends IpcFuture<Bundle> {
         if(BPaaSVersion.isAtLeast301()) {
             // A null call leaves the result null, and it is still reported as success.
             Bundle result = bundleRequest!=null?bundleRequest.call(bPaaSService2): null;
-            Logger2.info2("IpcFeature", LogBuilder.newBuilder("call onSuccess, use time:").append((SystemClock.elapsedRealtime() - start)).toString());
+            BpasLog.info("IpcFeature", LogBuilder.newBuilder("call onSuccess, use time:").append((SystemClock.elapsedRealtime() - start)).toString());
             if (listener2 != null) {
                 listener2.onComplete(this);
             }

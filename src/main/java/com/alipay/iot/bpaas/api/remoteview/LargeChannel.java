@@ -33,7 +33,7 @@ public class LargeChannel {
 
 
     public LargeChannel(String channelName) {
-        Logger2.info2(TAG,"LargeChannel init");
+        BpasLog.info(TAG,"LargeChannel init");
         this.mRunning = new AtomicBoolean(true);
         this.mChannelName = channelName;
     }
@@ -82,7 +82,7 @@ public class LargeChannel {
                 status = is.read();
                 buffer.append("status[" + status + "]");
             } catch (Throwable e) {
-                Logger2.error3(getTag(),e);
+                BpasLog.error(getTag(),e);
                 stop();
                 buffer.append("error[" + e.getLocalizedMessage() + "]");
             } finally {
@@ -90,12 +90,12 @@ public class LargeChannel {
                     try {
                         is.close();
                     } catch (Throwable e) {
-                        Logger2.error3(getTag(),e);
+                        BpasLog.error(getTag(),e);
                     }
                 }
             }
 
-            Logger2.info2(getTag(), LogBuilder.newBuilder("run()").append(buffer.toString()).append("").toString());
+            BpasLog.info(getTag(), LogBuilder.newBuilder("run()").append(buffer.toString()).append("").toString());
 
             // Status 1 means the writer has put a frame in; anything else just reschedules the
             // poll.
@@ -114,19 +114,19 @@ public class LargeChannel {
                         // The status byte has just been consumed, so this read continues right
                         // after it, filling at most mReadBuffer.length bytes.
                         count = is.read(mReadBuffer, 0, mReadBuffer.length);
-                        Logger2.info2(getTag(), "read: status == STATUS_READING, count==" + count);
+                        BpasLog.info(getTag(), "read: status == STATUS_READING, count==" + count);
                     } else {
                         callback = false;
-                        Logger2.info2(getTag(), "read: status == " + status + ", callback=false, count=0");
+                        BpasLog.info(getTag(), "read: status == " + status + ", callback=false, count=0");
                     }
                 } catch (Throwable e) {
-                    Logger2.error3(getTag(),e);
+                    BpasLog.error(getTag(),e);
                 } finally {
                     if (null != is) {
                         try {
                             is.close();
                         } catch (Throwable e) {
-                            Logger2.error3(getTag(),e);
+                            BpasLog.error(getTag(),e);
                         }
                     }
                 }
@@ -140,10 +140,10 @@ public class LargeChannel {
                         if (0 < count) {
                             Bundle data = new Bundle();
                             data.putByteArray("data", mReadBuffer);
-                            Logger2.info2(getTag(), LogBuilder.newBuilder("回调数据大小 = ").append(mReadBuffer.length).toString());
+                            BpasLog.info(getTag(), LogBuilder.newBuilder("回调数据大小 = ").append(mReadBuffer.length).toString());
                             mCallback.onEvent(mChannelName, "10002", data);
                         }else{
-                            Logger2.info2(getTag(), "read camera data count = " + count);
+                            BpasLog.info(getTag(), "read camera data count = " + count);
                             sendError(LargeChannel.this, "read camera data count = " + count);
                         }
                     }
@@ -171,13 +171,13 @@ public class LargeChannel {
             os.write(status);
             os.flush();
         } catch (Throwable e) {
-            Logger2.error3(TAG,e);
+            BpasLog.error(TAG,e);
         } finally {
             if (null != os) {
                 try {
                     os.close();
                 } catch (Throwable e) {
-                    Logger2.error3(TAG,e);
+                    BpasLog.error(TAG,e);
                 }
             }
         }
@@ -219,7 +219,7 @@ public class LargeChannel {
      * worker thread.
      */
     public synchronized void stop() {
-        Logger2.info2(TAG,"LargeChannel stop");
+        BpasLog.info(TAG,"LargeChannel stop");
         if (this.mRunning != null) {
             this.mRunning.set(false);
         }
@@ -240,7 +240,7 @@ public class LargeChannel {
      * happens when params is null or the format gives no positive frame size.
      */
     public void read(Bundle params, BPaaSCallback callback) {
-        Logger2.info2(TAG, "read 开始读取");
+        BpasLog.info(TAG, "read 开始读取");
         mCallback = callback;
 
         if (null != params) {
@@ -265,17 +265,17 @@ public class LargeChannel {
                 mReadBuffer = new byte[len];
 
                 if (pfd != null) {
-                    Logger2.info2(TAG,"pfd != null");
+                    BpasLog.info(TAG,"pfd != null");
                     // One extra byte holds the status flag in front of the frame data.
                     mFile = MemoryFileHelper.openMemoryFile( pfd, (len + 1), ErrorCodes.PROTECTION_WRITE| ErrorCodes.PROTECTION_READ);
                 }else{
-                    Logger2.info2(TAG,"pfd == null");
+                    BpasLog.info(TAG,"pfd == null");
                 }
 
                 try {
                     mFile.allowPurging(false);
                 } catch (Throwable e) {
-                    Logger2.error3(TAG,e);
+                    BpasLog.error(TAG,e);
                 }
                 // The worker thread is created once and reused by later read() calls until stop().
                 mRunning.set(true);
@@ -285,9 +285,9 @@ public class LargeChannel {
                     mWorkerThread.setPriority(Thread.MAX_PRIORITY);
                     mWorkerThread.start();
                     mWorkerHandler = new Handler(mWorkerThread.getLooper());
-                    Logger2.info2(TAG,"new Handler(mWorkerThread.getLooper())t");
+                    BpasLog.info(TAG,"new Handler(mWorkerThread.getLooper())t");
                 }
-                Logger2.info2(TAG,"mWorkerThreadHandler.post");
+                BpasLog.info(TAG,"mWorkerThreadHandler.post");
                 mWorkerHandler.post(mReadTask);
             }
         }

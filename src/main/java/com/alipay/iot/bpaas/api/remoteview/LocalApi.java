@@ -56,7 +56,7 @@ public class LocalApi extends BaseService {
                 return new BPaaSResponse(code, subCode, subMessage, intent, extInfo);
             }
         } catch (Throwable e) {
-            Logger2.error4(tag, "buildResponse error", e);
+            BpasLog.error(tag, "buildResponse error", e);
         }
         return null;
     }
@@ -67,7 +67,7 @@ public class LocalApi extends BaseService {
             try {
                 return (T) ((Map) msg).get(key);
             } catch (Throwable e) {
-                Logger2.warn2(tag, "getParams invalid type, key=" + key + ", map=" + msg);
+                BpasLog.warn(tag, "getParams invalid type, key=" + key + ", map=" + msg);
             }
         }
         return null;
@@ -84,7 +84,7 @@ public class LocalApi extends BaseService {
                 executor = extInfo.getString("bpaasExecutor");
             }
         } catch (Throwable e) {
-            Logger2.debug3(tag, e);
+            BpasLog.debug(tag, e);
         }
         return executor;
     }
@@ -105,24 +105,24 @@ public class LocalApi extends BaseService {
         try {
             jsonName = JSON.class.getName();
         } catch (Throwable e) {
-            Logger2.error5(tag, "checkExternalLibrary fast json not found! check build.gradle" +
+            BpasLog.error(tag, "checkExternalLibrary fast json not found! check build.gradle" +
                     " dependencies add implementation 'com.alibaba:fastjson:1.1.72.android'");
             throw new IllegalStateException("fast json must be dependencies!");
         }
         if (!TextUtils.equals("com.alibaba.fastjson.JSON", jsonName)) {
-            Logger2.error5(tag, "checkExternalLibrary fast json must not support proguard");
+            BpasLog.error(tag, "checkExternalLibrary fast json must not support proguard");
             throw new IllegalStateException("fast json must be not support proguard!");
         }
         String uniService;
         try {
             uniService = APIManager.class.getName();
         } catch (Throwable e) {
-            Logger2.error5(tag, "checkExternalLibrary uniservice not found!" +
+            BpasLog.error(tag, "checkExternalLibrary uniservice not found!" +
                     " please check download ABCP sdk version!");
             throw new IllegalStateException("uniservice must be dependencies!");
         }
         if (!TextUtils.equals("com.alipay.iot.sdk.api.APIManager", uniService)) {
-            Logger2.error5(tag, "checkExternalLibrary uniservice APIManager must not support " +
+            BpasLog.error(tag, "checkExternalLibrary uniservice APIManager must not support " +
                             "proguard!");
             throw new IllegalStateException("uniservice APIManager must be not support proguard!");
         }
@@ -135,20 +135,20 @@ public class LocalApi extends BaseService {
                     File target = BundleUtils.findBundle(appContext, "iot-middleware-bpaaslite"
                             , true, bundleUrl);
                     if (target == null) {
-                        Logger2.info2(tag, "bpaas-lite bundle not found");
+                        BpasLog.info(tag, "bpaas-lite bundle not found");
                     } else {
                         final Properties properties = BundleUtils.readProperties(target,
                                 "main.properties");
                         if (properties == null) {
-                            Logger2.warn2(tag, "read main.properties file fail!");
+                            BpasLog.warn(tag, "read main.properties file fail!");
                         } else {
                             final String mainClass = properties.getProperty("mainClass");
                             if (TextUtils.isEmpty(mainClass)) {
-                                Logger2.warn2(tag, "mainClass invalid!");
+                                BpasLog.warn(tag, "mainClass invalid!");
                             } else {
 
                                 final String classLoader = target.getAbsolutePath();
-                                Logger2.info2(tag, "loadHandler classLoader " + classLoader);
+                                BpasLog.info(tag, "loadHandler classLoader " + classLoader);
                                 final ClassLoader parent = BundleUtils.class.getClassLoader();
                                 ClassLoader loader;
                                 if (Build.VERSION.SDK_INT >= 27) {
@@ -156,7 +156,7 @@ public class LocalApi extends BaseService {
                                         loader = new DelegateLastClassLoader(classLoader, parent);
                                     } catch (SecurityException e) {
                                         boolean readOnly = target.setReadOnly();
-                                        Logger2.info2(tag, "setReadOnly " + readOnly);
+                                        BpasLog.info(tag, "setReadOnly " + readOnly);
 
                                         loader = new DelegateLastClassLoader(classLoader, parent);
                                     }
@@ -165,7 +165,7 @@ public class LocalApi extends BaseService {
                                         loader = new BundleClassLoader(classLoader, parent);
                                     } catch (SecurityException e) {
                                         boolean readOnly = target.setReadOnly();
-                                        Logger2.info2(tag, "setReadOnly " + readOnly);
+                                        BpasLog.info(tag, "setReadOnly " + readOnly);
                                         loader = new BundleClassLoader(classLoader, parent);
                                     }
                                 }
@@ -194,7 +194,7 @@ public class LocalApi extends BaseService {
                                 }
                                 String source = fromBundle ? "bundle" : "local";
                                 final String desc = ObjectDescriber.describe(handler);
-                                Logger2.info2(tag, "loadHandler from " + source +
+                                BpasLog.info(tag, "loadHandler from " + source +
                                         " success " + desc + "; version=" + version);
                                 return;
                             }
@@ -205,7 +205,7 @@ public class LocalApi extends BaseService {
                 }
             }
         } catch (Throwable e) {
-            Logger2.error4(tag, "loadHandler error", e);
+            BpasLog.error(tag, "loadHandler error", e);
             resetHandler();
         }
     }
@@ -221,7 +221,7 @@ public class LocalApi extends BaseService {
                         "reset", getHandler()
                 });
             } catch (Throwable e) {
-                Logger2.error4(tag, "invoke onStopJob error", e);
+                BpasLog.error(tag, "invoke onStopJob error", e);
             }
         }
     }
@@ -261,12 +261,12 @@ public class LocalApi extends BaseService {
 
     @Override
     public void removeIpcListener(IpcListener listener) {
-        Logger2.warn2(tag, "removeIpcListener E69019");
+        BpasLog.warn(tag, "removeIpcListener E69019");
     }
 
     @Override
     public void addIpcListener(IpcListener listener) {
-        Logger2.warn2(tag, "addIpcListener E69019");
+        BpasLog.warn(tag, "addIpcListener E69019");
     }
 
     @Override
@@ -278,7 +278,7 @@ public class LocalApi extends BaseService {
     public void startApp(final String appId, final AppInfo appInfo, final Bundle extInfo,
                          long timeoutMS, final BPaaSInitCallback callback) {
         final String executor = getExecutor(null, extInfo);
-        Logger2.info2(tag, "start init " + appInfo + ", timeout=" + timeoutMS + ", executor=" +
+        BpasLog.info(tag, "start init " + appInfo + ", timeout=" + timeoutMS + ", executor=" +
                 executor + ", extInfo=" + extInfo + ", callback=" + callback);
 
         try {
@@ -310,7 +310,7 @@ public class LocalApi extends BaseService {
             public void run() {
                 InvocationHandler handler = handler2;
                 if (handler == null) {
-                    Logger2.info2(tag, "end init fail, subCode=E69020");
+                    BpasLog.info(tag, "end init fail, subCode=E69020");
                     handleInitFailure(appId, "E69020", callback);
                 } else {
                     try {
@@ -320,26 +320,26 @@ public class LocalApi extends BaseService {
                             @Override
                             public boolean handleMessage(Message msg) {
                                 if (msg == null) {
-                                    Logger2.warn2(tag, "init invalid message null!");
+                                    BpasLog.warn(tag, "init invalid message null!");
                                     return false;
                                 }
                                 if (msg.what == MSG_SUCCESS) {
-                                    Logger2.info2(tag, "end init success");
+                                    BpasLog.info(tag, "end init success");
                                     handleInitSuccess(appId, callback);
                                     notifyInited(appInfo);
                                     return true;
                                 } else if (msg.what == MSG_FAILED) {
                                     String subCode = getParam("subCode", msg.obj);
-                                    Logger2.warn2(tag, "end init fail, subCode=" + subCode);
+                                    BpasLog.warn(tag, "end init fail, subCode=" + subCode);
                                     handleInitFailure(appId, subCode, callback);
                                     return true;
                                 }
-                                Logger2.warn2(tag, "init unknown message! what=" + msg.what);
+                                BpasLog.warn(tag, "init unknown message! what=" + msg.what);
                                 return false;
                             }
                         }, executor, extInfo});
                     } catch (Throwable e) {
-                        Logger2.error4(tag, "end init invoke error", e);
+                        BpasLog.error(tag, "end init invoke error", e);
                         handleInitFailure(appId, "E69021", callback);
                     }
                 }
@@ -351,7 +351,7 @@ public class LocalApi extends BaseService {
     public void startAppV2(final String appId, AppInfo appInfo, final Bundle extInfo,
                            long timeoutMS, final BPaaSCallback callback) {
         final String executor = getExecutor(null, extInfo);
-        Logger2.info2(tag, "start initV2 " + appInfo + ", timeout=" + timeoutMS + ", executor=" +
+        BpasLog.info(tag, "start initV2 " + appInfo + ", timeout=" + timeoutMS + ", executor=" +
                 executor + ", extInfo=" + extInfo + ", callback=" + callback);
 
         try {
@@ -384,7 +384,7 @@ public class LocalApi extends BaseService {
             public void run() {
                 InvocationHandler handler = handler2;
                 if (handler == null) {
-                    Logger2.info2(tag, "end init fail, subCode=E69020");
+                    BpasLog.info(tag, "end init fail, subCode=E69020");
                     handleFailure(BaseService.ApiAction.ABCPInit, appId, 1001, "E69020", null, callback);
                 } else {
                     try {
@@ -393,29 +393,29 @@ public class LocalApi extends BaseService {
                             @Override
                             public boolean handleMessage(Message msg) {
                                 if (msg == null) {
-                                    Logger2.warn2(tag, "initV2 invalid message null!");
+                                    BpasLog.warn(tag, "initV2 invalid message null!");
                                     return false;
                                 }
                                 if (msg.what == MSG_RESPONSE) {
                                     BPaaSResponse response = buildResponse(msg.obj);
-                                    Logger2.info2(tag, "initV2 onResponse: " + response);
+                                    BpasLog.info(tag, "initV2 onResponse: " + response);
                                     handleResponse(BaseService.ApiAction.ABCPInit, appId, response, map, callback);
                                     return true;
                                 } else if (msg.what == MSG_EVENT) {
                                     String eventId = getParam("eventId", msg.obj);
                                     String data = getParam("data", msg.obj);
                                     Bundle extras = getParam("extras", msg.obj);
-                                    Logger2.info2(tag, "initV2 onEvent: eventId=" + eventId +
+                                    BpasLog.info(tag, "initV2 onEvent: eventId=" + eventId +
                                             ", appId=" + appId + ", data=" + data);
                                     handleEvent(BaseService.ApiAction.ABCPInit, eventId, data, extras, callback);
                                     return true;
                                 }
-                                Logger2.warn2(tag, "initV2 unknown message! what=" + msg.what);
+                                BpasLog.warn(tag, "initV2 unknown message! what=" + msg.what);
                                 return false;
                             }
                         }, executor, extInfo});
                     } catch (Throwable e) {
-                        Logger2.error4(tag, "end init invoke error", e);
+                        BpasLog.error(tag, "end init invoke error", e);
                         handleFailure(BaseService.ApiAction.ABCPInit, appId, 1001, "E69021", map, callback);
                     }
                 }
@@ -429,12 +429,12 @@ public class LocalApi extends BaseService {
                            BPaaSCallback callback) {
         final String executor = getExecutor(params, null);
         final int id = sequence.incrementAndGet();
-        Logger2.info2(tag, "startService appId=" + appId + ",executor=" + executor +
+        BpasLog.info(tag, "startService appId=" + appId + ",executor=" + executor +
                 ",serviceId=" + entry + ",params=" + params + ",id=" + id + ",callback=" + callback);
 
         final AppInfo appInfo = appId == null ? null : apps.get(appId);
         if (appInfo == null) {
-            Logger2.error5(tag, "startService fail, BPaaSService should init first, appId=" + appId);
+            BpasLog.error(tag, "startService fail, BPaaSService should init first, appId=" + appId);
             handleFailure(BaseService.ApiAction.ABCPStart, appId, 1001,
                     "E69009", null, callback);
             return "";
@@ -464,32 +464,32 @@ public class LocalApi extends BaseService {
                             @Override
                             public boolean handleMessage(Message msg) {
                                 if (msg == null) {
-                                    Logger2.warn2(tag, "startService invalid message null!" +
+                                    BpasLog.warn(tag, "startService invalid message null!" +
                                             " id=" + id + ", appId=" + appId);
                                     return false;
                                 }
                                 if (msg.what == MSG_RESPONSE) {
                                     BPaaSResponse response = buildResponse(msg.obj);
-                                    Logger2.info2(tag, "startService onResponse: " + response);
+                                    BpasLog.info(tag, "startService onResponse: " + response);
                                     handleResponse(BaseService.ApiAction.ABCPStart, appId, response, map, callback);
                                     return true;
                                 } else if (msg.what == MSG_EVENT) {
                                     String eventId = getParam("eventId", msg.obj);
                                     String data = getParam("data", msg.obj);
                                     Bundle extras = getParam("extras", msg.obj);
-                                    Logger2.info2(tag, "startService onEvent: eventId=" + eventId +
+                                    BpasLog.info(tag, "startService onEvent: eventId=" + eventId +
                                             ", id=" + id + ", appId=" + appId + ", data=" + data);
                                     handleEvent(BaseService.ApiAction.ABCPStart, eventId, data, extras, callback);
                                     return true;
                                 }
-                                Logger2.warn2(tag, "startService unknown message! what=" +
+                                BpasLog.warn(tag, "startService unknown message! what=" +
                                         msg.what);
                                 return false;
                             }
                         }, executor, appId, appInfo.version, entry, params, ext
                         });
                     } catch (Throwable e) {
-                        Logger2.error4(tag, "invoke startService error, id=" + id + ", appId=" +
+                        BpasLog.error(tag, "invoke startService error, id=" + id + ", appId=" +
                                 appId, e);
                         handleFailure(BaseService.ApiAction.ABCPStart, appId, 1001,
                                 "E69021", map, callback);
@@ -505,13 +505,13 @@ public class LocalApi extends BaseService {
     public void stopEntry(final String sessionId, final String appId, final String entry,
                           Bundle params, BPaaSCallback callback) {
         final String executor = getExecutor(params, null);
-        Logger2.info2(tag, "stopBPaaSService appId=" + appId + ",executor=" + executor +
+        BpasLog.info(tag, "stopBPaaSService appId=" + appId + ",executor=" + executor +
                 ",serviceId=" + entry + ",params=" + params + ",sessionId=" + sessionId +
                 ",callback=" + callback);
 
         final AppInfo appInfo = appId == null ? null : apps.get(appId);
         if (appInfo == null) {
-            Logger2.error5(tag, "stopBPaaSService fail, BPaaSService should init first, appId=" + appId);
+            BpasLog.error(tag, "stopBPaaSService fail, BPaaSService should init first, appId=" + appId);
             handleFailure(BaseService.ApiAction.ABCPStop, appId, 1001,
                     "E69009", null, callback);
             return;
@@ -540,31 +540,31 @@ public class LocalApi extends BaseService {
                             @Override
                             public boolean handleMessage(Message msg) {
                                 if (msg == null) {
-                                    Logger2.warn2(tag, "stopBPaaSService invalid message null!");
+                                    BpasLog.warn(tag, "stopBPaaSService invalid message null!");
                                     return false;
                                 }
                                 if (msg.what == MSG_RESPONSE) {
                                     BPaaSResponse response = buildResponse(msg.obj);
-                                    Logger2.info2(tag, "stopBPaaSService onResponse: " + response);
+                                    BpasLog.info(tag, "stopBPaaSService onResponse: " + response);
                                     handleResponse(BaseService.ApiAction.ABCPStop, appId, response, map, callback);
                                     return true;
                                 } else if (msg.what == MSG_EVENT) {
                                     String eventId = getParam("eventId", msg.obj);
                                     String data = getParam("data", msg.obj);
                                     Bundle extras = getParam("extras", msg.obj);
-                                    Logger2.info2(tag, "stopBPaaSService onEvent: eventId=" +
+                                    BpasLog.info(tag, "stopBPaaSService onEvent: eventId=" +
                                             eventId + ", data=" + data);
                                     handleEvent(BaseService.ApiAction.ABCPStop, eventId, data, extras, callback);
                                     return true;
                                 }
-                                Logger2.warn2(tag, "stopBPaaSService unknown message! what=" +
+                                BpasLog.warn(tag, "stopBPaaSService unknown message! what=" +
                                         msg.what);
                                 return false;
                             }
                         }, executor, sessionId, appId, appInfo.version, entry, params, extInfo
                         });
                     } catch (Throwable e) {
-                        Logger2.error4(tag, "invoke stopBPaaSService error", e);
+                        BpasLog.error(tag, "invoke stopBPaaSService error", e);
                         handleFailure(BaseService.ApiAction.ABCPStop, appId, 1001,
                                 "E69021", map, callback);
                     }
@@ -575,13 +575,13 @@ public class LocalApi extends BaseService {
 
     @Override
     public void runComponent(String appId, String entry, Map<String, Object> params, String extra, BPaaSCallback callback, boolean sync) {
-        Logger2.warn2(tag, "invoke E69019");
+        BpasLog.warn(tag, "invoke E69019");
         callback.onResponse(new BPaaSResponse(1001, "E69019", null, null));
     }
 
     @Override
     public void callFeature(String appId, IpcCall message, Bundle params, BPaaSCallback callback) {
-        Logger2.warn2(tag, "call E69019");
+        BpasLog.warn(tag, "call E69019");
         callback.onResponse(new BPaaSResponse(1001, "E69019", null, null));
     }
 

@@ -44,7 +44,7 @@ public class MemoryFileBuffer implements ParcelFileStream {
         try {
             memoryFile.close();
         } catch (Throwable throwable) {
-            Logger2.error3(TAG, throwable);
+            BpasLog.error(TAG, throwable);
         }
     }
 

@@ -69,7 +69,7 @@ public final class ObjectDescriber {
             try {
                 sum = bundle.getString(key);
             } catch (Throwable throwable) {
-                Logger2.error(throwable);
+                BpasLog.error(throwable);
             }
         }
         return sum;
@@ -250,7 +250,7 @@ public final class ObjectDescriber {
                 }
             }
         } catch (Throwable t) {
-            Logger2.error(t);
+            BpasLog.error(t);
             // 异常情况，返回-2
             return -2;
         }

@@ -21,7 +21,7 @@ public class ReflectionUtils {
         try {
             return method.invoke(instance, args);
         } catch (Exception e) {
-            BpasLog.debug2(e);
+            BpasLog.debug(e);
         }
         return null;
     }
@@ -47,7 +47,7 @@ public class ReflectionUtils {
             field.setAccessible(true);
             return field.get(obj);
         } catch (Exception e) {
-            BpasLog.debug2(e);
+            BpasLog.debug(e);
         }
         return null;
     }
@@ -90,7 +90,7 @@ public class ReflectionUtils {
                 return method.invoke(instance, (Object[]) null);
             }
         } catch (Exception e) {
-            BpasLog.debug2(e);
+            BpasLog.debug(e);
         }
         return null;
     }
@@ -125,7 +125,7 @@ public class ReflectionUtils {
                 return con.newInstance((Object[]) null);
             }
         } catch (Exception e) {
-            BpasLog.debug2(e);
+            BpasLog.debug(e);
         }
         return null;
     }
@@ -144,7 +144,7 @@ public class ReflectionUtils {
             Class<?> clz = Class.forName(className);
             return clz.getDeclaredMethod(methodName, types);
         } catch (Exception e) {
-            BpasLog.error2(e);
+            BpasLog.error(e);
         }
         return null;
     }
@@ -180,7 +180,7 @@ public class ReflectionUtils {
         try {
             setField(Class.forName(className), instance, fieldName, value);
         } catch (Throwable e) {
-            BpasLog.error2(e);
+            BpasLog.error(e);
         }
     }
 }

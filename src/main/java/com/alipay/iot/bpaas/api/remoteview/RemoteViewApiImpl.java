@@ -42,7 +42,7 @@ public class RemoteViewApiImpl implements RemoteViewAPI {
 
     private void tryRebindService() {
         boolean isBinding = isEngineBound();
-        BpasLog.info2(TAG,"tryReBindService isBinding:" + isBinding);
+        BpasLog.info(TAG,"tryReBindService isBinding:" + isBinding);
         if (!isBinding) {
             RemoteRocketEngine.getInstance().tryBindRocketService();
         }
@@ -51,7 +51,7 @@ public class RemoteViewApiImpl implements RemoteViewAPI {
     @Override
     public BPaaSRemoteViewDelegate createRemoteViewDelegate(RemoteViewCallback callback) {
         boolean isBinding = isEngineBound();
-        BpasLog.info2(TAG,"createRemoteView isBinding:" + isBinding );
+        BpasLog.info(TAG,"createRemoteView isBinding:" + isBinding );
 
         RemoteViewDispatcher remoteViewCallbackWrapper= new RemoteViewDispatcher(callback);
         // Every render mode other than surface maps to the texture mode.
@@ -76,7 +76,7 @@ public class RemoteViewApiImpl implements RemoteViewAPI {
         // The context is stored before the null check, so a null call clears the previous context.
         this.context = context;
 
-        BpasLog.info2(TAG, "init initSuccess:" + initialized + ",initResult:" + initResult);
+        BpasLog.info(TAG, "init initSuccess:" + initialized + ",initResult:" + initResult);
         if(this.context == null ){
             return;
         }
@@ -88,7 +88,7 @@ public class RemoteViewApiImpl implements RemoteViewAPI {
         initResult = RemoteRocketEngine.getInstance().init(this.context, false, SMILE_PACKAGE, engineCallback, new ICLCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean success) {
-                        BpasLog.info2(TAG, "init onSuccess:" + success);
+                        BpasLog.info(TAG, "init onSuccess:" + success);
                         // A false success value leaves the flag false, yet initCallback.onSuccess
                         // still fires.
                         initialized.set(success);
@@ -100,7 +100,7 @@ public class RemoteViewApiImpl implements RemoteViewAPI {
                     @Override
                     public void onFailed(int code, int subCode, String subMsg) {
                         initialized.set(false);
-                        BpasLog.error5(TAG, "init onFailed code:" + code + ",subCode:" + subCode + ",subMsg:" + subMsg);
+                        BpasLog.error(TAG, "init onFailed code:" + code + ",subCode:" + subCode + ",subMsg:" + subMsg);
                         if(initCallback != null){
                             // The failure message has the form "code,subCode,subMsg".
                             initCallback.onFail(String.valueOf(code + "," + subCode + "," + subMsg));
@@ -109,7 +109,7 @@ public class RemoteViewApiImpl implements RemoteViewAPI {
 
                 }
                 , null);
-        BpasLog.info2(TAG, LogBuilder.newBuilder("initRemoteRocket result:").append(initResult).toString());
+        BpasLog.info(TAG, LogBuilder.newBuilder("initRemoteRocket result:").append(initResult).toString());
         // A result of -16 with init not yet confirmed triggers a rebind of the engine service.
         if (initResult == -16 && !initialized.get()) {
             tryRebindService();
@@ -140,12 +140,12 @@ public class RemoteViewApiImpl implements RemoteViewAPI {
 
         @Override
         public void onError(int major, String minor, int subCode, int detailCode, String detail) {
-            BpasLog.info2(TAG,String.format("onError:i=%d i1=%d i2=%d s=%s s1=%s",major, subCode, detailCode,minor,detail));
+            BpasLog.info(TAG,String.format("onError:i=%d i1=%d i2=%d s=%s s1=%s",major, subCode, detailCode,minor,detail));
         }
 
         @Override
         public void onReport(String msg) {
-            BpasLog.info2(TAG, "onReport:" + msg);
+            BpasLog.info(TAG, "onReport:" + msg);
         }
 
         @Override
@@ -153,21 +153,21 @@ public class RemoteViewApiImpl implements RemoteViewAPI {
             // Engine log levels map as 0 verbose, 1 debug, 2 info, 3 warn, and 4 or 5 error; any
             // other level is dropped.
             if(level == 3){
-                BpasLog.warn2(tag,msg);
+                BpasLog.warn(tag,msg);
             }else if(level == 2){
-                BpasLog.info2(tag,msg);
+                BpasLog.info(tag,msg);
             }else if(level == 4 || level == 5){
-                BpasLog.error5(tag,msg);
+                BpasLog.error(tag,msg);
             }else if(level == 0){
-                BpasLog.verbose2(tag,msg);
+                BpasLog.verbose(tag,msg);
             }else if(level == 1){
-                BpasLog.debug5(tag,msg);
+                BpasLog.debug(tag,msg);
             }
         }
 
         @Override
         public void onServiceConnectChanged(ComponentName componentName, boolean connected) {
-            BpasLog.info2(TAG, "onServiceConnectChanged name:" + componentName + ",connected:" +connected);
+            BpasLog.info(TAG, "onServiceConnectChanged name:" + componentName + ",connected:" +connected);
             // On disconnect every registered delegate is removed, because their remote views no
             // longer have a live service.
             if(!connected){

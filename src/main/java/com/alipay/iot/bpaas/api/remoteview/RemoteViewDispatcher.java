@@ -46,7 +46,7 @@ public class RemoteViewDispatcher implements RemoteViewCallback {
             @Override
             public void onLaunchStatusChanged(long l, String s, int code, int subCode,
                                               String msg) {
-                Logger2.info2(TAG, "CubeViewCallback identify:" + l + ",appId:" + s
+                BpasLog.info(TAG, "CubeViewCallback identify:" + l + ",appId:" + s
                         + ",code:" + code + ",subCode:" + subCode + ",msg:" + msg);
 
                 if (code == 0 && subCode == 0) {
@@ -57,7 +57,7 @@ public class RemoteViewDispatcher implements RemoteViewCallback {
 
             @Override
             public void onStageChanged(int code) {
-                Logger2.info2(TAG, "onStageChanged code:" + code);
+                BpasLog.info(TAG, "onStageChanged code:" + code);
             }
         };
 
@@ -85,12 +85,12 @@ public class RemoteViewDispatcher implements RemoteViewCallback {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case MSG_RENDER_TIMEOUT: {
-                        Logger2.info2(TAG, "render timeout");
+                        BpasLog.info(TAG, "render timeout");
                         renderFailed();
                         break;
                     }
                     case MSG_RESUME_TIMEOUT: {
-                        Logger2.info2(TAG, "resume timeout");
+                        BpasLog.info(TAG, "resume timeout");
                         onRemoveViewRenderError("E70000", 0, "resume timeout");
                         break;
                     }
@@ -115,7 +115,7 @@ public class RemoteViewDispatcher implements RemoteViewCallback {
                         clearResumeTimeout();
                     }
                 } catch (Exception e) {
-                    Logger2.debug3(TAG, e);
+                    BpasLog.debug(TAG, e);
                 }
             }
         }
@@ -196,7 +196,7 @@ public class RemoteViewDispatcher implements RemoteViewCallback {
      */
     @Override
     public void onRocketViewDisconnected() {
-        Logger2.info2(TAG, "onRocketViewDisconnected");
+        BpasLog.info(TAG, "onRocketViewDisconnected");
         renderFailed();
         if (renderCallback != null) {
             renderCallback.onRocketViewDisconnected();
@@ -205,7 +205,7 @@ public class RemoteViewDispatcher implements RemoteViewCallback {
 
     @Override
     public void onRemoteViewCreated(String identify) {
-        Logger2.info2(TAG, "onRemoteViewCreated:" + identify);
+        BpasLog.info(TAG, "onRemoteViewCreated:" + identify);
         if (renderCallback != null) {
             renderCallback.onRemoteViewCreated(identify);
         }
@@ -213,7 +213,7 @@ public class RemoteViewDispatcher implements RemoteViewCallback {
 
     @Override
     public void onRemoteViewRender(boolean success) {
-        Logger2.info2(TAG, "onRemoteViewRender:" + success);
+        BpasLog.info(TAG, "onRemoteViewRender:" + success);
         if (renderCallback != null) {
             renderCallback.onRemoteViewRender(success);
         }
@@ -221,7 +221,7 @@ public class RemoteViewDispatcher implements RemoteViewCallback {
 
     @Override
     public void onReceiveMessage(String eventName, Bundle bundle) {
-        Logger2.info2(TAG, "receiveMessage eventName:" + eventName + ",bundle:"
+        BpasLog.info(TAG, "receiveMessage eventName:" + eventName + ",bundle:"
                 + BundleUtils.bundleToMap(bundle));
         handleJsEvent(eventName, bundle);
         if (renderCallback != null) {
@@ -231,7 +231,7 @@ public class RemoteViewDispatcher implements RemoteViewCallback {
 
     @Override
     public void onRemoveViewRenderError(String code, int subCode, String msg) {
-        Logger2.info2(TAG, "onRemoveViewRenderError code:"
+        BpasLog.info(TAG, "onRemoveViewRenderError code:"
                 + code + ",subCode:" + subCode + ",subMsg:" + msg);
         if (renderCallback != null) {
             renderCallback.onRemoveViewRenderError(code, subCode, msg);

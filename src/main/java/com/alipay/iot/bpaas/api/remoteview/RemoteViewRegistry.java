@@ -32,7 +32,7 @@ public class RemoteViewRegistry {
      * Destroys every remote rocket view before dropping all delegates.
      */
     public void clearDelegates() {
-        Logger2.info2(TAG, "clearDelegate");
+        BpasLog.info(TAG, "clearDelegate");
         for (BPaaSRemoteViewDelegate d : delegates) {
             if (d != null) {
                 View view = d.getView();

@@ -71,13 +71,13 @@ public class SharedMemoryBuffer implements ParcelFileStream {
         try {
             SharedMemory.unmap(buffer);
         } catch (Throwable th) {
-            Logger2.error3(TAG, th);
+            BpasLog.error(TAG, th);
         }
         buffer = null;
         try {
             sharedMemory.close();
         } catch (Throwable th) {
-            Logger2.error3(TAG, th);
+            BpasLog.error(TAG, th);
         }
     }
 

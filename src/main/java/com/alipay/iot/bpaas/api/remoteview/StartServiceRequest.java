@@ -80,7 +80,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
         } else {
             // A service of the wrong type is never called, yet the listener is still told the
             // request finished so it is not left waiting.
-            BpasLog.warn2("IpcFeature", "invalid service:" + service);
+            BpasLog.warn("IpcFeature", "invalid service:" + service);
             if (listener != null) {
                 listener.onComplete(this);
             }
@@ -93,12 +93,12 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
      */
     private void sendLargeData(final Bundle args, IInterface service, IpcListener2 listener) throws RemoteException, ErrnoException, IOException {
         try {
-            BpasLog.info2("IpcFeature", "largeMemoryDataCall begin");
+            BpasLog.info("IpcFeature", "largeMemoryDataCall begin");
             ParcelFileDescriptor memoryFileDescriptor = null;
             ParcelFileStream memoryFile = null;
             byte[] bytes = ParcelUtil.toBytes(args);
             if (bytes == null) {
-                BpasLog.warn2("IpcFeature", "largeMemoryDataCall fail, marshall null");
+                BpasLog.warn("IpcFeature", "largeMemoryDataCall fail, marshall null");
                 throw new Exception("E69023");
             }
             Bundle newArgs = new Bundle();
@@ -107,7 +107,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
                 // the size key matches what was written.
                 memoryFile = HiddenApiUtil.createChannel(nextServiceId(), bytes.length);
                 if (memoryFile == null) {
-                    BpasLog.warn2("IpcFeature", "largeMemoryDataCall fail, createMemoryFile null");
+                    BpasLog.warn("IpcFeature", "largeMemoryDataCall fail, createMemoryFile null");
                     throw new Exception("E69023");
                 }
                 // Writes from offset 0 of the byte array to offset 0 of the channel.
@@ -124,14 +124,14 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
                 }
                 throw t;
             } finally {
-                BpasLog.info2("IpcFeature", "largeMemoryDataCall");
+                BpasLog.info("IpcFeature", "largeMemoryDataCall");
                 // The stream is closed once the call has been sent; the descriptor is kept open
                 // until the first callback arrives.
                 if (memoryFile != null) {
                     memoryFile.close();
                 }
             }
-            BpasLog.info2("IpcFeature", "largeMemoryDataCall end, args= " + newArgs);
+            BpasLog.info("IpcFeature", "largeMemoryDataCall end, args= " + newArgs);
         } catch (Throwable t) {
             // Checked failures are passed on to the caller undeclared
             throw sneakyThrow(t);
@@ -152,12 +152,12 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
                     try {
                         memoryFileDescriptor.close();
                     } catch (Exception e) {
-                        BpasLog.debug3("IpcFeature", e);
+                        BpasLog.debug("IpcFeature", e);
                     }
                 }
                 // The logged duration is measured with elapsed realtime, so wall-clock changes do
                 // not affect it.
-                BpasLog.debug5("IpcFeature", LogBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
+                BpasLog.debug("IpcFeature", LogBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
                 if (listener != null) {
                     listener.onComplete(StartServiceRequest.this);
                 }
@@ -171,7 +171,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
                     try {
                         memoryFileDescriptor.close();
                     } catch (Exception e) {
-                        BpasLog.debug3("IpcFeature", e);
+                        BpasLog.debug("IpcFeature", e);
                     }
                 }
                 // Events go to the result callback, not the listener, and are dropped when no

@@ -48,7 +48,7 @@ public class StopServiceRequest extends IpcFuture<BPaaSResponse> {
                 @Override
                 public void onResponse(BPaaSResponse bPaaSResponse) {
                     // The duration is measured from just before the remote call is made.
-                    BpasLog.debug5(getTag(), LogBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
+                    BpasLog.debug(getTag(), LogBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
                     if (listener != null) {
                         listener.onComplete(StopServiceRequest.this);
                     }
@@ -64,7 +64,7 @@ public class StopServiceRequest extends IpcFuture<BPaaSResponse> {
             });
         } else {
             // A service of the wrong type is never called, yet the listener is still completed.
-            BpasLog.warn2(getTag(), "invalid service:" + service);
+            BpasLog.warn(getTag(), "invalid service:" + service);
             if (listener != null) {
                 listener.onComplete(this);
             }

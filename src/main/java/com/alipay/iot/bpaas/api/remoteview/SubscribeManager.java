@@ -61,7 +61,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
     @Override
     public void onAppInfo(AppInfo appInfo) {
         String appId = appInfo == null ? null : appInfo.appId;
-        Logger2.info(TAG, LogBuilder.newBuilder("onInited appId=").append(appId).toString());
+        BpasLog.info(TAG, LogBuilder.newBuilder("onInited appId=").append(appId).toString());
         // Sync is posted to the main thread, and errors are logged so they do not reach the
         // looper.
         mainHandler.post(new Runnable() {
@@ -70,7 +70,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
                 try {
                     triggerSync(SubscribeManager.this);
                 } catch (Throwable t) {
-                    Logger2.error(TAG, "syncSubscribeInfo error", t);
+                    BpasLog.error(TAG, "syncSubscribeInfo error", t);
                 }
             }
         });
@@ -81,11 +81,11 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
         // Despite the name, this unsubscribes: it marks the first live entry for appId on the
         // topic as removed. The entry stays in the list until the next sync reports and drops it.
         if (TextUtils.isEmpty(appId)) {
-            Logger2.warn(TAG, "unsubscribe fail, appId is empty");
+            BpasLog.warn(TAG, "unsubscribe fail, appId is empty");
             return;
         }
         if (TextUtils.isEmpty(topic)) {
-            Logger2.warn(TAG, "unsubscribe fail, topic is empty");
+            BpasLog.warn(TAG, "unsubscribe fail, topic is empty");
             return;
         }
         boolean ret = false;
@@ -106,7 +106,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
                 subscribers.remove(topic);
             }
         }
-        Logger2.info(TAG, LogBuilder.joinStrings("unsubscribe appId=", appId, "; topic=", topic, "; ret=").append(ret).toString());
+        BpasLog.info(TAG, LogBuilder.joinStrings("unsubscribe appId=", appId, "; topic=", topic, "; ret=").append(ret).toString());
         if (ret) {
             // Syncs only when an entry was actually marked, so a duplicate unsubscribe causes no
             // IPC.
@@ -117,7 +117,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
     @Override
     public void publishWithData(String topic, String data, Bundle bundle) {
         if (TextUtils.isEmpty(topic)) {
-            Logger2.warn(TAG, "receive push fail, topic is empty");
+            BpasLog.warn(TAG, "receive push fail, topic is empty");
             return;
         }
         try {
@@ -125,11 +125,11 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
             synchronized (subscribers) {
                 List<SubscribeInfo> list = subscribers.get(topic);
                 if (list == null) {
-                    Logger2.warn(TAG, "receive push fail, no subscriber, topic=" + topic);
+                    BpasLog.warn(TAG, "receive push fail, no subscriber, topic=" + topic);
                     return;
                 }
                 if (list.isEmpty()) {
-                    Logger2.info(TAG, "receive push list empty, topic=" + topic);
+                    BpasLog.info(TAG, "receive push list empty, topic=" + topic);
                     return;
                 }
                 // Callbacks run on a copy outside the lock, so a callback can subscribe or
@@ -142,31 +142,31 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
                     info.callback.onEvent(topic, data, bundle);
                 }
             }
-            Logger2.warn(TAG, "receive push end, size " + tmpList.size());
+            BpasLog.warn(TAG, "receive push end, size " + tmpList.size());
         } catch (Throwable e) {
-            Logger2.warn(TAG, "push", e);
+            BpasLog.warn(TAG, "push", e);
         }
     }
 
     @Override
     public void publishWithCallback(String appId, String topic, Bundle bundle, EventCallback callback) {
         if (TextUtils.isEmpty(appId)) {
-            Logger2.warn(TAG, "subscribe fail, appId is empty");
+            BpasLog.warn(TAG, "subscribe fail, appId is empty");
             return;
         }
         if (TextUtils.isEmpty(topic)) {
-            Logger2.warn(TAG, "subscribe fail, topic is empty");
+            BpasLog.warn(TAG, "subscribe fail, topic is empty");
             return;
         }
         if (callback == null) {
-            Logger2.warn(TAG, "subscribe fail, callback is null");
+            BpasLog.warn(TAG, "subscribe fail, callback is null");
             return;
         }
         String executor = null;
         try {
             executor = bundle != null ? bundle.getString("bpaasExecutor") : null;
         } catch (Throwable t) {
-            Logger2.warn(TAG, "subscribe get executor error", t);
+            BpasLog.warn(TAG, "subscribe get executor error", t);
         }
         // A missing executor becomes "", which is also the grouping key used in sync.
         if (executor == null) {
@@ -180,7 +180,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
             }
             list.add(new SubscribeInfo(topic, appId, executor, bundle, callback));
         }
-        Logger2.info(TAG, LogBuilder.joinStrings("subscribe appId=", appId, "; topic=", topic, "; executor=").append(executor).toString());
+        BpasLog.info(TAG, LogBuilder.joinStrings("subscribe appId=", appId, "; topic=", topic, "; executor=").append(executor).toString());
         syncSubscribeInfo();
     }
 
@@ -190,10 +190,10 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
         // Ignores connections until a version is available, since sync sends that value as the
         // appId.
         if (api == null || api.getVersion() == null) {
-            Logger2.info(TAG, "onConnected channel ignore sync subscribe info " + ipcChannel);
+            BpasLog.info(TAG, "onConnected channel ignore sync subscribe info " + ipcChannel);
             return;
         }
-        Logger2.info(TAG, "onConnected channel " + ipcChannel);
+        BpasLog.info(TAG, "onConnected channel " + ipcChannel);
         syncSubscribeInfo();
     }
 
@@ -214,16 +214,16 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
     private void syncSubscribeInfo() {
         BpaasApi api = ipcClient;
         if (api == null) {
-            Logger2.warn(TAG, "syncSubscribeInfo fail, api null");
+            BpasLog.warn(TAG, "syncSubscribeInfo fail, api null");
             return;
         }
         if (!api.isConnected()) {
-            Logger2.warn(TAG, "syncSubscribeInfo fail, not connect");
+            BpasLog.warn(TAG, "syncSubscribeInfo fail, not connect");
             return;
         }
         final String appId = api.getVersion();
         if (appId == null) {
-            Logger2.warn(TAG, "syncSubscribeInfo fail, appId null");
+            BpasLog.warn(TAG, "syncSubscribeInfo fail, appId null");
             return;
         }
         // Sized before the lock is taken; the value is only a capacity hint.
@@ -237,20 +237,20 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
                 while (iter.hasNext()) {
                     SubscribeInfo item = iter.next();
                     if (item == null) {
-                        Logger2.warn(TAG, "syncSubscribeInfo remove null");
+                        BpasLog.warn(TAG, "syncSubscribeInfo remove null");
                         iter.remove();
                         continue;
                     }
                     // 以 topic:executor:removed 去重
                     String key = item.topic + ":" + item.executor + ":" + item.removed;
                     if (tmpInfos.containsKey(key)) {
-                        Logger2.info(TAG, "syncSubscribeInfo has same " + item);
+                        BpasLog.info(TAG, "syncSubscribeInfo has same " + item);
                     }
                     tmpInfos.put(key, item);
                     // Removed entries are purged here after being recorded, so each removal is
                     // reported in one sync only.
                     if (item.removed) {
-                        Logger2.info(TAG, "syncSubscribeInfo markRemove " + item);
+                        BpasLog.info(TAG, "syncSubscribeInfo markRemove " + item);
                         iter.remove();
                     }
                 }
@@ -281,7 +281,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
                 }
                 arr.add(infoMap);
             } catch (Throwable t) {
-                Logger2.warn(TAG, "json format error", t);
+                BpasLog.warn(TAG, "json format error", t);
             }
         }
 
@@ -292,7 +292,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
             }
             String subscribeInfo = jsonArr.toJSONString();
 
-            Logger2.info(TAG, LogBuilder.joinStrings("start syncSubscribeInfo executor=", executor, "; appId=", appId, "; size=").append(jsonArr.size()).append("; subscribeInfo=").append(subscribeInfo).toString());
+            BpasLog.info(TAG, LogBuilder.joinStrings("start syncSubscribeInfo executor=", executor, "; appId=", appId, "; size=").append(jsonArr.size()).append("; subscribeInfo=").append(subscribeInfo).toString());
             Bundle extra = new Bundle();
             extra.putString("subscribeInfo", subscribeInfo);
             extra.putString("executor", executor);
@@ -303,7 +303,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
                 public void onResponse(BPaaSResponse resp) {
                     // The response is only logged; a failed sync is not retried, so a removal
                     // already purged from the list will not be sent again.
-                    Logger2.info(TAG, LogBuilder.newBuilder("syncSubscribeInfo end appId=").append(appId).append("; code=").append(resp.getCode()).toString());
+                    BpasLog.info(TAG, LogBuilder.newBuilder("syncSubscribeInfo end appId=").append(appId).append("; code=").append(resp.getCode()).toString());
                 }
 
                 @Override

@@ -26,7 +26,7 @@ public class ThreadCreatorFactory {
                 Handler handler = new Handler(looper);
                 return handler;
             } catch (Throwable e) {
-                Logger2.debug4("ThreadCreatorFactory", "start thread error " + threadName, e);
+                BpasLog.debug("ThreadCreatorFactory", "start thread error " + threadName, e);
                 if (thread != null) {
                     thread.quit();
                 }

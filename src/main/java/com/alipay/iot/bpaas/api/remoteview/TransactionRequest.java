@@ -37,10 +37,10 @@ public class TransactionRequest extends ApiRequest {
             synchronized (TransactionRequest.this) {
                 transactionId = mTransactionId;
             }
-            Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("[response] this.mTransactionId=").append(transactionId).append("，response=").append(response).append(",bundle=")
+            BpasLog.info(TransactionRequest.this.tag, LogBuilder.newBuilder("[response] this.mTransactionId=").append(transactionId).append("，response=").append(response).append(",bundle=")
                     .append(bundleToString(response.getResult())).toString());
             TaskExecutor.getInstance().removeTransaction(transactionId);
-            Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("stage: ").append(stage).toString());
+            BpasLog.info(TransactionRequest.this.tag, LogBuilder.newBuilder("stage: ").append(stage).toString());
             // This is an exact match on the string "destory" read from params, so it must be
             // spelled that way by the callers.
             if (!TextUtils.isEmpty(stage) && stage.equals("destory")) {
@@ -60,7 +60,7 @@ public class TransactionRequest extends ApiRequest {
         // The id is assigned after posting, under this request's lock, so a response that arrives
         // very fast waits for it.
         this.mTransactionId = TaskExecutor.getInstance().postTask(this, "b");
-        Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("[doTransaction] mTransactionId=").append(this.mTransactionId).toString());
+        BpasLog.info(TransactionRequest.this.tag, LogBuilder.newBuilder("[doTransaction] mTransactionId=").append(this.mTransactionId).toString());
     }
     
     @Override
@@ -68,7 +68,7 @@ public class TransactionRequest extends ApiRequest {
         if (this.api != null) {
             // Throws ClassCastException if the "stage" param is present but not a String.
             this.stage = (String) this.params.get("stage");
-            Logger2.info2(TransactionRequest.this.tag, LogBuilder.newBuilder("this.mTransactionId=").append(this.mTransactionId).append(" stage: ").append(this.stage).toString());
+            BpasLog.info(TransactionRequest.this.tag, LogBuilder.newBuilder("this.mTransactionId=").append(this.mTransactionId).append(" stage: ").append(this.stage).toString());
             this.api.callService(this.serviceName, this.methodName, BundleUtils.mapToBundle(params), this.callback2);
         }
     }

@@ -83,7 +83,7 @@ public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
         if(callback != null && callback instanceof BaseItemList) {
             currentQueueName = ((BaseItemList)callback).pipelineName;
         }
-        BpasLog.debug5(TAG, StringHelper.builderOf("[", currentThreadName, "] start at ").append(ObjectDescriber.now()).append(", pipelineName=").append(currentQueueName).toString());
+        BpasLog.debug(TAG, StringHelper.builderOf("[", currentThreadName, "] start at ").append(ObjectDescriber.now()).append(", pipelineName=").append(currentQueueName).toString());
         try {
             if(task != null) {
                 this.task.run();
@@ -91,10 +91,10 @@ public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
         } catch (Exception e) {
             // Exceptions are logged, not rethrown, so the worker thread lives on; Errors still
             // propagate, but the finally block still runs.
-            BpasLog.debug3(TAG, e);
+            BpasLog.debug(TAG, e);
         } finally {
             long end = System.currentTimeMillis();
-            BpasLog.debug5(TAG, StringHelper.builderOf("[", currentThreadName, "] end   at ").append(ObjectDescriber.now()).append(", cost ").append((end - start)).append(" ms").toString());
+            BpasLog.debug(TAG, StringHelper.builderOf("[", currentThreadName, "] end   at ").append(ObjectDescriber.now()).append(", cost ").append((end - start)).append(" ms").toString());
             if(threadSuffix != null && threadSuffix.length() > 0) {
                 Thread.currentThread().setName(originalThreadName);
             }
