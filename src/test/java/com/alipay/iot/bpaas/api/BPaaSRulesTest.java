@@ -16,7 +16,7 @@ import com.alipay.iot.bpaas.api.remoteview.AbcpIpcChannel;
 import com.alipay.iot.bpaas.api.remoteview.BPaaSRemoteApi;
 import com.alipay.iot.bpaas.api.remoteview.BPaaSVersion;
 import com.alipay.iot.bpaas.api.remoteview.IpcFuture;
-import com.alipay.iot.bpaas.api.remoteview.IpcVersionFeature;
+import com.alipay.iot.bpaas.api.remoteview.IpcCallRequest;
 import com.alipay.iot.bpaas.api.remoteview.LargeChannel;
 import com.alipay.iot.bpaas.api.remoteview.LocalApi;
 import com.alipay.iot.bpaas.api.remoteview.SubscribeManager;
@@ -160,7 +160,7 @@ public class BPaaSRulesTest {
 
     @Test
     public void aFutureThatTimedOutAnswersGetAtOnce() throws Exception {
-        IpcFuture<Bundle> future = new IpcVersionFeature(null, null, null);
+        IpcFuture<Bundle> future = new IpcCallRequest(null, null, null);
         future.onTimeout();
         long start = System.currentTimeMillis();
         assertNull(future.get(5, TimeUnit.SECONDS));

@@ -90,7 +90,7 @@ public class AbcpIpcChannel implements IpcChannel {
         }
     };
 
-    private final IpcFuture.IpcListener2 taskCallback = new IpcFuture.IpcListener2() {
+    private final IpcFuture.TaskListener taskCallback = new IpcFuture.TaskListener() {
         @Override
         public void onEvent(IpcFuture<?> task, String type, String eventName, Bundle eventData) {
         }
@@ -380,7 +380,7 @@ public class AbcpIpcChannel implements IpcChannel {
                 @Override
                 public void run() {
                     try {
-                        task.invoke2(boundService, taskCallback);
+                        task.invoke(boundService, taskCallback);
                         executing = false;
                         BpasLog.info(TAG, "doExecute success");
                         scheduleExecute();

@@ -283,7 +283,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      * limit. Otherwise only code 1001 with subCode "E69002" or "E60002" is retried, and only while
      * the device reports an active network.
      */
-    private boolean shouldRetryInvoke(InvokeRequest2 request, BPaaSResponse response) {
+    private boolean shouldRetryInvoke(IpcInvokeRequest request, BPaaSResponse response) {
         if (request == null) return false;
         if (request.callCount > 2) {
             return false;
@@ -448,13 +448,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      */
     private void sendInvoke(final int id, final AppInfo info, Bundle params, final String appId, final String componentId, final Map<String,
             Object> args, final String sessionId, final Map<String, String> map, final BPaaSCallback callback) {
-        IpcFuture<BPaaSResponse> future = new InvokeRequest2(appId, componentId, info, params, getHandler(), new IpcFuture.IpcResultHandler<BPaaSResponse>() {
+        IpcFuture<BPaaSResponse> future = new IpcInvokeRequest(appId, componentId, info, params, getHandler(), new IpcFuture.IpcResultHandler<BPaaSResponse>() {
             @Override
             public void onComplete(IpcFuture<BPaaSResponse> future) {
                 IpcResult<BPaaSResponse> result = future.getResult();
                 if (result != null) {
                     if (result.success) {
-                        InvokeRequest2 request = (InvokeRequest2) future;
+                        IpcInvokeRequest request = (IpcInvokeRequest) future;
                         BPaaSResponse v = result.value;
                         if (v != null) {
                             BpasLog.info(tag, LogBuilder.newBuilder("invoke response success, result code=").append(v.getCode())
@@ -668,7 +668,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             BpasLog.error(tag, "call fail, appId and serviceCode can not null!! id=" + id + ", appId=" + appId);
             error = "E69003";
         } else if (channel.isConnected() || channel.isConnecting()) {
-            IpcFuture<Bundle> future = new IpcVersionFeature(call, getHandler(), new IpcFuture.IpcResultHandler<Bundle>() {
+            IpcFuture<Bundle> future = new IpcCallRequest(call, getHandler(), new IpcFuture.IpcResultHandler<Bundle>() {
                 @Override
                 public void onComplete(IpcFuture<Bundle> future) {
                     IpcResult<Bundle> result = future.getResult();
@@ -913,7 +913,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             extInfo.putString("bpaasApiVersion", "2");
         }
         setCallbackEnabled(extInfo == null || !extInfo.getBoolean(BPaaSApi.KEY_DISABLE_EVENT, false));
-        IpcFuture<BPaaSResponse> future = new InitRequest2(extInfo, timeout, getHandler(), callback, new IpcFuture.IpcResultHandler<BPaaSResponse>() {
+        IpcFuture<BPaaSResponse> future = new InitV2Request(extInfo, timeout, getHandler(), callback, new IpcFuture.IpcResultHandler<BPaaSResponse>() {
             @Override
             public void onComplete(IpcFuture<BPaaSResponse> future) {
                 // Defensive branch for a null future, reported as "E69006".

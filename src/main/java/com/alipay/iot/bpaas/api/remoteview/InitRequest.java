@@ -28,13 +28,13 @@ public class InitRequest extends IpcFuture<Void> {
 	}
 
 	@Override
-	public void invoke2(IInterface iInterface, final IpcFuture.IpcListener2 listener) throws RemoteException {
+	public void invoke(IInterface iInterface, final IpcFuture.TaskListener listener) throws RemoteException {
 		if (iInterface instanceof IBPaaSService2) {
 			final long startTime = SystemClock.elapsedRealtime();
 			((IBPaaSService2) iInterface).init(initParams, new IInitCallback.Stub() {
 				@Override
-				public void onFail(String s, String s1) {
-					BpasLog.error("IpcFeature", LogBuilder.joinStrings("init onFail subCode=", s, ",message=", s1, ", use time=")
+				public void onFail(String errCode, String errorMessage) {
+					BpasLog.error(TAG, LogBuilder.joinStrings("init onFail subCode=", errCode, ",message=", errorMessage, ", use time=")
 							.append(SystemClock.elapsedRealtime() - startTime)
 							.toString());
 					if (listener != null) {
@@ -42,12 +42,12 @@ public class InitRequest extends IpcFuture<Void> {
 						// result handler.
 						listener.onComplete(InitRequest.this);
 					}
-					complete(failureResult(1001, s));
+					complete(failureResult(1001, errCode));
 				}
 
 				@Override
 				public void onSuccess() {
-					BpasLog.info("IpcFeature", LogBuilder.newBuilder("init onSuccess, use time:")
+					BpasLog.info(TAG, LogBuilder.newBuilder("init onSuccess, use time:")
 							.append(SystemClock.elapsedRealtime() - startTime).toString());
 					if (listener != null) {
 						listener.onComplete(InitRequest.this);
@@ -58,7 +58,7 @@ public class InitRequest extends IpcFuture<Void> {
 		} else {
 			// For a service of the wrong type only the listener is notified and complete() is not
 			// called here, so any result would have to come from the future's timeout.
-			BpasLog.warn("IpcFeature", "invalid service:" + iInterface);
+			BpasLog.warn(TAG, "invalid service:" + iInterface);
 			if (listener != null) {
 				listener.onComplete(this);
 			}

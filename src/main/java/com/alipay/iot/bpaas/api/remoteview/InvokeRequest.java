@@ -20,9 +20,9 @@ public class InvokeRequest extends ApiTask {
     
     public String mTransactionId;
     
-    public BPaaSCallback callback3 = new BPaaSCallback() {
+    public BPaaSCallback responseCallback = new BPaaSCallback() {
         @Override
-        public void onEvent(String s, String s1, Bundle bundle) {
+        public void onEvent(String eventId, String data, Bundle extra) {
         }
         
         @Override
@@ -54,7 +54,7 @@ public class InvokeRequest extends ApiTask {
     public void run() {
         BpasLog.info(InvokeRequest.this.tag, LogBuilder.newBuilder("this.mTransactionId=").append(this.mTransactionId).toString());
         // Goes to InnerApi directly instead of through this.api, so a null api does not stop the
-        // call. The caller's callback is not used; only callback3 is passed.
-        InnerApi.invoke(methodName, appId, params, this.callback3);
+        // call. The caller's callback is not used; only responseCallback is passed.
+        InnerApi.invoke(methodName, appId, params, this.responseCallback);
     }
 }

@@ -51,14 +51,17 @@ public abstract class IpcFuture<T> implements Future<IpcResult<T>> {
         void onEvent(IpcFuture<T> invoker, String code, String event, Bundle data);
     }
 
-    public interface IpcListener2 {
+    /**
+     * Told by a request when its IPC call has ended, so the channel drops it from its running tasks.
+     */
+    public interface TaskListener {
 
         void onComplete(IpcFuture<?> invoker);
 
         void onEvent(IpcFuture<?> invoker, String code, String event, Bundle data);
     }
 
-    public abstract void invoke2(IInterface adapter, IpcListener2 feature) throws RemoteException, ErrnoException, IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException;
+    public abstract void invoke(IInterface service, TaskListener listener) throws RemoteException, ErrnoException, IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException;
 
     /**
      * Only the first outcome counts. Later results, or a result after a timeout, are logged and

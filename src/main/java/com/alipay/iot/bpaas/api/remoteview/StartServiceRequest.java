@@ -57,7 +57,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
     }
 
     @Override
-    public void invoke2(IInterface service, final IpcListener2 listener) throws RemoteException, ErrnoException, IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    public void invoke(IInterface service, final TaskListener listener) throws RemoteException, ErrnoException, IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         if (service instanceof IBPaaSService2) {
             // Counts every attempt, including ones that later fall back to shared memory.
             callCount++;
@@ -80,7 +80,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
         } else {
             // A service of the wrong type is never called, yet the listener is still told the
             // request finished so it is not left waiting.
-            BpasLog.warn("IpcFeature", "invalid service:" + service);
+            BpasLog.warn(TAG, "invalid service:" + service);
             if (listener != null) {
                 listener.onComplete(this);
             }
@@ -91,14 +91,14 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
      * Marshals the arguments to bytes, copies them into a channel named by a fresh id, and sends a
      * small bundle holding only the descriptor, the byte count and a large-data flag.
      */
-    private void sendLargeData(final Bundle args, IInterface service, IpcListener2 listener) throws RemoteException, ErrnoException, IOException {
+    private void sendLargeData(final Bundle args, IInterface service, TaskListener listener) throws RemoteException, ErrnoException, IOException {
         try {
-            BpasLog.info("IpcFeature", "largeMemoryDataCall begin");
+            BpasLog.info(TAG, "largeMemoryDataCall begin");
             ParcelFileDescriptor memoryFileDescriptor = null;
             ParcelFileStream memoryFile = null;
             byte[] bytes = ParcelUtil.toBytes(args);
             if (bytes == null) {
-                BpasLog.warn("IpcFeature", "largeMemoryDataCall fail, marshall null");
+                BpasLog.warn(TAG, "largeMemoryDataCall fail, marshall null");
                 throw new Exception("E69023");
             }
             Bundle newArgs = new Bundle();
@@ -107,7 +107,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
                 // the size key matches what was written.
                 memoryFile = HiddenApiUtil.createChannel(nextServiceId(), bytes.length);
                 if (memoryFile == null) {
-                    BpasLog.warn("IpcFeature", "largeMemoryDataCall fail, createMemoryFile null");
+                    BpasLog.warn(TAG, "largeMemoryDataCall fail, createMemoryFile null");
                     throw new Exception("E69023");
                 }
                 // Writes from offset 0 of the byte array to offset 0 of the channel.
@@ -124,14 +124,14 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
                 }
                 throw t;
             } finally {
-                BpasLog.info("IpcFeature", "largeMemoryDataCall");
+                BpasLog.info(TAG, "largeMemoryDataCall");
                 // The stream is closed once the call has been sent; the descriptor is kept open
                 // until the first callback arrives.
                 if (memoryFile != null) {
                     memoryFile.close();
                 }
             }
-            BpasLog.info("IpcFeature", "largeMemoryDataCall end, args= " + newArgs);
+            BpasLog.info(TAG, "largeMemoryDataCall end, args= " + newArgs);
         } catch (Throwable t) {
             // Checked failures are passed on to the caller undeclared
             throw sneakyThrow(t);
@@ -142,7 +142,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
      * The descriptor is null on the normal path; when it is set, it is closed on the first
      * response or event callback.
      */
-    private void sendWithMemoryFile(Bundle args, IInterface service, final IpcListener2 listener,
+    private void sendWithMemoryFile(Bundle args, IInterface service, final TaskListener listener,
                                     final ParcelFileDescriptor memoryFileDescriptor) throws RemoteException {
         final long startTime = SystemClock.elapsedRealtime();
         ((IBPaaSService2) service).startService(appId, serviceName, appInfo, args, new IServiceCallback.Stub() {
@@ -152,12 +152,12 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
                     try {
                         memoryFileDescriptor.close();
                     } catch (Exception e) {
-                        BpasLog.debug("IpcFeature", e);
+                        BpasLog.debug(TAG, e);
                     }
                 }
                 // The logged duration is measured with elapsed realtime, so wall-clock changes do
                 // not affect it.
-                BpasLog.debug("IpcFeature", LogBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
+                BpasLog.debug(TAG, LogBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
                 if (listener != null) {
                     listener.onComplete(StartServiceRequest.this);
                 }
@@ -171,7 +171,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
                     try {
                         memoryFileDescriptor.close();
                     } catch (Exception e) {
-                        BpasLog.debug("IpcFeature", e);
+                        BpasLog.debug(TAG, e);
                     }
                 }
                 // Events go to the result callback, not the listener, and are dropped when no

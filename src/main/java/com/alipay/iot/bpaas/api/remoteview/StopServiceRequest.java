@@ -41,7 +41,7 @@ public class StopServiceRequest extends IpcFuture<BPaaSResponse> {
     }
 
     @Override
-    public void invoke2(IInterface service, final IpcListener2 listener) throws RemoteException {
+    public void invoke(IInterface service, final TaskListener listener) throws RemoteException {
         if (service instanceof IBPaaSService2) {
             final long startTime = SystemClock.elapsedRealtime();
             ((IBPaaSService2) service).stopBPaaSService(appId, serviceName, args, extras, new IServiceCallback.Stub() {

@@ -26,9 +26,9 @@ public class TransactionRequest extends ApiRequest {
      */
     public volatile String stage;
     
-    public final BPaaSCallback callback2 = new BPaaSCallback() {
+    public final BPaaSCallback responseCallback = new BPaaSCallback() {
         @Override
-        public void onEvent(String s, String s1, Bundle bundle) {
+        public void onEvent(String eventId, String data, Bundle extra) {
         }
         
         @Override
@@ -69,7 +69,7 @@ public class TransactionRequest extends ApiRequest {
             // Throws ClassCastException if the "stage" param is present but not a String.
             this.stage = (String) this.params.get("stage");
             BpasLog.info(TransactionRequest.this.tag, LogBuilder.newBuilder("this.mTransactionId=").append(this.mTransactionId).append(" stage: ").append(this.stage).toString());
-            this.api.callService(this.serviceName, this.methodName, BundleUtils.mapToBundle(params), this.callback2);
+            this.api.callService(this.serviceName, this.methodName, BundleUtils.mapToBundle(params), this.responseCallback);
         }
     }
 }

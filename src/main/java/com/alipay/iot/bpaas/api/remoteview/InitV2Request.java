@@ -15,24 +15,24 @@ import com.alipay.iot.bpaas.api.service.IServiceCallback;
  * Async IPC request that calls initV2 on an IBPaaSService2 and completes this future with the
  * wrapped response.
  */
-public class InitRequest2 extends IpcFuture<BPaaSResponse> {
+public class InitV2Request extends IpcFuture<BPaaSResponse> {
     public final Bundle initParams;
-    public final BPaaSCallback callback4;
+    public final BPaaSCallback initCallback;
 
     /**
      * The timeout is applied through setTimeout after super, since the base constructor is given
      * no timeout.
      */
-    public InitRequest2(Bundle initParams, long timeout, Handler handler, BPaaSCallback callback4, IpcFuture.IpcResultHandler<BPaaSResponse> callback) {
+    public InitV2Request(Bundle initParams, long timeout, Handler handler, BPaaSCallback initCallback, IpcFuture.IpcResultHandler<BPaaSResponse> callback) {
         super(null, handler, callback);
         this.initParams = initParams;
-        this.callback4 = callback4;
+        this.initCallback = initCallback;
         // 设置超时时间
         this.setTimeout(timeout);
     }
 
     @Override
-    public void invoke2(IInterface service, final IpcFuture.IpcListener2 listener) throws RemoteException {
+    public void invoke(IInterface service, final IpcFuture.TaskListener listener) throws RemoteException {
         if (service instanceof IBPaaSService2) {
             // Measured with elapsedRealtime so the logged duration is not affected by wall-clock
             // changes.
@@ -41,27 +41,27 @@ public class InitRequest2 extends IpcFuture<BPaaSResponse> {
                 @Override
                 public void onEvent(String code, String message, Bundle args) {
                     if (callback != null) {
-                        callback.onEvent(InitRequest2.this, code, message, args);
+                        callback.onEvent(InitV2Request.this, code, message, args);
                     }
                 }
 
                 @Override
                 public void onResponse(BPaaSResponse response) {
-                    BpasLog.debug("IpcFeature", LogBuilder.newBuilder("initV2, send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
+                    BpasLog.debug(TAG, LogBuilder.newBuilder("initV2, send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
                     // The listener is notified before complete(), so it sees the IPC as finished
                     // before the result is published.
                     if (listener != null) {
-                        listener.onComplete(InitRequest2.this); // ipc调用已经完成
+                        listener.onComplete(InitV2Request.this); // ipc调用已经完成
                     }
-                    InitRequest2.this.complete(successResult(response)); // 设置结果
+                    InitV2Request.this.complete(successResult(response)); // 设置结果
                 }
             });
         } else {
             // For any other service type, the listener is still told the call ended, but
             // complete() is never called here.
-            BpasLog.warn("IpcFeature", "invalid service:" + service);
+            BpasLog.warn(TAG, "invalid service:" + service);
             if (listener != null) {
-                listener.onComplete(InitRequest2.this);
+                listener.onComplete(InitV2Request.this);
             }
         }
     }

@@ -15,14 +15,14 @@ import com.alipay.iot.bpaas.api.service.IServiceCallback;
  * Async IPC request that forwards a method call for packageName to IBPaaSService2.invoke and
  * completes with the wrapped response.
  */
-public class InvokeRequest2 extends IpcFuture<BPaaSResponse> {
+public class IpcInvokeRequest extends IpcFuture<BPaaSResponse> {
     public int callCount;
     public final String packageName;
     public final String methodName;
     public final Bundle params;
     public final AppInfo appInfo;
 
-    public InvokeRequest2(String packageName, String methodName, AppInfo appInfo, Bundle params, Handler handler, IpcFuture.IpcResultHandler<BPaaSResponse> callback) {
+    public IpcInvokeRequest(String packageName, String methodName, AppInfo appInfo, Bundle params, Handler handler, IpcFuture.IpcResultHandler<BPaaSResponse> callback) {
         super(null, handler, callback);
         this.packageName = packageName;
         this.methodName = methodName;
@@ -31,7 +31,7 @@ public class InvokeRequest2 extends IpcFuture<BPaaSResponse> {
     }
 
     @Override
-    public void invoke2(IInterface service, final IpcFuture.IpcListener2 listener) throws RemoteException {
+    public void invoke(IInterface service, final IpcFuture.TaskListener listener) throws RemoteException {
         if (service instanceof IBPaaSService2) {
             // Counts only attempts made on a valid service; the invalid-service path leaves it
             // unchanged.
@@ -41,26 +41,26 @@ public class InvokeRequest2 extends IpcFuture<BPaaSResponse> {
                 @Override
                 public void onEvent(String code, String message, Bundle args) {
                     if (callback != null) {
-                        callback.onEvent(InvokeRequest2.this, code, message, args);
+                        callback.onEvent(IpcInvokeRequest.this, code, message, args);
                     }
                 }
 
                 @Override
                 public void onResponse(BPaaSResponse response) {
-                    BpasLog.debug("IpcFeature", LogBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
-                    // The listener is notified before complete(), matching InitRequest2.
+                    BpasLog.debug(TAG, LogBuilder.newBuilder("send response, use time:").append(SystemClock.elapsedRealtime() - startTime).toString());
+                    // The listener is notified before complete(), matching InitV2Request.
                     if (listener != null) {
-                        listener.onComplete(InvokeRequest2.this); // ipc调用已经完成
+                        listener.onComplete(IpcInvokeRequest.this); // ipc调用已经完成
                     }
-                    InvokeRequest2.this.complete(successResult(response)); // 设置结果
+                    IpcInvokeRequest.this.complete(successResult(response)); // 设置结果
                 }
             });
         } else {
             // For a non-IBPaaSService2 service, the listener is released but the future is never
             // completed here.
-            BpasLog.warn("IpcFeature", "invalid service:" + service);
+            BpasLog.warn(TAG, "invalid service:" + service);
             if (listener != null) {
-                listener.onComplete(InvokeRequest2.this);
+                listener.onComplete(IpcInvokeRequest.this);
             }
         }
     }

@@ -12,42 +12,42 @@ import com.alipay.iot.bpaas.api.IBPaaSService2;
  * Future for a versioned IPC call; on hosts older than 3.0.1, or when the service is not
  * IBPaaSService2, it completes with failure or no result without calling the service.
  */
-public class IpcVersionFeature extends IpcFuture<Bundle> {
+public class IpcCallRequest extends IpcFuture<Bundle> {
 
-    public final IpcCall bundleRequest;
+    public final IpcCall call;
 
-    public IpcVersionFeature(final IpcCall ipcCall, Handler handler, IpcResultHandler<Bundle> resultHandler) {
+    public IpcCallRequest(final IpcCall ipcCall, Handler handler, IpcResultHandler<Bundle> resultHandler) {
         super(null, handler, resultHandler);
-        this.bundleRequest = ipcCall;
+        this.call = ipcCall;
     }
 
     @Override
-    public void invoke2(IInterface ifs, IpcListener2 listener2) throws RemoteException {
+    public void invoke(IInterface service, TaskListener listener) throws RemoteException {
         // Here the listener is told it is done, but complete is never called, so the result
         // handler gets nothing.
-        if(!(ifs instanceof IBPaaSService2)){
-            BpasLog.warn("IpcFeature", "invalid service:" + ifs);
-            if(listener2 != null) {
-                listener2.onComplete(this);
+        if(!(service instanceof IBPaaSService2)){
+            BpasLog.warn(TAG, "invalid service:" + service);
+            if(listener != null) {
+                listener.onComplete(this);
             }
             return;
         }
 
         final long start = SystemClock.elapsedRealtime();
-        final IBPaaSService2 bPaaSService2 = (IBPaaSService2)ifs;
+        final IBPaaSService2 bpaasService = (IBPaaSService2)service;
 
         IpcResult<Bundle> ipcResult;
         if(BPaaSVersion.isAtLeast301()) {
             // A null call leaves the result null, and it is still reported as success.
-            Bundle result = bundleRequest!=null?bundleRequest.call(bPaaSService2): null;
-            BpasLog.info("IpcFeature", LogBuilder.newBuilder("call onSuccess, use time:").append((SystemClock.elapsedRealtime() - start)).toString());
-            if (listener2 != null) {
-                listener2.onComplete(this);
+            Bundle result = call!=null?call.call(bpaasService): null;
+            BpasLog.info(TAG, LogBuilder.newBuilder("call onSuccess, use time:").append((SystemClock.elapsedRealtime() - start)).toString());
+            if (listener != null) {
+                listener.onComplete(this);
             }
             ipcResult = successResult(result);
         }else {
-            if (listener2 != null) {
-                listener2.onComplete(this);
+            if (listener != null) {
+                listener.onComplete(this);
             }
             // Error code 1001 tells the caller the host SDK is below 3.0.1.
             ipcResult = failureResult(1001, "bpaas app not support version");
