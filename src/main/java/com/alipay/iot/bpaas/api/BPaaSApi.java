@@ -474,7 +474,7 @@ public class BPaaSApi {
                 return;
             }
 
-            mBPaaSApi.sendCommand(sessionId, appId, serviceCode, extInfo, callback);
+            mBPaaSApi.stopService(sessionId, appId, serviceCode, extInfo, callback);
         }
     }
 
@@ -628,20 +628,19 @@ public class BPaaSApi {
     }
 
     /**
-     * The publishWithCallback call on the manager is what performs the subscription. unsubscribe
-     * likewise goes through publish.
+     * 订阅 eventName 的消息
      */
     public void subscribe(String appId, String eventName, Bundle extInfo, EventCallback ipcListener){
-        SubscribeManager subcribeManager = SubscribeManager.getInstance();
-        subcribeManager.publishWithCallback(appId, eventName, extInfo, ipcListener);
+        SubscribeManager subscribeManager = SubscribeManager.getInstance();
+        subscribeManager.subscribe(appId, eventName, extInfo, ipcListener);
     }
 
     /**
      * 取消订阅 eventName 的消息
      */
     public void unsubscribe(String appId, String eventName) {
-        SubscribeManager subcribeManager = SubscribeManager.getInstance();
-        subcribeManager.publish(appId, eventName);
+        SubscribeManager subscribeManager = SubscribeManager.getInstance();
+        subscribeManager.unsubscribe(appId, eventName);
     }
 
     /**

@@ -199,11 +199,11 @@ public class BPaaSRulesTest {
     @Test
     public void anUnsubscribedCallbackHearsNoPushBeforeTheNextSync() {
         List<String> heard = new CopyOnWriteArrayList<>();
-        SubscribeManager.getInstance().publishWithCallback(BPaaSApiTest.APP_ID, "NFC_CASHIER_EVENT", null,
+        SubscribeManager.getInstance().subscribe(BPaaSApiTest.APP_ID, "NFC_CASHIER_EVENT", null,
             (topic, data, extra) -> heard.add(data));
         // No client to sync with: the entry stays, marked removed.
-        SubscribeManager.getInstance().publish(BPaaSApiTest.APP_ID, "NFC_CASHIER_EVENT");
-        SubscribeManager.getInstance().publishWithData("NFC_CASHIER_EVENT", "card-1", null);
+        SubscribeManager.getInstance().unsubscribe(BPaaSApiTest.APP_ID, "NFC_CASHIER_EVENT");
+        SubscribeManager.getInstance().onPush("NFC_CASHIER_EVENT", "card-1", null);
         assertTrue(heard.isEmpty());
     }
 

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import com.alipay.iot.bpaas.api.service.EventCallback;
 
 /**
- * Gives a component the api and a way to publish events.
+ * Holds the api, and the topic subscriptions made through it with the pushes they receive.
  */
 public interface ApiAware {
     void setApi(BpaasApi bpaasApi);
 
-    void publish(String type, String action);
+    void unsubscribe(String appId, String topic);
 
-    void publishWithData(String appId, String type, Bundle data);
+    void onPush(String topic, String data, Bundle extra);
 
-    void publishWithCallback(String appId, String type, Bundle data, EventCallback callback);
+    void subscribe(String appId, String topic, Bundle extInfo, EventCallback callback);
 }

@@ -149,12 +149,12 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     }
 
     /**
-     * Returns the id of the first inited app found, not a version string. The result is null when
-     * no app has been inited. ConcurrentHashMap iteration order is not defined, so with several
-     * inited apps the returned id may vary.
+     * Returns the id of the first inited app found, or null when no app has been inited.
+     * ConcurrentHashMap iteration order is not defined, so with several inited apps the returned
+     * id may vary.
      */
     @Override
-    public String getVersion() {
+    public String getInitedAppId() {
         if (appInfos.isEmpty()) return null;
         Set<String> appIds = appInfos.keySet();
         for (String appId : appIds) {
@@ -902,7 +902,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
      * Init variant whose outcome is reported as a BPaaSResponse. Its wait-queue handling matches
      * initService, but it skips the init monitor reports. A null info is still stored in appInfos.
      */
-    private void initService2(final String appId, final AppInfo info, Bundle extInfo, long timeout, final BPaaSCallback callback) {
+    private void initServiceV2(final String appId, final AppInfo info, Bundle extInfo, long timeout, final BPaaSCallback callback) {
         AppInfo old = appInfos.get(appId);
         if (old != null && info != null) {
             info.inited = old.inited;
@@ -1031,7 +1031,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             BpasLog.info(tag, "not support initV2, directly return");
             return;
         }
-        initService2(appId, info, extInfo, timeout, callback);
+        initServiceV2(appId, info, extInfo, timeout, callback);
     }
 
     @Override
@@ -1150,10 +1150,10 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     }
 
     /**
-     * Stops a service session. Despite the name, the request sent is a StopServiceRequest.
+     * Stops a service session with a StopServiceRequest.
      */
     @Override
-    public void sendCommand(final String sessionId, final String appId, final String serviceCode, Bundle params, BPaaSCallback callback) {
+    public void stopService(final String sessionId, final String appId, final String serviceCode, Bundle params, BPaaSCallback callback) {
         BpasLog.info(tag, LogBuilder.joinStrings("stopBPaaSService appId=", appId, ", serviceId=", serviceCode, ", params=")
                 .append(params).append(", sessionId=").append(sessionId).append(", callback=").append(callback).toString());
 

@@ -6,9 +6,9 @@ import java.util.concurrent.Executor;
 
 /**
  * A named serial pipeline on an executor: items run one at a time in the order added. An item tells the pipeline it
- * is done through getQueueSize(), which runs the next one.
+ * is done through onTaskDone(), which runs the next one.
  */
-public class BaseItemList implements TaskExecutor2 {
+public class BaseItemList implements Pipeline {
     public final String pipelineName;
     public final List<TransactionRunnable> items = new ArrayList<>();
     /**
@@ -96,7 +96,7 @@ public class BaseItemList implements TaskExecutor2 {
      * Called by the pending item when it has run: the pipeline goes on with the next item.
      */
     @Override
-    public synchronized int getQueueSize() {
+    public synchronized int onTaskDone() {
         finished = pending;
         return flush();
     }

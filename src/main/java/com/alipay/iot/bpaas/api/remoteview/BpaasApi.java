@@ -19,14 +19,14 @@ public interface BpaasApi {
 
     void callFeature(String appId, IpcCall call, Bundle args, BPaaSCallback callback);
 
-    String callService(String appId, String plugin, Bundle data, BPaaSCallback callback);
+    String callService(String appId, String serviceCode, Bundle params, BPaaSCallback callback);
 
-    void sendCommand(String appId, String type, String uId, Bundle data, BPaaSCallback callback);
+    void stopService(String sessionId, String appId, String serviceCode, Bundle params, BPaaSCallback callback);
 
     /**
-     * The animated flag is passed through to the implementation.
+     * isInner marks a call made inside the client, which needs no session id.
      */
-    void runComponent(String appId,  String type, Map<String, Object> params, String args, BPaaSCallback callback, boolean animated);
+    void runComponent(String appId, String componentId, Map<String, Object> params, String sessionId, BPaaSCallback callback, boolean isInner);
 
     AppInfo getAppInfo(String appId);
 
@@ -37,7 +37,10 @@ public interface BpaasApi {
 
     void removeAppInfoListener(AppInfoListener listener);
 
-    String getVersion();
+    /**
+     * The id of an app whose init has completed, or null when there is none.
+     */
+    String getInitedAppId();
 
     boolean isConnected();
 

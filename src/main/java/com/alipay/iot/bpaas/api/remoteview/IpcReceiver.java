@@ -21,7 +21,7 @@ public class IpcReceiver extends IReceiver.Stub {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SubscribeManager.getInstance().publishWithData(topic, data, extra);
+                SubscribeManager.getInstance().onPush(topic, data, extra);
             }
         });
     }

@@ -357,7 +357,7 @@ public class LocalApi extends BaseService {
         try {
             checkExternalLibraries();
         } catch (Throwable e) {
-            handleFailure(BaseService.ApiAction.ABCPInit, appId, 1001, "E69022", null, callback);
+            handleFailure(CallType.ABCPInit, appId, 1001, "E69022", null, callback);
             return;
         }
 
@@ -385,7 +385,7 @@ public class LocalApi extends BaseService {
                 InvocationHandler handler = handler2;
                 if (handler == null) {
                     BpasLog.info(tag, "end init fail, subCode=E69020");
-                    handleFailure(BaseService.ApiAction.ABCPInit, appId, 1001, "E69020", null, callback);
+                    handleFailure(CallType.ABCPInit, appId, 1001, "E69020", null, callback);
                 } else {
                     try {
                         handler.invoke(appContext, null, new Object[]{
@@ -399,7 +399,7 @@ public class LocalApi extends BaseService {
                                 if (msg.what == MSG_RESPONSE) {
                                     BPaaSResponse response = buildResponse(msg.obj);
                                     BpasLog.info(tag, "initV2 onResponse: " + response);
-                                    handleResponse(BaseService.ApiAction.ABCPInit, appId, response, map, callback);
+                                    handleResponse(CallType.ABCPInit, appId, response, map, callback);
                                     return true;
                                 } else if (msg.what == MSG_EVENT) {
                                     String eventId = getParam("eventId", msg.obj);
@@ -407,7 +407,7 @@ public class LocalApi extends BaseService {
                                     Bundle extras = getParam("extras", msg.obj);
                                     BpasLog.info(tag, "initV2 onEvent: eventId=" + eventId +
                                             ", appId=" + appId + ", data=" + data);
-                                    handleEvent(BaseService.ApiAction.ABCPInit, eventId, data, extras, callback);
+                                    handleEvent(CallType.ABCPInit, eventId, data, extras, callback);
                                     return true;
                                 }
                                 BpasLog.warn(tag, "initV2 unknown message! what=" + msg.what);
@@ -416,7 +416,7 @@ public class LocalApi extends BaseService {
                         }, executor, extInfo});
                     } catch (Throwable e) {
                         BpasLog.error(tag, "end init invoke error", e);
-                        handleFailure(BaseService.ApiAction.ABCPInit, appId, 1001, "E69021", map, callback);
+                        handleFailure(CallType.ABCPInit, appId, 1001, "E69021", map, callback);
                     }
                 }
             }
@@ -435,7 +435,7 @@ public class LocalApi extends BaseService {
         final AppInfo appInfo = appId == null ? null : apps.get(appId);
         if (appInfo == null) {
             BpasLog.error(tag, "startService fail, BPaaSService should init first, appId=" + appId);
-            handleFailure(BaseService.ApiAction.ABCPStart, appId, 1001,
+            handleFailure(CallType.ABCPStart, appId, 1001,
                     "E69009", null, callback);
             return "";
         }
@@ -455,7 +455,7 @@ public class LocalApi extends BaseService {
             public void run() {
                 InvocationHandler handler = handler2;
                 if (handler == null) {
-                    handleFailure(BaseService.ApiAction.ABCPStart, appId, 1001,
+                    handleFailure(CallType.ABCPStart, appId, 1001,
                             "E69020", map, callback);
                 } else {
                     try {
@@ -471,7 +471,7 @@ public class LocalApi extends BaseService {
                                 if (msg.what == MSG_RESPONSE) {
                                     BPaaSResponse response = buildResponse(msg.obj);
                                     BpasLog.info(tag, "startService onResponse: " + response);
-                                    handleResponse(BaseService.ApiAction.ABCPStart, appId, response, map, callback);
+                                    handleResponse(CallType.ABCPStart, appId, response, map, callback);
                                     return true;
                                 } else if (msg.what == MSG_EVENT) {
                                     String eventId = getParam("eventId", msg.obj);
@@ -479,7 +479,7 @@ public class LocalApi extends BaseService {
                                     Bundle extras = getParam("extras", msg.obj);
                                     BpasLog.info(tag, "startService onEvent: eventId=" + eventId +
                                             ", id=" + id + ", appId=" + appId + ", data=" + data);
-                                    handleEvent(BaseService.ApiAction.ABCPStart, eventId, data, extras, callback);
+                                    handleEvent(CallType.ABCPStart, eventId, data, extras, callback);
                                     return true;
                                 }
                                 BpasLog.warn(tag, "startService unknown message! what=" +
@@ -491,7 +491,7 @@ public class LocalApi extends BaseService {
                     } catch (Throwable e) {
                         BpasLog.error(tag, "invoke startService error, id=" + id + ", appId=" +
                                 appId, e);
-                        handleFailure(BaseService.ApiAction.ABCPStart, appId, 1001,
+                        handleFailure(CallType.ABCPStart, appId, 1001,
                                 "E69021", map, callback);
                     }
                 }
@@ -512,7 +512,7 @@ public class LocalApi extends BaseService {
         final AppInfo appInfo = appId == null ? null : apps.get(appId);
         if (appInfo == null) {
             BpasLog.error(tag, "stopBPaaSService fail, BPaaSService should init first, appId=" + appId);
-            handleFailure(BaseService.ApiAction.ABCPStop, appId, 1001,
+            handleFailure(CallType.ABCPStop, appId, 1001,
                     "E69009", null, callback);
             return;
         }
@@ -531,7 +531,7 @@ public class LocalApi extends BaseService {
             public void run() {
                 InvocationHandler handler = handler2;
                 if (handler == null) {
-                    handleFailure(BaseService.ApiAction.ABCPStop, appId, 1001,
+                    handleFailure(CallType.ABCPStop, appId, 1001,
                             "E69020", map, callback);
                 } else {
                     try {
@@ -546,7 +546,7 @@ public class LocalApi extends BaseService {
                                 if (msg.what == MSG_RESPONSE) {
                                     BPaaSResponse response = buildResponse(msg.obj);
                                     BpasLog.info(tag, "stopBPaaSService onResponse: " + response);
-                                    handleResponse(BaseService.ApiAction.ABCPStop, appId, response, map, callback);
+                                    handleResponse(CallType.ABCPStop, appId, response, map, callback);
                                     return true;
                                 } else if (msg.what == MSG_EVENT) {
                                     String eventId = getParam("eventId", msg.obj);
@@ -554,7 +554,7 @@ public class LocalApi extends BaseService {
                                     Bundle extras = getParam("extras", msg.obj);
                                     BpasLog.info(tag, "stopBPaaSService onEvent: eventId=" +
                                             eventId + ", data=" + data);
-                                    handleEvent(BaseService.ApiAction.ABCPStop, eventId, data, extras, callback);
+                                    handleEvent(CallType.ABCPStop, eventId, data, extras, callback);
                                     return true;
                                 }
                                 BpasLog.warn(tag, "stopBPaaSService unknown message! what=" +
@@ -565,7 +565,7 @@ public class LocalApi extends BaseService {
                         });
                     } catch (Throwable e) {
                         BpasLog.error(tag, "invoke stopBPaaSService error", e);
-                        handleFailure(BaseService.ApiAction.ABCPStop, appId, 1001,
+                        handleFailure(CallType.ABCPStop, appId, 1001,
                                 "E69021", map, callback);
                     }
                 }
@@ -574,7 +574,7 @@ public class LocalApi extends BaseService {
     }
 
     @Override
-    public void runComponent(String appId, String entry, Map<String, Object> params, String extra, BPaaSCallback callback, boolean sync) {
+    public void runComponent(String appId, String entry, Map<String, Object> params, String sessionId, BPaaSCallback callback, boolean isInner) {
         BpasLog.warn(tag, "invoke E69019");
         callback.onResponse(new BPaaSResponse(1001, "E69019", null, null));
     }
@@ -594,7 +594,7 @@ public class LocalApi extends BaseService {
     }
 
     @Override
-    public String getVersion() {
+    public String getInitedAppId() {
         if (apps.isEmpty()) {
             return null;
         }

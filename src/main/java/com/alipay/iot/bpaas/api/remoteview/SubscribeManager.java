@@ -77,9 +77,8 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
     }
 
     @Override
-    public void publish(String appId, String topic) {
-        // Despite the name, this unsubscribes: it marks the first live entry for appId on the
-        // topic as removed. The entry stays in the list until the next sync reports and drops it.
+    public void unsubscribe(String appId, String topic) {
+        // Marks the first live entry for appId on the topic as removed. The entry stays in the list until the next sync reports and drops it.
         if (TextUtils.isEmpty(appId)) {
             BpasLog.warn(TAG, "unsubscribe fail, appId is empty");
             return;
@@ -115,7 +114,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
     }
 
     @Override
-    public void publishWithData(String topic, String data, Bundle bundle) {
+    public void onPush(String topic, String data, Bundle bundle) {
         if (TextUtils.isEmpty(topic)) {
             BpasLog.warn(TAG, "receive push fail, topic is empty");
             return;
@@ -149,7 +148,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
     }
 
     @Override
-    public void publishWithCallback(String appId, String topic, Bundle bundle, EventCallback callback) {
+    public void subscribe(String appId, String topic, Bundle bundle, EventCallback callback) {
         if (TextUtils.isEmpty(appId)) {
             BpasLog.warn(TAG, "subscribe fail, appId is empty");
             return;
@@ -189,7 +188,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
         BpaasApi api = ipcClient;
         // Ignores connections until a version is available, since sync sends that value as the
         // appId.
-        if (api == null || api.getVersion() == null) {
+        if (api == null || api.getInitedAppId() == null) {
             BpasLog.info(TAG, "onConnected channel ignore sync subscribe info " + ipcChannel);
             return;
         }
@@ -221,7 +220,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
             BpasLog.warn(TAG, "syncSubscribeInfo fail, not connect");
             return;
         }
-        final String appId = api.getVersion();
+        final String appId = api.getInitedAppId();
         if (appId == null) {
             BpasLog.warn(TAG, "syncSubscribeInfo fail, appId null");
             return;
@@ -322,7 +321,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
         public final EventCallback callback;
         /**
          * Unsynchronized flag; it is written and read only while holding the subscribers lock,
-         * apart from the publishWithData copy.
+         * apart from the onPush copy.
          */
         public boolean removed;
 

@@ -28,9 +28,8 @@ public final class TaskExecutor {
 
     static {
         // With 4 processors the scheduled pool has 5 threads and the maximum is 13.
-        int i = CORE_POOL_SIZE;
-        SCHEDULED_POOL_SIZE = i + 1;
-        MAX_POOL_SIZE = (i * 3) + 1;
+        SCHEDULED_POOL_SIZE = CORE_POOL_SIZE + 1;
+        MAX_POOL_SIZE = (CORE_POOL_SIZE * 3) + 1;
         THREAD_FACTORY = new ThreadFactory() {
             public final AtomicInteger threadCounter = new AtomicInteger(0);
 
@@ -41,9 +40,8 @@ public final class TaskExecutor {
                     sb.append(this.threadCounter.incrementAndGet());
                     sb.append("_");
                     Thread thread = new Thread(runnable, sb.toString());
-                    // Priority 1 is the lowest thread priority, so these workers give way to UI
-                    // work.
-                    thread.setPriority(1);
+                    // The lowest thread priority, so these workers give way to UI work.
+                    thread.setPriority(Thread.MIN_PRIORITY);
                     return thread;
                 }
                 throw new IllegalArgumentException("null == runnable");
@@ -55,13 +53,12 @@ public final class TaskExecutor {
     public static TaskExecutor INSTANCE = new TaskExecutor();
 
     public TaskExecutor() {
-        ThreadCreator createLimitedPoolExecutor = ThreadCreatorFactory.getCreator();
         ThreadFactory threadFactory = THREAD_FACTORY;
-        this.executor = createLimitedPoolExecutor.createCachedExecutor(threadFactory);
-        // This cast assumes the creator returns a ThreadPoolExecutor, and it fails when one is
-        // not.
+        this.executor = ThreadCreatorFactory.getCreator().createCachedExecutor(threadFactory);
         this.scheduledExecutor = ThreadCreatorFactory.getCreator().createScheduledExecutor(SCHEDULED_POOL_SIZE, threadFactory);
         this.pipelineMap = new ConcurrentHashMap<>();
+        // These casts assume the creator returns a ThreadPoolExecutor, and they fail when one is
+        // not.
         ((ThreadPoolExecutor) this.scheduledExecutor).setKeepAliveTime(60L, TimeUnit.SECONDS);
         ((ThreadPoolExecutor) this.scheduledExecutor).allowCoreThreadTimeOut(true);
         ((ThreadPoolExecutor) this.scheduledExecutor).setRejectedExecutionHandler(new ThreadPoolExecutor.CallerRunsPolicy());
@@ -75,15 +72,15 @@ public final class TaskExecutor {
      * single started pipeline.
      */
     private BaseItemList getGlobalPipeline() {
-        BaseItemList baseItemList = this.globalPipeline;
-        if (baseItemList != null) {
-            return baseItemList;
+        BaseItemList pipeline = this.globalPipeline;
+        if (pipeline != null) {
+            return pipeline;
         }
         synchronized (this) {
             if (this.globalPipeline == null) {
-                BaseItemList baseItemList2 = new BaseItemList(GLOBAL_PIPELINE_NAME, this.executor);
-                this.globalPipeline = baseItemList2;
-                baseItemList2.start();
+                pipeline = new BaseItemList(GLOBAL_PIPELINE_NAME, this.executor);
+                this.globalPipeline = pipeline;
+                pipeline.start();
             }
         }
         return this.globalPipeline;
@@ -94,15 +91,15 @@ public final class TaskExecutor {
     }
 
     private ItemList getTransactionPipeline() {
-        ItemList itemList = this.transactionPipeline;
-        if (itemList != null) {
-            return itemList;
+        ItemList pipeline = this.transactionPipeline;
+        if (pipeline != null) {
+            return pipeline;
         }
         synchronized (this) {
             if (this.transactionPipeline == null) {
-                ItemList itemList2 = new ItemList("TransactionPipeline", this.executor);
-                this.transactionPipeline = itemList2;
-                itemList2.start();
+                pipeline = new ItemList("TransactionPipeline", this.executor);
+                this.transactionPipeline = pipeline;
+                pipeline.start();
             }
         }
         return this.transactionPipeline;
@@ -125,134 +122,134 @@ public final class TaskExecutor {
         this.scheduledExecutor.shutdown();
     }
 
-    public void postToGlobalPipeline(Runnable runnable, String str) {
-        if (!ObjectDescriber.isEmpty(str)) {
-            getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, str));
+    public void postToGlobalPipeline(Runnable runnable, String threadName) {
+        if (!ObjectDescriber.isEmpty(threadName)) {
+            getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, threadName));
         } else {
             throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
         }
     }
 
-    public ScheduledFuture<?> scheduleDelayed(Runnable runnable, String str, long j, TimeUnit timeUnit) {
-        if (!ObjectDescriber.isEmpty(str)) {
-            return this.scheduledExecutor.schedule(TransactionRunnable.taskPool.newObject(runnable, str), j, timeUnit);
+    public ScheduledFuture<?> scheduleDelayed(Runnable runnable, String threadName, long delay, TimeUnit timeUnit) {
+        if (!ObjectDescriber.isEmpty(threadName)) {
+            return this.scheduledExecutor.schedule(TransactionRunnable.taskPool.newObject(runnable, threadName), delay, timeUnit);
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
-    public void removeTransaction(String str) {
-        if (!ObjectDescriber.isEmpty(str)) {
+    public void removeTransaction(String id) {
+        if (!ObjectDescriber.isEmpty(id)) {
             // Only the pending transaction with this id ends; the next queued one then runs.
-            getTransactionPipeline().remove(str);
+            getTransactionPipeline().remove(id);
         } else {
             throw new IllegalArgumentException("The parameter \"id\" can't be empty.");
         }
     }
 
-    public ScheduledFuture<?> scheduleFixedRate(Runnable runnable, String str, long j, long j2, TimeUnit timeUnit) {
-        if (!ObjectDescriber.isEmpty(str)) {
-            return this.scheduledExecutor.scheduleAtFixedRate(TransactionRunnable.taskPool.newObject(runnable, str), j, j2, timeUnit);
+    public ScheduledFuture<?> scheduleFixedRate(Runnable runnable, String threadName, long initialDelay, long period, TimeUnit timeUnit) {
+        if (!ObjectDescriber.isEmpty(threadName)) {
+            return this.scheduledExecutor.scheduleAtFixedRate(TransactionRunnable.taskPool.newObject(runnable, threadName), initialDelay, period, timeUnit);
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
-    public String postTask(Runnable runnable, String str) {
-        if (!ObjectDescriber.isEmpty(str)) {
-            TransactionRunnable obtain = TransactionRunnable.taskPool.newObject(runnable, str);
-            getTransactionPipeline().add(obtain);
-            return obtain.getTransactionName();
+    public String postTask(Runnable runnable, String threadName) {
+        if (!ObjectDescriber.isEmpty(threadName)) {
+            TransactionRunnable transaction = TransactionRunnable.taskPool.newObject(runnable, threadName);
+            getTransactionPipeline().add(transaction);
+            return transaction.getTransactionName();
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
-    public void cancelTransaction(String str) {
+    public void cancelTransaction(String id) {
         // An empty id clears every queued transaction; any other id drops only that one.
-        if (ObjectDescriber.isEmpty(str)) {
+        if (ObjectDescriber.isEmpty(id)) {
             getTransactionPipeline().clear();
         } else {
-            getTransactionPipeline().cancel(str);
+            getTransactionPipeline().cancel(id);
         }
     }
 
-    public void executeGlobalWithPriority(Runnable runnable, String str, int i) {
-        if (!ObjectDescriber.isEmpty(str)) {
-            getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, str, i));
+    public void executeGlobalWithPriority(Runnable runnable, String threadName, int priority) {
+        if (!ObjectDescriber.isEmpty(threadName)) {
+            getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, threadName, priority));
         } else {
             throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
         }
     }
 
-    public ScheduledFuture<?> scheduleFixedDelay(Runnable runnable, String str, long j, long j2, TimeUnit timeUnit) {
-        if (!ObjectDescriber.isEmpty(str)) {
-            return this.scheduledExecutor.scheduleWithFixedDelay(TransactionRunnable.taskPool.newObject(runnable, str), j, j2, timeUnit);
+    public ScheduledFuture<?> scheduleFixedDelay(Runnable runnable, String threadName, long initialDelay, long delay, TimeUnit timeUnit) {
+        if (!ObjectDescriber.isEmpty(threadName)) {
+            return this.scheduledExecutor.scheduleWithFixedDelay(TransactionRunnable.taskPool.newObject(runnable, threadName), initialDelay, delay, timeUnit);
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
-    public void executeOnPipelineWithPriority(String str, Runnable runnable, String str2, int i) {
-        if (!ObjectDescriber.isEmpty(str2)) {
+    public void executeOnPipelineWithPriority(String pipelineName, Runnable runnable, String threadName, int priority) {
+        if (!ObjectDescriber.isEmpty(threadName)) {
             // A null, empty or differently-cased global name sends the task to the global
             // pipeline.
-            if (ObjectDescriber.isEmpty(str) || str.equalsIgnoreCase(GLOBAL_PIPELINE_NAME)) {
-                getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, str2, i));
+            if (ObjectDescriber.isEmpty(pipelineName) || pipelineName.equalsIgnoreCase(GLOBAL_PIPELINE_NAME)) {
+                getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, threadName, priority));
                 return;
             }
-            BaseItemList baseItemList = this.pipelineMap.get(str);
+            BaseItemList baseItemList = this.pipelineMap.get(pipelineName);
             if (baseItemList == null) {
                 // Created under the lock, so concurrent first calls for one name share a single
                 // started pipeline.
                 synchronized (this) {
-                    baseItemList = this.pipelineMap.get(str);
+                    baseItemList = this.pipelineMap.get(pipelineName);
                     if (baseItemList == null) {
-                        baseItemList = new BaseItemList(str, this.executor);
+                        baseItemList = new BaseItemList(pipelineName, this.executor);
                         baseItemList.start();
-                        this.pipelineMap.put(str, baseItemList);
+                        this.pipelineMap.put(pipelineName, baseItemList);
                     }
                 }
             }
-            baseItemList.add(TransactionRunnable.taskPool.newObject(runnable, str2, i));
+            baseItemList.add(TransactionRunnable.taskPool.newObject(runnable, threadName, priority));
             return;
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
-    public String postTaskWithPriority(Runnable runnable, String str, int i) {
-        if (!ObjectDescriber.isEmpty(str)) {
-            TransactionRunnable obtain = TransactionRunnable.taskPool.newObject(runnable, str, i);
-            getTransactionPipeline().add(obtain);
-            return obtain.getTransactionName();
+    public String postTaskWithPriority(Runnable runnable, String threadName, int priority) {
+        if (!ObjectDescriber.isEmpty(threadName)) {
+            TransactionRunnable transaction = TransactionRunnable.taskPool.newObject(runnable, threadName, priority);
+            getTransactionPipeline().add(transaction);
+            return transaction.getTransactionName();
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
-    public void executeOnPipeline(String str, Runnable runnable, String str2) {
-        if (!ObjectDescriber.isEmpty(str2)) {
-            if (ObjectDescriber.isEmpty(str) || str.equalsIgnoreCase(GLOBAL_PIPELINE_NAME)) {
-                getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, str2));
+    public void executeOnPipeline(String pipelineName, Runnable runnable, String threadName) {
+        if (!ObjectDescriber.isEmpty(threadName)) {
+            if (ObjectDescriber.isEmpty(pipelineName) || pipelineName.equalsIgnoreCase(GLOBAL_PIPELINE_NAME)) {
+                getGlobalPipeline().add(TransactionRunnable.taskPool.newObject(runnable, threadName));
                 return;
             }
-            BaseItemList baseItemList = this.pipelineMap.get(str);
+            BaseItemList baseItemList = this.pipelineMap.get(pipelineName);
             if (baseItemList == null) {
                 // Created under the lock, so concurrent first calls for one name share a single
                 // started pipeline.
                 synchronized (this) {
-                    baseItemList = this.pipelineMap.get(str);
+                    baseItemList = this.pipelineMap.get(pipelineName);
                     if (baseItemList == null) {
-                        baseItemList = new BaseItemList(str, this.executor);
+                        baseItemList = new BaseItemList(pipelineName, this.executor);
                         baseItemList.start();
-                        this.pipelineMap.put(str, baseItemList);
+                        this.pipelineMap.put(pipelineName, baseItemList);
                     }
                 }
             }
-            baseItemList.add(TransactionRunnable.taskPool.newObject(runnable, str2));
+            baseItemList.add(TransactionRunnable.taskPool.newObject(runnable, threadName));
             return;
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");
     }
 
-    public void execute(Runnable runnable, String str) {
-        if (!ObjectDescriber.isEmpty(str)) {
-            this.executor.execute(TransactionRunnable.taskPool.newObject(runnable, str));
+    public void execute(Runnable runnable, String threadName) {
+        if (!ObjectDescriber.isEmpty(threadName)) {
+            this.executor.execute(TransactionRunnable.taskPool.newObject(runnable, threadName));
             return;
         }
         throw new IllegalArgumentException("The parameter \"threadName\" can't be empty.");

@@ -30,7 +30,7 @@ public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
     public int priority = 0;
     public String threadSuffix;
     public volatile Runnable task;
-    public TaskExecutor2 callback;
+    public Pipeline callback;
 
     @Override
     public void reset() {
@@ -40,7 +40,7 @@ public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
         callback = null;
     }
 
-    public void setCallback(TaskExecutor2 callback) {
+    public void setCallback(Pipeline callback) {
         this.callback = callback;
     }
 
@@ -100,7 +100,7 @@ public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
             }
 
             if(callback != null) {
-                callback.getQueueSize();
+                callback.onTaskDone();
             }
             // Recycling must come last: once pooled, another thread may call setup() on this
             // instance.

@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 /**
  * 任务执行器
  */
-public interface TaskExecutor2 {
+public interface Pipeline {
 
 
     /**
@@ -38,7 +38,10 @@ public interface TaskExecutor2 {
      */
     void setExecutor(Executor executor);
 
-    int getQueueSize();
+    /**
+     * Called by a task when it has run, so the pipeline goes on with the next; returns how many stay queued.
+     */
+    int onTaskDone();
 
     int getActiveCount();
 
