@@ -39,12 +39,12 @@ public class ApiMonitor {
     public static final String SESSION_KEY = "session";
 
     public interface SdkService {
-        void initialize2(Context context, String appId, final Handler.Callback callback);
+        void initialize(Context context, String appId, final Handler.Callback callback);
         boolean isActivated();
         String getSn();
         String getBizTid();
         String getChannelName();
-        void report2(String category, String key, Map<String, String> params);
+        void report(String category, String key, Map<String, String> params);
     }
 
     public static SdkService service;
@@ -63,7 +63,7 @@ public class ApiMonitor {
                 Class.forName(com.alipay.iot.sdk.APIManager.class.getName());
                 service = new CommonSdkService();
                 BpasLog.info(TAG, "create common service");
-            } catch (Throwable e1) {
+            } catch (Throwable commonMissing) {
                 BpasLog.warn(TAG, "com.alipay.iot.sdk.APIManager common iotsdk not found!");
             }
         }
@@ -154,7 +154,7 @@ public class ApiMonitor {
                     BpasLog.info(TAG, service.getChannelName() + " init initialize start ...");
                     // The callback may arrive on another thread. what == 1 means success, and any
                     // other value means failure. Returning false leaves the message unconsumed.
-                    service.initialize2(context, appId, new Handler.Callback() {
+                    service.initialize(context, appId, new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
                             boolean success = false;
@@ -287,14 +287,14 @@ public class ApiMonitor {
 
     /**
      * The upload runs on a task thread so reporting never blocks the caller. Any failure inside
-     * report2 is dropped on purpose.
+     * report is dropped on purpose.
      */
     private void uploadEvent(final Map<String, String> params) {
         TaskExecutor.getInstance().executeOnPipeline("RemoteApi-IoTSdkManager", new Runnable() {
             @Override
             public void run() {
                 try {
-                    getService().report2(API_EVENT_CATEGORY, EVENT_ID_KEY, params);
+                    getService().report(API_EVENT_CATEGORY, EVENT_ID_KEY, params);
                 } catch(Throwable e) {
                 }
             }
@@ -336,8 +336,8 @@ public class ApiMonitor {
         } else {
             try {
                 return sn = serviceTemp.getSn();
-            } catch (Throwable e1) {
-                BpasLog.error(TAG, "getSn error", e1);
+            } catch (Throwable e) {
+                BpasLog.error(TAG, "getSn error", e);
                 return "UNKNOWN";
             }
         }
@@ -361,8 +361,8 @@ public class ApiMonitor {
         } else {
             try {
                 return bizTid = serviceTemp.getBizTid();
-            } catch (Throwable e1) {
-                BpasLog.error(TAG, "getBizTid error", e1);
+            } catch (Throwable e) {
+                BpasLog.error(TAG, "getBizTid error", e);
                 return bizTid;
             }
         }
@@ -377,10 +377,10 @@ public class ApiMonitor {
         public boolean initStarted;
 
         @Override
-        public void initialize2(Context context, String appId, final Handler.Callback callback) {
+        public void initialize(Context context, String appId, final Handler.Callback callback) {
             try {
                 // When the service app is missing, failure is posted to the main looper rather
-                // than called inline, so the callback always runs after initialize2 returns. If
+                // than called inline, so the callback always runs after initialize returns. If
                 // the check itself throws, initialization is attempted anyway.
                 if (!ApiMonitor.checkServiceInstalled(context)) {
                     String message = null;
@@ -402,11 +402,11 @@ public class ApiMonitor {
                     }
                     return;
                 }
-            } catch (Throwable e1) {
-                BpasLog.error(TAG, "check initialize error", e1);
+            } catch (Throwable e) {
+                BpasLog.error(TAG, "check initialize error", e);
             }
             // Set once a real initialize call is attempted, or once isActivated finds the SDK
-            // active. Until then getSn, getBizTid and report2 return without touching the SDK.
+            // active. Until then getSn, getBizTid and report return without touching the SDK.
             initStarted = true;
             try {
                 com.alipay.iot.sdk.APIManager.getInstance().initialize(context, appId, new InitFinishCallback() {
@@ -430,7 +430,7 @@ public class ApiMonitor {
 
         /**
          * An SDK that another caller already activated counts as started, so getSn, getBizTid and
-         * report2 reach it.
+         * report reach it.
          */
         @Override
         public boolean isActivated() {
@@ -463,7 +463,7 @@ public class ApiMonitor {
         }
 
         @Override
-        public void report2(String category, String key, Map<String, String> params) {
+        public void report(String category, String key, Map<String, String> params) {
             if (!initStarted) {
                 return;
             }
@@ -483,7 +483,7 @@ public class ApiMonitor {
         public boolean initStarted;
 
         @Override
-        public void initialize2(Context context, String appId, final Handler.Callback callback) {
+        public void initialize(Context context, String appId, final Handler.Callback callback) {
             BpasLog.info(TAG, "uniservice api start init " + appId);
             initStarted = true;
             APIManager.getInstance(context).initialize(appId, new com.alipay.iot.sdk.api.InitFinishCallback() {
@@ -500,7 +500,7 @@ public class ApiMonitor {
          * Activation is judged by reading two private fields through reflection. The SDK counts as
          * active if either the binder pool interface or the finish callback is non-null. Any
          * reflection error is logged and that field is treated as unset. An active SDK counts as
-         * started, so getSn, getBizTid and report2 reach it.
+         * started, so getSn, getBizTid and report reach it.
          */
         @Override
         public boolean isActivated() {
@@ -554,7 +554,7 @@ public class ApiMonitor {
         }
 
         @Override
-        public void report2(String category, String key, Map<String, String> params) {
+        public void report(String category, String key, Map<String, String> params) {
             if (!initStarted) {
                 return;
             }

@@ -37,7 +37,7 @@ public class LocalApi extends BaseService {
     public final List<BpaasApi.AppInfoListener> listeners = new CopyOnWriteArrayList<>();
     public final Map<String, AppInfo> apps = new ConcurrentHashMap<>();
     public final AtomicInteger sequence = new AtomicInteger();
-    public InvocationHandler handler2;
+    public InvocationHandler bundleHandler;
     public String bundleUrl;
 
     public LocalApi(Context context) {
@@ -131,14 +131,14 @@ public class LocalApi extends BaseService {
     private void loadHandler() {
         try {
             synchronized (this) {
-                if (handler2 == null) {
-                    File target = BundleUtils.findBundle(appContext, "iot-middleware-bpaaslite"
+                if (bundleHandler == null) {
+                    File target = BundleUtils.findBundle(appContext, BundleUtils.BUNDLE_NAME
                             , true, bundleUrl);
                     if (target == null) {
                         BpasLog.info(tag, "bpaas-lite bundle not found");
                     } else {
                         final Properties properties = BundleUtils.readProperties(target,
-                                "main.properties");
+                                BundleUtils.MAIN_PROPERTIES_FILE);
                         if (properties == null) {
                             BpasLog.warn(tag, "read main.properties file fail!");
                         } else {
@@ -147,26 +147,26 @@ public class LocalApi extends BaseService {
                                 BpasLog.warn(tag, "mainClass invalid!");
                             } else {
 
-                                final String classLoader = target.getAbsolutePath();
-                                BpasLog.info(tag, "loadHandler classLoader " + classLoader);
+                                final String dexPath = target.getAbsolutePath();
+                                BpasLog.info(tag, "loadHandler classLoader " + dexPath);
                                 final ClassLoader parent = BundleUtils.class.getClassLoader();
                                 ClassLoader loader;
-                                if (Build.VERSION.SDK_INT >= 27) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                                     try {
-                                        loader = new DelegateLastClassLoader(classLoader, parent);
+                                        loader = new DelegateLastClassLoader(dexPath, parent);
                                     } catch (SecurityException e) {
                                         boolean readOnly = target.setReadOnly();
                                         BpasLog.info(tag, "setReadOnly " + readOnly);
 
-                                        loader = new DelegateLastClassLoader(classLoader, parent);
+                                        loader = new DelegateLastClassLoader(dexPath, parent);
                                     }
                                 } else {
                                     try {
-                                        loader = new BundleClassLoader(classLoader, parent);
+                                        loader = new BundleClassLoader(dexPath, parent);
                                     } catch (SecurityException e) {
                                         boolean readOnly = target.setReadOnly();
                                         BpasLog.info(tag, "setReadOnly " + readOnly);
-                                        loader = new BundleClassLoader(classLoader, parent);
+                                        loader = new BundleClassLoader(dexPath, parent);
                                     }
                                 }
                                 @SuppressWarnings("unchecked") final InvocationHandler handler =
@@ -175,19 +175,19 @@ public class LocalApi extends BaseService {
                                 // the loaded entry may hand back another handler to use instead of itself
                                 final boolean fromBundle;
                                 final Object object = handler.invoke(appContext, null, new Object[]{
-                                        "loadHandler", getHandler(), classLoader
+                                        "loadHandler", getHandler(), dexPath
                                 });
                                 if (object instanceof InvocationHandler) {
                                     fromBundle = true;
-                                    handler2 = (InvocationHandler) object;
+                                    bundleHandler = (InvocationHandler) object;
                                 } else {
                                     fromBundle = false;
-                                    handler2 = handler;
+                                    bundleHandler = handler;
                                 }
                                 String version;
                                 try {
-                                    version = (String) handler2.invoke(appContext, null, new Object[]{
-                                            "getVersion", getHandler(), classLoader
+                                    version = (String) bundleHandler.invoke(appContext, null, new Object[]{
+                                            "getVersion", getHandler(), dexPath
                                     });
                                 } catch (Throwable e) {
                                     version = null;
@@ -211,9 +211,9 @@ public class LocalApi extends BaseService {
     }
 
     private void resetHandler() {
-        InvocationHandler handler = this.handler2;
+        InvocationHandler handler = this.bundleHandler;
         synchronized (this) {
-            handler2 = null;
+            bundleHandler = null;
         }
         if (handler != null) {
             try {
@@ -308,7 +308,7 @@ public class LocalApi extends BaseService {
         runOnScheduler(new Runnable() {
             @Override
             public void run() {
-                InvocationHandler handler = handler2;
+                InvocationHandler handler = bundleHandler;
                 if (handler == null) {
                     BpasLog.info(tag, "end init fail, subCode=E69020");
                     handleInitFailure(appId, "E69020", callback);
@@ -382,7 +382,7 @@ public class LocalApi extends BaseService {
         runOnScheduler(new Runnable() {
             @Override
             public void run() {
-                InvocationHandler handler = handler2;
+                InvocationHandler handler = bundleHandler;
                 if (handler == null) {
                     BpasLog.info(tag, "end init fail, subCode=E69020");
                     handleFailure(CallType.ABCPInit, appId, 1001, "E69020", null, callback);
@@ -453,7 +453,7 @@ public class LocalApi extends BaseService {
         runOnScheduler(new Runnable() {
             @Override
             public void run() {
-                InvocationHandler handler = handler2;
+                InvocationHandler handler = bundleHandler;
                 if (handler == null) {
                     handleFailure(CallType.ABCPStart, appId, 1001,
                             "E69020", map, callback);
@@ -529,7 +529,7 @@ public class LocalApi extends BaseService {
         runOnScheduler(new Runnable() {
             @Override
             public void run() {
-                InvocationHandler handler = handler2;
+                InvocationHandler handler = bundleHandler;
                 if (handler == null) {
                     handleFailure(CallType.ABCPStop, appId, 1001,
                             "E69020", map, callback);

@@ -22,9 +22,9 @@ public class StopServiceRequest extends IpcFuture<BPaaSResponse> {
     /**
      * This short tag is the log tag for every message from this request.
      */
-    public final static String TAG2 = "h0";
+    public final static String LOG_TAG = "h0";
     public static String getTag() {
-        return TAG2;
+        return LOG_TAG;
     }
 
     public StopServiceRequest(String appId, String serviceName, Bundle args, Bundle extras,
