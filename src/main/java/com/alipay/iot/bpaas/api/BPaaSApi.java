@@ -356,7 +356,7 @@ public class BPaaSApi {
         if (appContext == null || TextUtils.isEmpty(appId)) {
             BpasLog.error(TAG, "context appId and appVersion can not be null!!");
             if (initCallback != null) {
-                initCallback.onResponse(new BPaaSResponse(1001, "E69003", null, null));
+                initCallback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69003", null, null));
             }
             return ;
         }
@@ -428,7 +428,7 @@ public class BPaaSApi {
         if (mBPaaSApi == null) {
             BpasLog.error(TAG, "startBPaaSService, should init first!!");
             if (callback != null) {
-                callback.onResponse(new BPaaSResponse(1001, "E69009", null, null));
+                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69009", null, null));
             }
             return "";
         }
@@ -469,7 +469,7 @@ public class BPaaSApi {
             if (mBPaaSApi == null) {
                 BpasLog.error(TAG, "stopBPaaSService, should init first!!");
                 if (callback != null) {
-                    callback.onResponse(new BPaaSResponse(1001, "E69009", null, null));
+                    callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69009", null, null));
                 }
                 return;
             }
@@ -556,7 +556,7 @@ public class BPaaSApi {
         if (bpaasApi == null) {
             BpasLog.error(TAG, "startBPaaSService, should init first!!");
             if (callback != null) {
-                callback.onResponse(new BPaaSResponse(1001, "E69009", null, null));
+                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69009", null, null));
             }
             return "";
         }
@@ -571,7 +571,7 @@ public class BPaaSApi {
         if(mBPaaSApi == null){
             BpasLog.error(TAG, "invoke should init first!!");
             if (callback != null) {
-                callback.onResponse(new BPaaSResponse(1001, "E69009", null, null));
+                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69009", null, null));
             }
             return ;
         }
@@ -579,7 +579,7 @@ public class BPaaSApi {
         if (TextUtils.isEmpty(bPaaSSessionId)) {
             BpasLog.error(TAG, "sessionId cannot empty!!");
             if (callback != null) {
-                callback.onResponse(new BPaaSResponse(1001, "E69016", null, null));
+                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69016", null, null));
             }
             return;
         }
@@ -596,7 +596,7 @@ public class BPaaSApi {
         if(mBPaaSApi == null){
             BpasLog.error(TAG, "invokeInner should init first!!");
             if (callback != null) {
-                callback.onResponse(new BPaaSResponse(1001, "E69009", null, null));
+                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69009", null, null));
             }
             return ;
         }

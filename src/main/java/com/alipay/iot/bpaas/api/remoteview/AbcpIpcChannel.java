@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import com.alipay.iot.bpaas.api.IBPaaSService2;
 import com.alipay.iot.bpaas.api.ipc.IpcChannel;
 import com.alipay.iot.bpaas.api.ipc.IpcListener;
+import com.alipay.iot.bpaas.api.service.BPaaSResponse;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -228,7 +229,7 @@ public class AbcpIpcChannel implements IpcChannel {
                 for (Iterator<IpcFuture<?>> iterator = runningTasks.iterator(); iterator.hasNext(); ) {
                     IpcFuture<?> request = iterator.next();
                     if (request != null) {
-                        request.fail(1001, subCode);
+                        request.fail(BPaaSResponse.RESULT_CODE_FAIL, subCode);
                     }
                     iterator.remove();
                 }
@@ -250,7 +251,7 @@ public class AbcpIpcChannel implements IpcChannel {
                 for (Iterator<IpcFuture<?>> iterator = initWaitingRequests.values().iterator(); iterator.hasNext(); ) {
                     IpcFuture<?> request = iterator.next();
                     if (request != null) {
-                        request.fail(1001, subCode);
+                        request.fail(BPaaSResponse.RESULT_CODE_FAIL, subCode);
                     }
                     iterator.remove();
                 }
@@ -392,10 +393,10 @@ public class AbcpIpcChannel implements IpcChannel {
                         executing = false;
 
                         if (e instanceof TransactionTooLargeException) {
-                            task.fail(1001, "E69011");
+                            task.fail(BPaaSResponse.RESULT_CODE_FAIL, "E69011");
                             scheduleExecute();
                         } else {
-                            task.fail(1001, e.getMessage());
+                            task.fail(BPaaSResponse.RESULT_CODE_FAIL, e.getMessage());
                             disconnect();
                             notifyConnectionFailed("E69014");
                         }
@@ -739,7 +740,7 @@ public class AbcpIpcChannel implements IpcChannel {
                 for (Iterator<IpcFuture<?>> it = cacheList.iterator(); it.hasNext(); ) {
                     IpcFuture<?> info = it.next();
                     if (info != null) {
-                        info.fail(1001, errCode);
+                        info.fail(BPaaSResponse.RESULT_CODE_FAIL, errCode);
                     }
                     it.remove();
                 }

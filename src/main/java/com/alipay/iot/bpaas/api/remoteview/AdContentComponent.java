@@ -112,7 +112,7 @@ public class AdContentComponent extends Component {
         Bundle result = new Bundle();
         result.putString("subCode", subCode);
         result.putString("subMsg", subMsg);
-        BPaaSResponse bPaaSResponse = new BPaaSResponse(1000, "E00000", "成功(E00000)", result, null);
+        BPaaSResponse bPaaSResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_SUCCESS, "E00000", "成功(E00000)", result, null);
         if (callback != null) {
             callback.onResponse(bPaaSResponse);
         }

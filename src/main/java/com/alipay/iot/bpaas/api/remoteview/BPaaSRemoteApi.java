@@ -291,7 +291,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         if (response == null) {
             return true;
         }
-        if (response.getCode() != 1001) {
+        if (response.getCode() != BPaaSResponse.RESULT_CODE_FAIL) {
             return false;
         }
         String subCode = response.getSubCode();
@@ -311,7 +311,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         if (response == null) {
             return true;
         }
-        if (response.getCode() != 1001) {
+        if (response.getCode() != BPaaSResponse.RESULT_CODE_FAIL) {
             return false;
         }
         String subCode = response.getSubCode();
@@ -481,7 +481,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     }
                 } else {
                     BpasLog.error(tag, LogBuilder.newBuilder("invoke fail response null, id=").append(id).append(", appId=").append(appId).toString());
-                    handleFailure(CallType.ABCPInvoke, appId, 1001, "E69001", map, callback);
+                    handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, callback);
                 }
             }
 
@@ -500,7 +500,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
                 BpasLog.error(tag, LogBuilder.newBuilder("invoke fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
-                handleFailure(CallType.ABCPInvoke, appId, 1001, "E69001", map, callback);
+                handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, callback);
             }
         });
         // The do/while(false) runs once. An optional "__bpaas_ipc_timeout__" in args overrides the
@@ -588,7 +588,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     }
                 } else {
                     BpasLog.error(tag, LogBuilder.newBuilder("startService fail response null, id=").append(id).append(", appId=").append(appId).append(", serviceCode=").append(serviceCode).toString());
-                    handleFailure(CallType.ABCPStart, appId, 1001, "E69001", map, callback);
+                    handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, callback);
                 }
             }
 
@@ -614,7 +614,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
                 BpasLog.error(tag, LogBuilder.newBuilder("startService fail response timeout, id=").append(id).append(", appId=").append(appId)
                         .append(", serviceCode=").append(serviceCode).toString());
-                handleFailure(CallType.ABCPStart, appId, 1001,
+                handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL,
                         "E69001", map, callback);
             }
         });
@@ -679,7 +679,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                             BpasLog.info(tag, message);
                             // A successful call is wrapped in a synthetic response with code 1000
                             // and "E00000", carrying the returned Bundle.
-                            BPaaSResponse response = new BPaaSResponse(1000, "E00000", v, null);
+                            BPaaSResponse response = new BPaaSResponse(BPaaSResponse.RESULT_CODE_SUCCESS, "E00000", v, null);
                             handleResponse(CallType.ABCPCall, appId, response, map, callback);
                             notifyInited(info);
                         } else {
@@ -690,7 +690,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                         }
                     } else {
                         BpasLog.error(tag, LogBuilder.newBuilder("call fail response null, id=").append(id).append(", appId=").append(appId).toString());
-                        handleFailure(CallType.ABCPCall, appId, 1001, "E69001", map, callback);
+                        handleFailure(CallType.ABCPCall, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, callback);
                     }
                 }
 
@@ -715,7 +715,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     BpasLog.error(tag, LogBuilder.newBuilder("call fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
                     // This failure report passes null instead of the report map, so the timeout
                     // entry carries no "param2".
-                    handleFailure(CallType.ABCPCall, appId, 1001, "E69001", null, callback);
+                    handleFailure(CallType.ABCPCall, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", null, callback);
                 }
             });
 
@@ -752,7 +752,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             BpasLog.error(tag, "call fail, BPaaSService not connected, id=" + id + ", appId=" + appId);
             error = "E69010";
         }
-        handleFailure(CallType.ABCPCall, appId, 1001, error, map, callback);
+        handleFailure(CallType.ABCPCall, appId, BPaaSResponse.RESULT_CODE_FAIL, error, map, callback);
     }
 
     /**
@@ -842,7 +842,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     }
                 } else {
                     BpasLog.error(tag, LogBuilder.newBuilder("stopBPaaSService fail response null, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
-                    handleFailure(CallType.ABCPStop, appId, 1001, "E69001", map, callback);
+                    handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, callback);
                 }
             }
 
@@ -865,14 +865,14 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
                 BpasLog.error(tag, LogBuilder.newBuilder("stopBPaaSService fail response timeout, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
-                handleFailure(CallType.ABCPStop, appId, 1001, "E69001", map, null);
+                handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, null);
                 BpasLog.error(tag, "stopBPaaSService fail response timeout");
                 // handleFailure only reports the timeout; the callback is told once, here, with
                 // code 1001 and "E69001".
                 if (callback == null) {
                     return;
                 }
-                BPaaSResponse stopResponse = new BPaaSResponse(1001, "E69001", null, null);
+                BPaaSResponse stopResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69001", null, null);
                 callback.onResponse(stopResponse);
             }
         }));
@@ -920,7 +920,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 if (future == null) {
                     BpasLog.info(tag, "initV2, future is null");
                     if (callback != null) {
-                        BPaaSResponse initResponse = new BPaaSResponse(1001, "E69006", null, null);
+                        BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69006", null, null);
                         callback.onResponse(initResponse);
                     }
                 } else {
@@ -948,7 +948,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     } else {
                         BpasLog.error(tag, "init fail response null");
                         if (callback != null) {
-                            BPaaSResponse initResponse = new BPaaSResponse(1001, "E69006", null, null);
+                            BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69006", null, null);
                             callback.onResponse(initResponse);
                         }
                         if (channel != null) {
@@ -973,7 +973,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
                 BpasLog.error(tag, LogBuilder.newBuilder("initV2 fail response timeout, count=").append(retryDelays.getCount()).toString());
                 if (callback != null) {
-                    BPaaSResponse initResponse = new BPaaSResponse(1001, "E69007", null, null);
+                    BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69007", null, null);
                     callback.onResponse(initResponse);
                 }
                 if (channel != null) {
@@ -1015,7 +1015,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 @Override
                 public void onSuccess() {
                     if (callback != null) {
-                        BPaaSResponse initResponse = new BPaaSResponse(1000, "SUCCESS", null, null);
+                        BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_SUCCESS, "SUCCESS", null, null);
                         callback.onResponse(initResponse);
                     }
                 }
@@ -1023,7 +1023,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 @Override
                 public void onFail(String msg) {
                     if (callback != null) {
-                        BPaaSResponse initResponse = new BPaaSResponse(1001, "E69027", null, null);
+                        BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69027", null, null);
                         callback.onResponse(initResponse);
                     }
                 }
@@ -1130,7 +1130,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     BpasLog.error(tag, "startService fail, BPaaSService not connected, id=" + id + ", appId=" + appId);
                     error = "E69010";
                 }
-                handleFailure(CallType.ABCPStart, appId, 1001, error, report, callback);
+                handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL, error, report, callback);
             }
         });
         return sessionId;
@@ -1176,13 +1176,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         if (info == null) {
             BpasLog.error(tag, "stopBPaaSService fail, BPaaSService should init first, appId=" + appId);
             error = "E69009";
-            handleFailure(CallType.ABCPStop, appId, 1001, error, report, callback);
+            handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, error, report, callback);
             return;
         }
         if (channel == null) {
             BpasLog.error(tag, "stopBPaaSService fail, BPaaSService not init");
             error = "E69008";
-            handleFailure(CallType.ABCPStop, appId, 1001, error, report, callback);
+            handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, error, report, callback);
             return;
         }
         if (channel.isConnected() || channel.isConnecting()) {
@@ -1201,7 +1201,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         }
         BpasLog.error(tag, "stopBPaaSService fail, BPaaSService not connected");
         error = "E69010";
-        handleFailure(CallType.ABCPStop, appId, 1001, error, report, callback);
+        handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, error, report, callback);
     }
 
     @Override
@@ -1218,12 +1218,12 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         final AppInfo info = appId == null ? null : appInfos.get(appId);
         if (info == null) {
             BpasLog.error(tag, "invoke fail, BPaaSService should init success first");
-            handleFailure(CallType.ABCPInvoke, appId, 1001, "E69009", report, callback);
+            handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69009", report, callback);
             return;
         }
         if (channel == null) {
             BpasLog.error(tag, "invoke fail, BPaaSService not init, id=" + id);
-            handleFailure(CallType.ABCPInvoke, appId, 1001, "E69008", report, callback);
+            handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69008", report, callback);
             return;
         }
         // Connection state is checked only after the ids are known to be non-empty, so empty ids
@@ -1231,7 +1231,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(componentId)) {
             if (!channel.isConnected() && !channel.isConnecting()) {
                 BpasLog.error(tag, "invoke fail, BPaaSService not connected, id=" + id);
-                handleFailure(CallType.ABCPInvoke, appId, 1001, "E69010", report, callback);
+                handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69010", report, callback);
                 return;
             }
             // Args are converted to a Bundle on the caller's thread, and the raw map is passed on
@@ -1253,6 +1253,6 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             return;
         }
         BpasLog.error(tag, "invoke fail, appId and serviceCode can not null!! id=" + id);
-        handleFailure(CallType.ABCPInvoke, appId, 1001, "E69003", report, callback);
+        handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69003", report, callback);
     }
 }

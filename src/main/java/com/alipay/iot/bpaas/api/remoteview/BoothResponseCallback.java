@@ -23,7 +23,7 @@ public class BoothResponseCallback implements BPaaSCallback {
         boolean success = false;
         // Success needs code 1000 and a true "success" flag in the result bundle; the result
         // bundle is read without a null check.
-        if (1000 == response.getCode()) {
+        if (BPaaSResponse.RESULT_CODE_SUCCESS == response.getCode()) {
             Bundle result = response.getResult();
             if (result.getBoolean("success")) {
                 success = true;

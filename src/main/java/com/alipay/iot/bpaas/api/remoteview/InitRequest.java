@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import com.alipay.iot.bpaas.api.BPaaSInitCallback;
 import com.alipay.iot.bpaas.api.IBPaaSService2;
+import com.alipay.iot.bpaas.api.service.BPaaSResponse;
 import com.alipay.iot.bpaas.api.service.IInitCallback;
 
 /**
@@ -42,7 +43,7 @@ public class InitRequest extends IpcFuture<Void> {
 						// result handler.
 						listener.onComplete(InitRequest.this);
 					}
-					complete(failureResult(1001, errCode));
+					complete(failureResult(BPaaSResponse.RESULT_CODE_FAIL, errCode));
 				}
 
 				@Override

@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 
 import com.alipay.iot.bpaas.api.IBPaaSService2;
+import com.alipay.iot.bpaas.api.service.BPaaSResponse;
 
 /**
  * Future for a versioned IPC call; on hosts older than 3.0.1, or when the service is not
@@ -50,7 +51,7 @@ public class IpcCallRequest extends IpcFuture<Bundle> {
                 listener.onComplete(this);
             }
             // Error code 1001 tells the caller the host SDK is below 3.0.1.
-            ipcResult = failureResult(1001, "bpaas app not support version");
+            ipcResult = failureResult(BPaaSResponse.RESULT_CODE_FAIL, "bpaas app not support version");
         }
 
         complete(ipcResult);

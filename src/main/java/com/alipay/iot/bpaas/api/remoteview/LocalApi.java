@@ -357,7 +357,7 @@ public class LocalApi extends BaseService {
         try {
             checkExternalLibraries();
         } catch (Throwable e) {
-            handleFailure(CallType.ABCPInit, appId, 1001, "E69022", null, callback);
+            handleFailure(CallType.ABCPInit, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69022", null, callback);
             return;
         }
 
@@ -385,7 +385,7 @@ public class LocalApi extends BaseService {
                 InvocationHandler handler = bundleHandler;
                 if (handler == null) {
                     BpasLog.info(tag, "end init fail, subCode=E69020");
-                    handleFailure(CallType.ABCPInit, appId, 1001, "E69020", null, callback);
+                    handleFailure(CallType.ABCPInit, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69020", null, callback);
                 } else {
                     try {
                         handler.invoke(appContext, null, new Object[]{
@@ -416,7 +416,7 @@ public class LocalApi extends BaseService {
                         }, executor, extInfo});
                     } catch (Throwable e) {
                         BpasLog.error(tag, "end init invoke error", e);
-                        handleFailure(CallType.ABCPInit, appId, 1001, "E69021", map, callback);
+                        handleFailure(CallType.ABCPInit, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69021", map, callback);
                     }
                 }
             }
@@ -435,7 +435,7 @@ public class LocalApi extends BaseService {
         final AppInfo appInfo = appId == null ? null : apps.get(appId);
         if (appInfo == null) {
             BpasLog.error(tag, "startService fail, BPaaSService should init first, appId=" + appId);
-            handleFailure(CallType.ABCPStart, appId, 1001,
+            handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL,
                     "E69009", null, callback);
             return "";
         }
@@ -455,7 +455,7 @@ public class LocalApi extends BaseService {
             public void run() {
                 InvocationHandler handler = bundleHandler;
                 if (handler == null) {
-                    handleFailure(CallType.ABCPStart, appId, 1001,
+                    handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL,
                             "E69020", map, callback);
                 } else {
                     try {
@@ -491,7 +491,7 @@ public class LocalApi extends BaseService {
                     } catch (Throwable e) {
                         BpasLog.error(tag, "invoke startService error, id=" + id + ", appId=" +
                                 appId, e);
-                        handleFailure(CallType.ABCPStart, appId, 1001,
+                        handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL,
                                 "E69021", map, callback);
                     }
                 }
@@ -512,7 +512,7 @@ public class LocalApi extends BaseService {
         final AppInfo appInfo = appId == null ? null : apps.get(appId);
         if (appInfo == null) {
             BpasLog.error(tag, "stopBPaaSService fail, BPaaSService should init first, appId=" + appId);
-            handleFailure(CallType.ABCPStop, appId, 1001,
+            handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL,
                     "E69009", null, callback);
             return;
         }
@@ -531,7 +531,7 @@ public class LocalApi extends BaseService {
             public void run() {
                 InvocationHandler handler = bundleHandler;
                 if (handler == null) {
-                    handleFailure(CallType.ABCPStop, appId, 1001,
+                    handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL,
                             "E69020", map, callback);
                 } else {
                     try {
@@ -565,7 +565,7 @@ public class LocalApi extends BaseService {
                         });
                     } catch (Throwable e) {
                         BpasLog.error(tag, "invoke stopBPaaSService error", e);
-                        handleFailure(CallType.ABCPStop, appId, 1001,
+                        handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL,
                                 "E69021", map, callback);
                     }
                 }
@@ -576,13 +576,13 @@ public class LocalApi extends BaseService {
     @Override
     public void runComponent(String appId, String entry, Map<String, Object> params, String sessionId, BPaaSCallback callback, boolean isInner) {
         BpasLog.warn(tag, "invoke E69019");
-        callback.onResponse(new BPaaSResponse(1001, "E69019", null, null));
+        callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69019", null, null));
     }
 
     @Override
     public void callFeature(String appId, IpcCall message, Bundle params, BPaaSCallback callback) {
         BpasLog.warn(tag, "call E69019");
-        callback.onResponse(new BPaaSResponse(1001, "E69019", null, null));
+        callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69019", null, null));
     }
 
     @Override
