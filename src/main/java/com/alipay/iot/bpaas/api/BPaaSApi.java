@@ -76,17 +76,17 @@ public class BPaaSApi {
     public static Long getLong(final Bundle extBundle, final String key) {
         try {
             Object object = extBundle.get(key);
-            long mLongValue = 0;
+            long value = 0;
             if (object instanceof String) {
-                mLongValue = Long.parseLong((String) object);
+                value = Long.parseLong((String) object);
             } else if (object instanceof Integer) {
-                mLongValue = (Integer) object;
+                value = (Integer) object;
             } else if (object instanceof Long) {
                 return (Long) object;
             } else {
                 return null;
             }
-            return mLongValue;
+            return value;
         } catch (Exception e) {
             BpasLog.debug(TAG, e);
         }
@@ -244,8 +244,7 @@ public class BPaaSApi {
      */
     public void init(final Context appContext, final String appId, final Bundle initOptions,
                      final BPaaSInitCallback initCallback){
-        String appVersion = null;
-        init(appContext, appId, appVersion, initOptions, initCallback);
+        init(appContext, appId, null, initOptions, initCallback);
     }
 
     /**
@@ -341,8 +340,7 @@ public class BPaaSApi {
      */
     public void initV2(final Context appContext, final String appId, final Bundle initOptions,
                        final BPaaSCallback initCallback){
-        String appVersion = null;
-        initV2(appContext, appId, appVersion, initOptions, initCallback);
+        initV2(appContext, appId, null, initOptions, initCallback);
     }
 
     /**

@@ -16,14 +16,14 @@ public class ApiRequest implements Runnable {
     
     public String tag;
     
-    public ApiRequest(BpaasApi bPaaSApiImpl, String category, String action, Map<String, Object> params, BPaaSCallback callback) {
+    public ApiRequest(BpaasApi bPaaSApiImpl, String appId, String serviceCode, Map<String, Object> params, BPaaSCallback callback) {
         this.tag = this.getClass().getSimpleName();
         // The constructor copies the params into its own map, so later changes to the caller's map
         // are not seen; a null map gives an empty map.
         this.params = new HashMap<>();
         this.api = bPaaSApiImpl;
-        this.serviceName = category;
-        this.methodName = action;
+        this.appId = appId;
+        this.serviceCode = serviceCode;
         if (params != null) {
             this.params.putAll(params);
         }
@@ -32,9 +32,9 @@ public class ApiRequest implements Runnable {
     
     public BpaasApi api;
     
-    public String serviceName;
+    public String appId;
     
-    public String methodName;
+    public String serviceCode;
     
     public Map<String, Object> params;
     public BPaaSCallback callback;
@@ -46,7 +46,7 @@ public class ApiRequest implements Runnable {
         // After release() has cleared api, running the task does nothing.
         if (bPaaSInnerApi != null) {
             Bundle bundle = BundleUtils.mapToBundle(params);
-            bPaaSInnerApi.callService(this.serviceName, this.methodName, bundle, this.callback);
+            bPaaSInnerApi.callService(this.appId, this.serviceCode, bundle, this.callback);
         }
     }
     
@@ -55,8 +55,8 @@ public class ApiRequest implements Runnable {
         // callback delivery in subclasses that lock on the same class.
         synchronized (ApiRequest.class) {
             this.api = null;
-            this.serviceName = null;
-            this.methodName = null;
+            this.appId = null;
+            this.serviceCode = null;
             this.params.clear();
             this.callback = null;
         }

@@ -19,17 +19,17 @@ public class ApiTask implements Runnable {
 
     public Context context;
     public BpaasApi api;
-    public String methodName;
     public String appId;
+    public String serviceCode;
     public Map<String, Object> params = new HashMap<>();
 
     public BPaaSCallback callback;
 
-    public ApiTask(Context context, BpaasApi api, String methodName, String appId, Map<String, Object> params, BPaaSCallback callback) {
+    public ApiTask(Context context, BpaasApi api, String appId, String serviceCode, Map<String, Object> params, BPaaSCallback callback) {
         this.context = context;
         this.api = api;
-        this.methodName = methodName;
         this.appId = appId;
+        this.serviceCode = serviceCode;
         // The map is copied, so later changes by the caller do not affect this task; a null map
         // leaves params empty.
         if (null != params) {
@@ -71,8 +71,8 @@ public class ApiTask implements Runnable {
         synchronized (ApiTask.class) {
             this.context = null;
             this.api = null;
-            this.methodName = null;
             this.appId = null;
+            this.serviceCode = null;
             this.params.clear();
             this.callback = null;
         }
@@ -82,7 +82,7 @@ public class ApiTask implements Runnable {
     public void run() {
         BpasLog.info(tag, LogBuilder.newBuilder("[run] bPaaSApiImpl=").append(api).append(",params=").append(params).toString());
         if (api != null) {
-            api.callService(methodName, appId, BundleUtils.mapToBundle(params), callback);
+            api.callService(appId, serviceCode, BundleUtils.mapToBundle(params), callback);
         }
     }
 }

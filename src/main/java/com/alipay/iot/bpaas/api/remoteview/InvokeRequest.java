@@ -14,8 +14,8 @@ import java.util.Map;
  */
 public class InvokeRequest extends ApiTask {
     
-    public InvokeRequest(Context context, BpaasApi bPaaSInnerApi, String category, String action, Map<String, Object> params, BPaaSCallback callback) {
-        super(context, bPaaSInnerApi, category, action, params, callback);
+    public InvokeRequest(Context context, BpaasApi bPaaSInnerApi, String appId, String serviceCode, Map<String, Object> params, BPaaSCallback callback) {
+        super(context, bPaaSInnerApi, appId, serviceCode, params, callback);
     }
     
     public String mTransactionId;
@@ -55,6 +55,6 @@ public class InvokeRequest extends ApiTask {
         BpasLog.info(InvokeRequest.this.tag, LogBuilder.newBuilder("this.mTransactionId=").append(this.mTransactionId).toString());
         // Goes to InnerApi directly instead of through this.api, so a null api does not stop the
         // call. The caller's callback is not used; only responseCallback is passed.
-        InnerApi.invoke(methodName, appId, params, this.responseCallback);
+        InnerApi.invoke(appId, serviceCode, params, this.responseCallback);
     }
 }

@@ -44,9 +44,9 @@ public class RemoteViewDispatcher implements RemoteViewCallback {
 
         cubeCallback = new ICLViewCallback() {
             @Override
-            public void onLaunchStatusChanged(long l, String s, int code, int subCode,
+            public void onLaunchStatusChanged(long identify, String appId, int code, int subCode,
                                               String msg) {
-                BpasLog.info(TAG, "CubeViewCallback identify:" + l + ",appId:" + s
+                BpasLog.info(TAG, "CubeViewCallback identify:" + identify + ",appId:" + appId
                         + ",code:" + code + ",subCode:" + subCode + ",msg:" + msg);
 
                 if (code == 0 && subCode == 0) {

@@ -14,8 +14,8 @@ import java.util.Map;
  */
 public class TransactionRequest extends ApiRequest {
     
-    public TransactionRequest(BpaasApi bPaaSInnerApi, String category, String action, Map<String, Object> params, BPaaSCallback callback) {
-        super(bPaaSInnerApi, category, action, params, callback);
+    public TransactionRequest(BpaasApi bPaaSInnerApi, String appId, String serviceCode, Map<String, Object> params, BPaaSCallback callback) {
+        super(bPaaSInnerApi, appId, serviceCode, params, callback);
     }
     
     public String mTransactionId;
@@ -69,7 +69,7 @@ public class TransactionRequest extends ApiRequest {
             // Throws ClassCastException if the "stage" param is present but not a String.
             this.stage = (String) this.params.get("stage");
             BpasLog.info(TransactionRequest.this.tag, LogBuilder.newBuilder("this.mTransactionId=").append(this.mTransactionId).append(" stage: ").append(this.stage).toString());
-            this.api.callService(this.serviceName, this.methodName, BundleUtils.mapToBundle(params), this.responseCallback);
+            this.api.callService(this.appId, this.serviceCode, BundleUtils.mapToBundle(params), this.responseCallback);
         }
     }
 }

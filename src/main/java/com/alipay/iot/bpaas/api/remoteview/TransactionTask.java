@@ -45,8 +45,8 @@ public class TransactionTask extends ApiTask {
         }
     };
 
-    public TransactionTask(Context context, BpaasApi bpaasApi, String methodName, String appId, Map<String, Object> params, BPaaSCallback callback) {
-        super(context, bpaasApi, methodName, appId, params, callback);
+    public TransactionTask(Context context, BpaasApi bpaasApi, String appId, String serviceCode, Map<String, Object> params, BPaaSCallback callback) {
+        super(context, bpaasApi, appId, serviceCode, params, callback);
     }
 
     /**
@@ -65,7 +65,7 @@ public class TransactionTask extends ApiTask {
         if (api != null) {
             // responseCallback is passed instead of callback so the response goes through the
             // transaction cleanup above.
-            api.callService(methodName, appId, BundleUtils.mapToBundle(params), responseCallback);
+            api.callService(appId, serviceCode, BundleUtils.mapToBundle(params), responseCallback);
         }
     }
 }
