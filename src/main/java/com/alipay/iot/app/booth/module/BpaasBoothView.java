@@ -28,7 +28,7 @@ public class BpaasBoothView  extends View implements View.OnAttachStateChangeLis
     public BpaasBoothViewListener listener;
     public IpcListener ipcListener;
 
-    public BpaasApi config;
+    public BpaasApi api;
     public String appId;
     public String localServiceName = "_BoothLocalService";
 
@@ -72,10 +72,10 @@ public class BpaasBoothView  extends View implements View.OnAttachStateChangeLis
         super(context);
     }
 
-    public BpaasBoothView(Context context, BpaasApi config, String appId, String sceneName, Map<String, Object> extras, BPaaSCallback callback) {
+    public BpaasBoothView(Context context, BpaasApi api, String appId, String sceneName, Map<String, Object> extras, BPaaSCallback callback) {
         super(context);
 
-        this.config = config;
+        this.api = api;
         this.appId = appId;
         this.sceneName = sceneName;
         this.extras = extras;
@@ -177,7 +177,7 @@ public class BpaasBoothView  extends View implements View.OnAttachStateChangeLis
             extras.put(KEY_COMMAND_CODE, BOOTH_COMMAND_ON_LAYOUT_CHANGED);
             // Layout changes go to the local service name, not the scene name used when the booth
             // is created.
-            InvokeRequest invokeRequest = new InvokeRequest(this.getContext(), config, appId, localServiceName, extras, callback);
+            InvokeRequest invokeRequest = new InvokeRequest(this.getContext(), api, appId, localServiceName, extras, callback);
             invokeRequest.doTransaction();
 
         }
@@ -193,7 +193,7 @@ public class BpaasBoothView  extends View implements View.OnAttachStateChangeLis
         // Creation goes through TransactionTask with sceneName, unlike layout and destroy, which
         // go through InvokeRequest to localServiceName.
         extras.put(KEY_COMMAND_CODE, BOOTH_COMMAND_CREATE);
-        TransactionTask transactionTask = new TransactionTask(this.getContext(), config, appId, sceneName, extras, callback);
+        TransactionTask transactionTask = new TransactionTask(this.getContext(), api, appId, sceneName, extras, callback);
         // Pending transactions are cancelled before the create is started, so an older queued
         // request does not run after this one.
         TaskExecutor.getInstance().cancelTransaction("");
@@ -214,7 +214,7 @@ public class BpaasBoothView  extends View implements View.OnAttachStateChangeLis
         // Extras must be non-null by now; the layout and attach handlers call put without a null
         // check.
         extras.put(KEY_COMMAND_CODE, BOOTH_COMMAND_DESTROY);
-        InvokeRequest invokeRequest = new InvokeRequest(this.getContext(), config, appId, localServiceName, extras, callback);
+        InvokeRequest invokeRequest = new InvokeRequest(this.getContext(), api, appId, localServiceName, extras, callback);
         invokeRequest.doTransaction();
 
         InnerApi.removeIpcListener(ipcListener);
