@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.alipay.iot.bpaas.api.service.BPaaSCallback;
 import com.alipay.zoloz.smile2pay.camera.MemoryFileHelper;
+import com.alipay.zoloz.smile2pay.camera.ZolozCamera;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,7 +75,7 @@ public class LargeChannel {
             /*
             先确定读者（MemoryFile）状态
              */
-            int status = -1;
+            int status = ZolozCamera.STATUS_INVALID;
             StringBuffer buffer = new StringBuffer();
             InputStream is = null;
             try {
@@ -97,20 +98,20 @@ public class LargeChannel {
 
             BpasLog.info(getTag(), LogBuilder.newBuilder("run()").append(buffer.toString()).append("").toString());
 
-            // Status 1 means the writer has put a frame in; anything else just reschedules the
+            // A written status means the writer has put a frame in; anything else just reschedules the
             // poll.
-            if (1 == status) {//写者已写入数据
+            if (ZolozCamera.STATUS_WRITTEN == status) {//写者已写入数据
                 // a failed read is still reported below, with count 0
                 boolean callback = true;
                 int count = 0;
                 //标记读取中
-                sendStatus(LargeChannel.this, 3);
+                sendStatus(LargeChannel.this, ZolozCamera.STATUS_READING);
                 try {
                     is = memoryFile.getInputStream();
                     status = is.read();
                     // The status is read again because the writer may have changed it since the
-                    // first check; only a file still at status 3 is copied.
-                    if (3 == status) {
+                    // first check; only a file still marked reading is copied.
+                    if (ZolozCamera.STATUS_READING == status) {
                         // The status byte has just been consumed, so this read continues right
                         // after it, filling at most mReadBuffer.length bytes.
                         count = is.read(mReadBuffer, 0, mReadBuffer.length);
@@ -133,7 +134,7 @@ public class LargeChannel {
 
                 if (callback) {
                     //标记读完成
-                    sendStatus(LargeChannel.this, 0);
+                    sendStatus(LargeChannel.this, ZolozCamera.STATUS_IDLE);
                     if (mCallback != null) {
                         // The whole buffer is delivered, not just count bytes, so a short read
                         // still passes the full array.
