@@ -588,7 +588,7 @@ public class IoTServiceApp {
         if (callback == null) {
             return false;
         }
-        callback.onReceivedessage(topic, IoTGeneralMessagePB.IoTGeneralMessage.newBuilder().setCmd(cmd)
+        callback.onReceivedMessage(topic, IoTGeneralMessagePB.IoTGeneralMessage.newBuilder().setCmd(cmd)
             .setContent(content).build().toByteArray());
         return true;
     }

@@ -96,7 +96,7 @@ public class BizNetworkImpl implements BizNetworkAPI {
     IMqttSubscribeCallback.Stub subscribeCallback = new IMqttSubscribeCallback.Stub() {
 
         @Override
-        public void onReceivedessage(final String topic, final byte[] message) throws RemoteException {
+        public void onReceivedMessage(final String topic, final byte[] message) throws RemoteException {
             mWorkerHandler.post(new Runnable() {
                 @Override
                 public void run() {

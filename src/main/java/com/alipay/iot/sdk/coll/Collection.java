@@ -185,14 +185,13 @@ public class Collection {
      * The enum's ordinal() is what crosses to native code. Reordering or inserting constants in
      * TransactionDataType changes the numbers the native side receives.
      */
-    public static int WriteTransactionData(DataDriverAPI.TransactionDataType type, final String tradeId) {
-        final DataDriverAPI.TransactionDataType final_type = type;
+    public static int WriteTransactionData(final DataDriverAPI.TransactionDataType type, final String tradeId) {
         if (SDKThreadConfig.getSdkThreadExecutor() != null) {
             SDKThreadConfig.getSdkThreadExecutor().getExecuteService(1001).execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        nativeWriteTransactionDataWithType(final_type.ordinal(), tradeId);
+                        nativeWriteTransactionDataWithType(type.ordinal(), tradeId);
                     } catch (Exception e) {
                     }
                 }
@@ -202,7 +201,7 @@ public class Collection {
                 @Override
                 public void run() {
                     try {
-                        nativeWriteTransactionDataWithType(final_type.ordinal(), tradeId);
+                        nativeWriteTransactionDataWithType(type.ordinal(), tradeId);
                     } catch (Exception e) {
                     }
                 }
@@ -240,14 +239,13 @@ public class Collection {
      * Same ordinal contract as the typed WriteTransactionData. A null type fails inside the task
      * and is silently swallowed.
      */
-    public static int WriteSecondaryTransactionData(DataDriverAPI.TransactionDataType type, final String tradeId) {
-        final DataDriverAPI.TransactionDataType final_type = type;
+    public static int WriteSecondaryTransactionData(final DataDriverAPI.TransactionDataType type, final String tradeId) {
         if (SDKThreadConfig.getSdkThreadExecutor() != null) {
             SDKThreadConfig.getSdkThreadExecutor().getExecuteService(1001).execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        nativeWriteSecondaryTransactionDataWithType(final_type.ordinal(), tradeId);
+                        nativeWriteSecondaryTransactionDataWithType(type.ordinal(), tradeId);
                     } catch (Exception e) {
                     }
                 }
@@ -257,7 +255,7 @@ public class Collection {
                 @Override
                 public void run() {
                     try {
-                        nativeWriteSecondaryTransactionDataWithType(final_type.ordinal(), tradeId);
+                        nativeWriteSecondaryTransactionDataWithType(type.ordinal(), tradeId);
                     } catch (Exception e) {
                     }
                 }

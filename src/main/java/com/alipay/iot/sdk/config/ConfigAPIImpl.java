@@ -179,9 +179,9 @@ public class ConfigAPIImpl implements ConfigAPI {
             Intent intent = new Intent();
             intent.setAction("com.alipay.iot.service.config");
             intent.setPackage("com.alipay.iot.service");
-            List<ResolveInfo> s = pm.queryIntentServices(intent, PackageManager.MATCH_ALL);
+            List<ResolveInfo> services = pm.queryIntentServices(intent, PackageManager.MATCH_ALL);
             // Both a null result and an empty result mean the service is absent.
-            configServiceExist = !(s == null || s.isEmpty());
+            configServiceExist = !(services == null || services.isEmpty());
             Log.d(TAG, "service exist = " + configServiceExist);
             return configServiceExist;
         } catch (Throwable tr) {
@@ -286,8 +286,8 @@ public class ConfigAPIImpl implements ConfigAPI {
         synchronized (registerInfoMap) {
             if (!registerInfoMap.containsKey(configKey)) {
                 // Each key gets one service-side registration. Every local callback for that key
-                // is reached through listCallback inside the stub that newCallack builds.
-                registerInfoMap.put(configKey, new RegisterInfo(newCallack(), 0));
+                // is reached through listCallback inside the stub that newCallback builds.
+                registerInfoMap.put(configKey, new RegisterInfo(newCallback(), 0));
                 Log.d(TAG, "registerInfoMap.put,  key = " + configKey);
             }
         }
@@ -378,7 +378,7 @@ public class ConfigAPIImpl implements ConfigAPI {
         checkNeedToRegisterCallback();
     }
 
-    private IConfigChangedCallback.Stub newCallack() {
+    private IConfigChangedCallback.Stub newCallback() {
         return new IConfigChangedCallback.Stub() {
             @Override
             public void onConfigChanged(String key, String value) throws RemoteException {

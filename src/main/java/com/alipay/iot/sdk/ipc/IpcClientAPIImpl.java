@@ -123,7 +123,7 @@ public class IpcClientAPIImpl implements IpcClientAPI {
       for (int i = 0; i < 5; ++i) {
           try {
               // Any non-null serial-number reply counts as connected; its content is only logged.
-              GetSn.XDeviceManagerGetSnResp rspMsg = (GetSn.XDeviceManagerGetSnResp) IpcCallWithPb("xdevice_manager_get_sn", null, GetSn.XDeviceManagerGetSnResp.class);
+              GetSn.XDeviceManagerGetSnResp rspMsg = IpcCallWithPb("xdevice_manager_get_sn", null, GetSn.XDeviceManagerGetSnResp.class);
               if (rspMsg != null) {
                 Log.d(TAG, "IpcCallWithPb got sn " + rspMsg.getRv());
                 Log.d(TAG, "isIpcConnected true");

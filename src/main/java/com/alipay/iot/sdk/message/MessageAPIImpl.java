@@ -192,7 +192,7 @@ public class MessageAPIImpl implements MessageAPI {
             // There is one service-side registration per key however many user callbacks share it;
             // repeat keys only add to listCallback.
             if (!registerInfoMap.containsKey(key)) {
-                registerInfoMap.put(key, new RegisterInfo(newCallack(), 0));
+                registerInfoMap.put(key, new RegisterInfo(newCallback(), 0));
                 Log.d(TAG, "registerMessageNotification add RegisterInfo");
             } else {
                 Log.d(TAG, "registerInfoMap.containsKey");
@@ -222,7 +222,7 @@ public class MessageAPIImpl implements MessageAPI {
     /**
      *call real user-defined callback
      */
-    private IMessageComeCallback.Stub newCallack() {
+    private IMessageComeCallback.Stub newCallback() {
         return new IMessageComeCallback.Stub() {
             @Override
             public void onMessageCome(String messageId, String messageKey, long timestamp, String messageContent) throws RemoteException {

@@ -275,7 +275,7 @@ public class BussinessNetworkImpl implements BussinessNetworkAPI {
 
     IMqttSubscribeCallback.Stub subscribeCallback = new IMqttSubscribeCallback.Stub() {
         @Override
-        public void onReceivedessage(final String topic, final byte[] message) throws RemoteException {
+        public void onReceivedMessage(final String topic, final byte[] message) throws RemoteException {
             mWorkerHandler.post(new Runnable() {
                 @Override
                 public void run() {

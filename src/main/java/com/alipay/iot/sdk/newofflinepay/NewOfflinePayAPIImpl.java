@@ -58,7 +58,7 @@ public class NewOfflinePayAPIImpl implements NewOfflinePayAPI {
                 OfflinePay.OfflinePayReq reqMsgPb = OfflinePay.OfflinePayReq.newBuilder()
                         .setParams(ByteString.copyFrom(code.getBytes("utf-8")))
                         .build();
-                OfflinePay.OfflinePayRsp rspMsgPb = (OfflinePay.OfflinePayRsp) APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(
+                OfflinePay.OfflinePayRsp rspMsgPb = APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(
                         "alipay_double_offlinepay_init",
                         reqMsgPb,
                         OfflinePay.OfflinePayRsp.class,
@@ -122,7 +122,7 @@ public class NewOfflinePayAPIImpl implements NewOfflinePayAPI {
                 OfflinePay.OfflinePayReq reqMsgPb = OfflinePay.OfflinePayReq.newBuilder()
                         .setParams(ByteString.copyFrom(code.getBytes("GB2312")))
                         .build();
-                OfflinePay.OfflinePayRsp rspMsgPb = (OfflinePay.OfflinePayRsp) APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(
+                OfflinePay.OfflinePayRsp rspMsgPb = APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(
                         "alipay_double_offlinepay_gen_order_code",
                         reqMsgPb,
                         OfflinePay.OfflinePayRsp.class,
@@ -180,7 +180,7 @@ public class NewOfflinePayAPIImpl implements NewOfflinePayAPI {
                 OfflinePay.OfflinePayReq reqMsgPb = OfflinePay.OfflinePayReq.newBuilder()
                         .setParams(ByteString.copyFrom(code.getBytes("GB2312")))
                         .build();
-                OfflinePay.OfflinePayRsp rspMsgPb = (OfflinePay.OfflinePayRsp) APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(
+                OfflinePay.OfflinePayRsp rspMsgPb = APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(
                         "alipay_double_offlinepay_verify_receipt_code",
                         reqMsgPb,
                         OfflinePay.OfflinePayRsp.class,
@@ -223,7 +223,7 @@ public class NewOfflinePayAPIImpl implements NewOfflinePayAPI {
                 OfflinePay.OfflinePayReq reqMsgPb = OfflinePay.OfflinePayReq.newBuilder()
                         .setParams(ByteString.copyFrom(outTradeStr.getBytes("GB2312")))
                         .build();
-                OfflinePay.OfflinePayRsp rspMsgPb = (OfflinePay.OfflinePayRsp) APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(
+                OfflinePay.OfflinePayRsp rspMsgPb = APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(
                         "alipay_double_offlinepay_parse_out_trade_number",
                         reqMsgPb,
                         OfflinePay.OfflinePayRsp.class,

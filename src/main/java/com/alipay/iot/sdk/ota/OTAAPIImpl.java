@@ -161,11 +161,11 @@ public class OTAAPIImpl implements OTAAPI {
                 OtaPb.BaseResp resp;
                 // whitelisted processes use the forced registration
                 if (!isInWhiteListProcess(!TextUtils.isEmpty(mPackageName) ? mPackageName : mContext.getPackageName())) {
-                    resp = (OtaPb.BaseResp) APIManager.getInstance().getIpcClientAPI()
+                    resp = APIManager.getInstance().getIpcClientAPI()
                             .NanoIpcCallWithPb("rpcOTARegister", req,
                                     OtaPb.BaseResp.class, NANO_IPC_CALL_TIMEOUT);
                 } else {
-                    resp = (OtaPb.BaseResp) APIManager.getInstance().getIpcClientAPI()
+                    resp = APIManager.getInstance().getIpcClientAPI()
                             .NanoIpcCallWithPb("rpcOTAForceRegister", req,
                                     OtaPb.BaseResp.class, NANO_IPC_CALL_TIMEOUT);
                 }
@@ -188,8 +188,7 @@ public class OTAAPIImpl implements OTAAPI {
     public int unregister(String packageName, String appid) {
         if (registerInLegal(packageName)) {
             try {
-                OtaPb.BaseResp resp = (OtaPb.BaseResp)
-                        APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(
+                OtaPb.BaseResp resp = APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(
                                 "rpcOTAUnregister",
                                 OtaPb.UnregisterReq.newBuilder().setAppid(appid).setPackageName
                                         (packageName).build(), OtaPb.BaseResp.class,

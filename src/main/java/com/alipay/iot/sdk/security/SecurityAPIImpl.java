@@ -101,13 +101,12 @@ public class SecurityAPIImpl implements SecurityAPI {
         } catch (Exception e) {
 
         }
-        String s = json.toString();
 
         SecurityPB.ApdidGetRiskResultReq req;
         try {
             req = SecurityPB.ApdidGetRiskResultReq.newBuilder()
                     .setUaName(uaName)
-                    .setProperties(s)
+                    .setProperties(json.toString())
                     .build();
             SecurityPB.ApdidGetRiskResultRsp rsp = APIManager.getInstance().getIpcClientAPI().IpcCallWithPb("apdid_ipc_get_risk_result", req,
                     SecurityPB.ApdidGetRiskResultRsp.class);

@@ -106,22 +106,21 @@ public class SecurityLevelAPIImpl implements SecurityLevelAPI {
      * reconnect.
      */
     @Override
-    public void registerSecurityLevelChangedNotify(SecurityLevelChangedNotify callback) {
+    public void registerSecurityLevelChangedNotify(final SecurityLevelChangedNotify callback) {
         if (null == mSecurityAPIInterface) {
             Log.e(TAG, "Service not connected");
             return;
         }
-        final SecurityLevelChangedNotify callback1 = callback;
-        ISecurityCallback.Stub securityLeveChangedListener = new ISecurityCallback.Stub() {
+        ISecurityCallback.Stub securityLevelChangedListener = new ISecurityCallback.Stub() {
             @Override
             public void onEnvChange() {
                 // This runs on the binder thread, and a null callback would throw here, not at
                 // registration.
-                callback1.onChange();
+                callback.onChange();
             }
         };
         try {
-            mSecurityAPIInterface.registerSecurityChangedNotify(securityLeveChangedListener);
+            mSecurityAPIInterface.registerSecurityChangedNotify(securityLevelChangedListener);
         } catch (Exception e) {
             e.printStackTrace();
         }

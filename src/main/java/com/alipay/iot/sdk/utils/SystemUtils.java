@@ -59,10 +59,6 @@ public final class SystemUtils {
         }
     }
 
-    public static String getVersionNameFromPackage(Context context, String packageName) {
-        return getVersionFromPackage(context, packageName);
-    }
-
     public static int compareVersionNames(String a, String b) {
         return SystemTools.versionCompare(a, b);
     }

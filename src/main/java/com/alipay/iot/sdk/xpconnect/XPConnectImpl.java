@@ -118,7 +118,7 @@ public class XPConnectImpl implements XPConnectAPI {
                     .setCmd(CMD_GET_DEVICE_ACTIVATION)
                     .setContent("{}")
                     .build();
-            General.GeneralMessage resp = (General.GeneralMessage) APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(CMD_XP_IPC, msg,
+            General.GeneralMessage resp = APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(CMD_XP_IPC, msg,
                     General.GeneralMessage.class,NANO_IPC_CALL_TIMEOUT);
             if(resp!=null){
                 if (TextUtils.isEmpty(resp.getContent())){
@@ -153,7 +153,7 @@ public class XPConnectImpl implements XPConnectAPI {
                     .setCmd(CMD_GET_PK)
                     .setContent("{}")
                     .build();
-            General.GeneralMessage resp = (General.GeneralMessage) APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(CMD_XP_IPC, msg,
+            General.GeneralMessage resp = APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(CMD_XP_IPC, msg,
                     General.GeneralMessage.class,NANO_IPC_CALL_TIMEOUT);
             if(resp!=null){
                 Log.e(TAG,resp.getContent());
@@ -199,7 +199,7 @@ public class XPConnectImpl implements XPConnectAPI {
                     .setCmd(CMD_PUBLISH)
                     .setContent(jsonObject.toString())
                     .build();
-            General.GeneralMessage resp = (General.GeneralMessage) APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(CMD_XP_IPC, msg,
+            General.GeneralMessage resp = APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(CMD_XP_IPC, msg,
                     General.GeneralMessage.class, NANO_IPC_CALL_TIMEOUT);
             if (resp != null) {
                 Log.e(TAG,resp.getContent());
@@ -283,7 +283,7 @@ public class XPConnectImpl implements XPConnectAPI {
                     .setCmd(CMD_PUBLISH_EX)
                     .setContent(jsonObject.toString())
                     .build();
-            General.GeneralMessage resp = (General.GeneralMessage) APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(CMD_XP_IPC, msg,
+            General.GeneralMessage resp = APIManager.getInstance().getIpcClientAPI().NanoIpcCallWithPb(CMD_XP_IPC, msg,
                     General.GeneralMessage.class, NANO_IPC_CALL_TIMEOUT);
             if (resp != null) {
                 Log.e(TAG,resp.getContent());

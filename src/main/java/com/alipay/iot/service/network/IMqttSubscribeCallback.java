@@ -13,7 +13,7 @@ public interface IMqttSubscribeCallback extends IInterface {
     public abstract class Stub extends Binder implements IMqttSubscribeCallback {
         public static final String DESCRIPTOR = "com.alipay.iot.service.network.IMqttSubscribeCallback";
 
-        public static final int TRANSACTION_onReceivedessage = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        public static final int TRANSACTION_onReceivedMessage = (IBinder.FIRST_CALL_TRANSACTION + 0);
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -42,11 +42,11 @@ public interface IMqttSubscribeCallback extends IInterface {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case TRANSACTION_onReceivedessage: {
+                case TRANSACTION_onReceivedMessage: {
                     data.enforceInterface(DESCRIPTOR);
                     String _arg0 = data.readString();
                     byte[] _arg1 = data.createByteArray();
-                    this.onReceivedessage(_arg0, _arg1);
+                    this.onReceivedMessage(_arg0, _arg1);
                     reply.writeNoException();
                     return true;
                 }
@@ -71,14 +71,14 @@ public interface IMqttSubscribeCallback extends IInterface {
             }
 
             @Override
-            public void onReceivedessage(String topic, byte[] msg) throws RemoteException {
+            public void onReceivedMessage(String topic, byte[] msg) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(topic);
                     _data.writeByteArray(msg);
-                    mRemote.transact(Stub.TRANSACTION_onReceivedessage, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onReceivedMessage, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -88,5 +88,5 @@ public interface IMqttSubscribeCallback extends IInterface {
         }
     }
 
-    void onReceivedessage(String topic, byte[] msg) throws RemoteException;
+    void onReceivedMessage(String topic, byte[] msg) throws RemoteException;
 }

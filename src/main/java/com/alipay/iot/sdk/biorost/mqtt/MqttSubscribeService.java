@@ -14,12 +14,12 @@ public class MqttSubscribeService {
      * Hears the resource-delivery notices; a payload that doesn't parse is dropped.
      */
     public abstract static class ResDeliverNotifyCallback implements Bifrost.MessageListener {
-        public abstract void onReceivedessage(MqttReceivedMessageInfo<ResDeliverNotify.ResDeliverNotification> info);
+        public abstract void onReceivedMessage(MqttReceivedMessageInfo<ResDeliverNotify.ResDeliverNotification> info);
 
         @Override
         public void onMessage(String topic, byte[] payload) {
             try {
-                onReceivedessage(new MqttReceivedMessageInfo<ResDeliverNotify.ResDeliverNotification>(
+                onReceivedMessage(new MqttReceivedMessageInfo<ResDeliverNotify.ResDeliverNotification>(
                     ResDeliverNotify.ResDeliverNotification.parseFrom(payload)));
             } catch (Exception e) {
                 AlipayIoTLogger.e("MqttSubscribeService", "drop message on " + topic, e);

@@ -178,7 +178,7 @@ public class ResourceDataController {
                 subscribeMqttMsg(RES_DELIVERY_MESSAGE_DOWN_TOPIC,
                         new MqttSubscribeService.ResDeliverNotifyCallback() {
                             @Override
-                            public void onReceivedessage(MqttReceivedMessageInfo<ResDeliverNotify.ResDeliverNotification> resNotifyInfo) {
+                            public void onReceivedMessage(MqttReceivedMessageInfo<ResDeliverNotify.ResDeliverNotification> resNotifyInfo) {
                                 ResDeliverNotify.ResDeliverNotification message = resNotifyInfo.getMessage();
                                 AlipayIoTLogger.i(TAG, " onPush traceId: ");
                                 if (message == null) {
@@ -524,7 +524,7 @@ public class ResourceDataController {
                 continue;
             }
             // 校验版本号
-            String currentVersion = SystemUtils.getVersionNameFromPackage(mContext, actuatorInfo.getPackageName());
+            String currentVersion = SystemUtils.getVersionFromPackage(mContext, actuatorInfo.getPackageName());
             AlipayIoTLogger.i(TAG, "currentVersion: " + currentVersion);
             // The item is skipped only when the installed version is lower than the delivered one;
             // an equal or newer version passes. For example, installed 2.1.0 against required
