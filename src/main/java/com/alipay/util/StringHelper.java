@@ -3,8 +3,7 @@ package com.alipay.util;
 import com.alipay.zoloz.smile2pay.logger.Log;
 
 /**
- * StringBuilder helpers for log texts. The same helper is also reached as com.alipay.helper.StringHelper and
- * com.alipay.strings.StringHelper, which only extend this class.
+ * StringBuilder helpers for log texts.
  */
 public class StringHelper {
 
@@ -24,14 +23,6 @@ public class StringHelper {
         return builder;
     }
 
-    public static StringBuilder builderOf(String... texts) {
-        return build(texts);
-    }
-
-    public static StringBuilder newBuilder(String text) {
-        return build(text);
-    }
-
     public static StringBuilder appendAll(StringBuilder builder, Object value, char separator, String text) {
         return builder.append(value).append(separator).append(text);
     }
@@ -41,9 +32,5 @@ public class StringHelper {
      */
     public static void logCost(long start, StringBuilder builder, String suffix, String tag) {
         Log.i(tag, builder.append(System.currentTimeMillis() - start).append(suffix).toString());
-    }
-
-    public static void logDuration(long start, StringBuilder builder, String suffix, String tag) {
-        logCost(start, builder, suffix, tag);
     }
 }

@@ -11,7 +11,7 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.alipay.helper.StringHelper;
+import com.alipay.util.StringHelper;
 import com.alipay.zoloz.scan2pay.service.IScan2PayCallback;
 import com.alipay.zoloz.scan2pay.service.IScan2PayService;
 import com.alipay.zoloz.smile2pay.internal.ZCodeConstants;
@@ -69,7 +69,7 @@ public final class ZolozScan {
 
     public void register(final Map<String, Object> extInfo, final ScanCallback scanCallback) {
         Log.i(TAG, StringHelper
-                .newBuilder("register() begin, params:")
+                .build("register() begin, params:")
                 .append(null == extInfo ? "null" : TextUtils.join(",", extInfo.entrySet()))
                 .toString());
         this.mHandler.post(new Runnable() {
@@ -151,7 +151,7 @@ public final class ZolozScan {
     private void unbindService() {
         // Also runs from onServiceDisconnected on the main thread, so these fields can be cleared
         // from two threads.
-        Log.e(TAG, StringHelper.newBuilder("unbindService() serviceConnection=").append(mServiceConnection).toString());
+        Log.e(TAG, StringHelper.build("unbindService() serviceConnection=").append(mServiceConnection).toString());
         try {
             if (null != mServiceConnection) {
                 mContext.unbindService(mServiceConnection);
@@ -177,15 +177,14 @@ public final class ZolozScan {
             // The callback is stored only after the remote register succeeds; a RemoteException
             // leaves the previous one.
             this.mScanCallback = scanCallback;
-            StringHelper.logDuration(start, StringHelper.newBuilder("doRegister() end, cost "), " ms.", TAG);
+            StringHelper.logCost(start, StringHelper.build("doRegister() end, cost "), " ms.", TAG);
         }
     }
 
     private void setExtInfo(Map<String, Object> extInfo) {
         String info = (null == extInfo ? "null" : TextUtils.join(",", extInfo.entrySet()));
-        Map<String, Object> info2 = this.mExtInfo;
-        String tmp = (null == info2 ? "null" : TextUtils.join(",", info2.entrySet()));
-        Log.d(TAG, "setExtInfo() info=[" + info + "], mExtInfo=[" + tmp + "]");
+        String current = (null == this.mExtInfo ? "null" : TextUtils.join(",", this.mExtInfo.entrySet()));
+        Log.d(TAG, "setExtInfo() info=[" + info + "], mExtInfo=[" + current + "]");
         // A null map keeps earlier entries; a non-null one replaces them entirely.
         if (null != extInfo) {
             this.mExtInfo.clear();
@@ -198,7 +197,7 @@ public final class ZolozScan {
     }
 
     private void doReconnect() {
-        Log.i(TAG, StringHelper.newBuilder("doReconnect()...mScanToPayService:").append(mScanToPayService).toString());
+        Log.i(TAG, StringHelper.build("doReconnect()...mScanToPayService:").append(mScanToPayService).toString());
         // Skips binding if a register already reconnected during the delay. The callback of the
         // last register is registered again with the new service.
         if (null == mScanToPayService) {

@@ -1,10 +1,10 @@
 package com.alipay.iot.bpaas.api.remoteview;
 
-import com.alipay.strings.StringHelper;
+import com.alipay.util.StringHelper;
 
 public class LogBuilder {
     public static StringBuilder newBuilder(String text) {
-        return StringHelper.builderOf(text);
+        return StringHelper.build(text);
     }
 
     /**

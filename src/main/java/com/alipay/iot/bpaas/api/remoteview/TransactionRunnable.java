@@ -83,7 +83,7 @@ public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
         if(callback != null && callback instanceof BaseItemList) {
             currentQueueName = ((BaseItemList)callback).pipelineName;
         }
-        BpasLog.debug(TAG, StringHelper.builderOf("[", currentThreadName, "] start at ").append(ObjectDescriber.now()).append(", pipelineName=").append(currentQueueName).toString());
+        BpasLog.debug(TAG, StringHelper.build("[", currentThreadName, "] start at ").append(ObjectDescriber.now()).append(", pipelineName=").append(currentQueueName).toString());
         try {
             if(task != null) {
                 this.task.run();
@@ -94,7 +94,7 @@ public class TransactionRunnable implements Runnable, ObjectPool.Recyclable {
             BpasLog.debug(TAG, e);
         } finally {
             long end = System.currentTimeMillis();
-            BpasLog.debug(TAG, StringHelper.builderOf("[", currentThreadName, "] end   at ").append(ObjectDescriber.now()).append(", cost ").append((end - start)).append(" ms").toString());
+            BpasLog.debug(TAG, StringHelper.build("[", currentThreadName, "] end   at ").append(ObjectDescriber.now()).append(", cost ").append((end - start)).append(" ms").toString());
             if(threadSuffix != null && threadSuffix.length() > 0) {
                 Thread.currentThread().setName(originalThreadName);
             }
