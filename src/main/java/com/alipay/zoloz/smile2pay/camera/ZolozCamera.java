@@ -264,12 +264,12 @@ public class ZolozCamera {
                 int status;
                 try {
                     inputStream = mMemoryFile.getInputStream();
-                    // A read failure is treated as status -1, which matches no state, so the frame
+                    // A read failure is treated as STATUS_INVALID, which matches no state, so the frame
                     // is skipped.
                     status = inputStream.read();
                 } catch (Throwable t) {
                     Log.w(TAG, t);
-                    status = -1;
+                    status = STATUS_INVALID;
                 } finally {
                     if (null != inputStream) {
                         try {

@@ -8,7 +8,7 @@ public final class ZCodeConstants {
     public static final String SMILE_SERVICE_ERROR = "Z7002";
     public static final String VERIFY_ERROR = "Z7003";
     public static final String GET_METAINFO_ERROR = "Z7004";
-    public static final String GET_METAINFO_ERROR2 = "Z7005";
+    public static final String GET_METAINFO_EXCEPTION = "Z7005";
     public static final String FEATURE_ERROR = "Z7006";
     public static final String DISCONNECT_ERROR = "Z7007";
     public static final String MODEL_LOADING_ERROR = "Z7008";
@@ -26,7 +26,7 @@ public final class ZCodeConstants {
             return "刷脸调用异常";
         } else if (GET_METAINFO_ERROR.equals(code)) {
             return "获取metaInfo为空";
-        } else if (GET_METAINFO_ERROR2.equals(code)) {
+        } else if (GET_METAINFO_EXCEPTION.equals(code)) {
             return "获取metaInfo异常";
         } else if (FEATURE_ERROR.equals(code)) {
             return "特征库操作失败";

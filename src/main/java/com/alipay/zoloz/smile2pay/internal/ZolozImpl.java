@@ -991,14 +991,14 @@ public final class ZolozImpl {
      */
     private String parseInitParams(String zimId, Map<String, Object> params) {
         boolean result = false;
-        Object tmpObj = params != null ? params.get("prepareZimIdEnabled") : null;
-        if (tmpObj != null) {
-            result = Boolean.TRUE.equals(tmpObj);
+        Object prepareZimIdEnabled = params != null ? params.get("prepareZimIdEnabled") : null;
+        if (prepareZimIdEnabled != null) {
+            result = Boolean.TRUE.equals(prepareZimIdEnabled);
         }
         if (result && params.containsKey("verifyInitConfig")) {
-            Object tmpObjV = params.get("verifyInitConfig");
+            Object verifyInitConfig = params.get("verifyInitConfig");
             try {
-                JSONObject jsonObject = new JSONObject((String) tmpObjV);
+                JSONObject jsonObject = new JSONObject((String) verifyInitConfig);
 
                 int length = jsonObject.length();
                 if (length > 0) {
@@ -1046,8 +1046,8 @@ public final class ZolozImpl {
                 for (Map.Entry<String, VerifyCallback> entry : mVerifyCallbacks.entrySet()) {
                     VerifyCallback callback = entry.getValue();
                     if (mLastVerifyCallback != callback && callback != null) {
-                        String zimIdTmp = entry.getKey();
-                        callback.onError(zimIdTmp, mFailedResponse);
+                        String pendingZimId = entry.getKey();
+                        callback.onError(pendingZimId, mFailedResponse);
                     }
                 }
                 mVerifyCallbacks.clear();
@@ -1647,9 +1647,9 @@ public final class ZolozImpl {
                 } catch (Throwable t) {
                     Log.w(TAG, t);
                     Map<String, Object> result = new HashMap<String, Object>(2);
-                    result.put("subCode", ZCodeConstants.GET_METAINFO_ERROR2);
+                    result.put("subCode", ZCodeConstants.GET_METAINFO_EXCEPTION);
                     result.put("subMsg", ZCodeConstants
-                        .getMessage(ZCodeConstants.GET_METAINFO_ERROR2));
+                        .getMessage(ZCodeConstants.GET_METAINFO_EXCEPTION));
                     try {
                         callback.onMetaInfo(null, result);
                     } catch (Throwable tr) {
