@@ -14,11 +14,11 @@ open class IpcReConnCallback : BPaaSInitCallback {
 			try {
 				// Unsubscribe first so the resubscribe below cannot leave a duplicate; a failure
 				// here is ignored.
-				BPaaSApi.getInstance().unsubscribe(bpaasAppID, "NFC_CASHIER_EVENT")
+				BPaaSApi.getInstance().unsubscribe(bpaasAppID, NFC_CASHIER_EVENT)
 			} catch (e: Throwable) {
 				// 取消订阅失败时忽略
 			}
-			BPaaSApi.getInstance().subscribe(bpaasAppID, "NFC_CASHIER_EVENT", null, nfcEventCallback!!)
+			BPaaSApi.getInstance().subscribe(bpaasAppID, NFC_CASHIER_EVENT, null, nfcEventCallback!!)
 			console.log("[bool-abcp] NFC_CASHIER_EVENT 已重新订阅")
 		}
 		// Window callbacks must be reinstalled on the UI thread; this throws if no activity

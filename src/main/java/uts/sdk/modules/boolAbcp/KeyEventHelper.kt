@@ -33,9 +33,6 @@ object KeyEventHelper {
 
 	/// 窗口获得焦点时的回调
 	private var _focusGainCallback: FocusGainCallback? = null
-	interface FocusGainCallback {
-		fun onFocusGained()
-	}
 
 	@JvmStatic
 	fun setFocusGainCallback(cb: FocusGainCallback?) {

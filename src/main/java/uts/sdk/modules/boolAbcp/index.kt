@@ -95,7 +95,7 @@ fun startService(options: ServiceOptions) {
 			val resultBundle = response.getResult()
 			val result = BPaaSResult(response.getCode(), response.getSubCode(), response.getSubMsg(), response.getExtInfo(),
 				resultBundle?.getString("scanType"), resultBundle?.let { BundleUtils.bundleToJson(it).toString() })
-			if (response.getCode() == 1000) {
+			if (response.getCode() == BPaaSResponse.RESULT_CODE_SUCCESS) {
 				options.response?.invoke(result)
 			} else {
 				options.fail?.invoke(result)
