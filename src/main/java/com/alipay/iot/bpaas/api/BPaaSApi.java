@@ -258,7 +258,7 @@ public class BPaaSApi {
         if (appContext == null || TextUtils.isEmpty(appId)) {
             BpasLog.error(TAG, "context appId and appVersion can not be null!!");
             if (initCallback != null) {
-                initCallback.onFail("E69003");
+                initCallback.onFail(BPaaSResponse.ECODE_PARAMS_ERROR);
             }
             return ;
         }
@@ -354,7 +354,7 @@ public class BPaaSApi {
         if (appContext == null || TextUtils.isEmpty(appId)) {
             BpasLog.error(TAG, "context appId and appVersion can not be null!!");
             if (initCallback != null) {
-                initCallback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69003", null, null));
+                initCallback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_PARAMS_ERROR, null, null));
             }
             return ;
         }
@@ -426,7 +426,7 @@ public class BPaaSApi {
         if (mBPaaSApi == null) {
             BpasLog.error(TAG, "startBPaaSService, should init first!!");
             if (callback != null) {
-                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69009", null, null));
+                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_NOT_INIT, null, null));
             }
             return "";
         }
@@ -467,7 +467,7 @@ public class BPaaSApi {
             if (mBPaaSApi == null) {
                 BpasLog.error(TAG, "stopBPaaSService, should init first!!");
                 if (callback != null) {
-                    callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69009", null, null));
+                    callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_NOT_INIT, null, null));
                 }
                 return;
             }
@@ -554,7 +554,7 @@ public class BPaaSApi {
         if (bpaasApi == null) {
             BpasLog.error(TAG, "startBPaaSService, should init first!!");
             if (callback != null) {
-                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69009", null, null));
+                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_NOT_INIT, null, null));
             }
             return "";
         }
@@ -569,7 +569,7 @@ public class BPaaSApi {
         if(mBPaaSApi == null){
             BpasLog.error(TAG, "invoke should init first!!");
             if (callback != null) {
-                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69009", null, null));
+                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_NOT_INIT, null, null));
             }
             return ;
         }
@@ -577,7 +577,7 @@ public class BPaaSApi {
         if (TextUtils.isEmpty(bPaaSSessionId)) {
             BpasLog.error(TAG, "sessionId cannot empty!!");
             if (callback != null) {
-                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69016", null, null));
+                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_BPAAS_STOP_WITHOUT_REQUEST, null, null));
             }
             return;
         }
@@ -594,7 +594,7 @@ public class BPaaSApi {
         if(mBPaaSApi == null){
             BpasLog.error(TAG, "invokeInner should init first!!");
             if (callback != null) {
-                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69009", null, null));
+                callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_NOT_INIT, null, null));
             }
             return ;
         }

@@ -197,7 +197,7 @@ public class AbcpIpcChannel implements IpcChannel {
                     } catch (Throwable err) {
                         BpasLog.debug(TAG, "onServiceConnected error", err);
                         disconnect();
-                        notifyConnectionFailed("E69014");
+                        notifyConnectionFailed(BPaaSResponse.ECODE_SERVICE_CONNECTED_FAIL);
                     }
                 }
             });
@@ -276,13 +276,13 @@ public class AbcpIpcChannel implements IpcChannel {
             }
         }
         boundService = null;
-        clearTasks("E69013");
+        clearTasks(BPaaSResponse.ECODE_SERVICE_CALL_DISCONNECTED);
     }
 
     private void onConnectTimeout() {
         BpasLog.info(TAG, "connect timeout");
         connecting = false;
-        notifyConnectionFailed("E69014");
+        notifyConnectionFailed(BPaaSResponse.ECODE_SERVICE_CONNECTED_FAIL);
         disconnect();
     }
 
@@ -393,12 +393,12 @@ public class AbcpIpcChannel implements IpcChannel {
                         executing = false;
 
                         if (e instanceof TransactionTooLargeException) {
-                            task.fail(BPaaSResponse.RESULT_CODE_FAIL, "E69011");
+                            task.fail(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_SERVICE_SEND_LARGE_DATA);
                             scheduleExecute();
                         } else {
                             task.fail(BPaaSResponse.RESULT_CODE_FAIL, e.getMessage());
                             disconnect();
-                            notifyConnectionFailed("E69014");
+                            notifyConnectionFailed(BPaaSResponse.ECODE_SERVICE_CONNECTED_FAIL);
                         }
                     }
                 }
@@ -465,7 +465,7 @@ public class AbcpIpcChannel implements IpcChannel {
         if (ipcHandler == null) {
             ipcHandler = ThreadCreatorFactory.getCreator().createHandler(TAG);
             if (ipcHandler == null) {
-                notifyConnectionFailed("E69014");
+                notifyConnectionFailed(BPaaSResponse.ECODE_SERVICE_CONNECTED_FAIL);
                 return;
             }
         }
@@ -537,7 +537,7 @@ public class AbcpIpcChannel implements IpcChannel {
                 if (!found) {
                     mainHandler.removeMessages(MSG_CONNECT_TIMEOUT);
                     connecting = false;
-                    notifyConnectionFailed(mayHavePackage ? "E69015" : "E69018");
+                    notifyConnectionFailed(mayHavePackage ? BPaaSResponse.ECODE_BPAAS_SERVICE_NOT_EXIST : BPaaSResponse.ECODE_NOT_PERMISSION_ERROR);
                     return;
                 }
             }
@@ -545,7 +545,7 @@ public class AbcpIpcChannel implements IpcChannel {
             BpasLog.debug(TAG, "startService error", e);
             mainHandler.removeMessages(MSG_CONNECT_TIMEOUT);
             connecting = false;
-            notifyConnectionFailed("E69017");
+            notifyConnectionFailed(BPaaSResponse.ECODE_BPAAS_SERVICE_ERROR);
             return;
         }
 
@@ -558,13 +558,13 @@ public class AbcpIpcChannel implements IpcChannel {
                 BpasLog.warn(TAG, "connect result fail");
                 mainHandler.removeMessages(MSG_CONNECT_TIMEOUT);
                 connecting = false;
-                notifyConnectionFailed("E69014");
+                notifyConnectionFailed(BPaaSResponse.ECODE_SERVICE_CONNECTED_FAIL);
             }
         } catch (Exception e) {
             BpasLog.debug(TAG, "connect error", e);
             mainHandler.removeMessages(MSG_CONNECT_TIMEOUT);
             connecting = false;
-            notifyConnectionFailed("E69014");
+            notifyConnectionFailed(BPaaSResponse.ECODE_SERVICE_CONNECTED_FAIL);
         }
     }
 

@@ -55,13 +55,13 @@ public class AdContentComponent extends Component {
         }
 
         if (TextUtils.isEmpty(stage)) {
-            respondError(1000, "E69003", "缺失运行阶段参数。(E69003)", bPaaSCallback);
+            respondError(1000, BPaaSResponse.ECODE_PARAMS_ERROR, "缺失运行阶段参数。(E69003)", bPaaSCallback);
             return;
         }
 
         // A target view is required only for the start stage.
         if (targetView == null && STAGE_START.equals(stage)) {
-            respondError(1000, "E69003", "缺失参数bootRootView。(E69003)", bPaaSCallback);
+            respondError(1000, BPaaSResponse.ECODE_PARAMS_ERROR, "缺失参数bootRootView。(E69003)", bPaaSCallback);
             return;
         }
 
@@ -112,7 +112,7 @@ public class AdContentComponent extends Component {
         Bundle result = new Bundle();
         result.putString("subCode", subCode);
         result.putString("subMsg", subMsg);
-        BPaaSResponse bPaaSResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_SUCCESS, "E00000", "成功(E00000)", result, null);
+        BPaaSResponse bPaaSResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_SUCCESS, BPaaSResponse.ECODE_SUCCESS, "成功(E00000)", result, null);
         if (callback != null) {
             callback.onResponse(bPaaSResponse);
         }

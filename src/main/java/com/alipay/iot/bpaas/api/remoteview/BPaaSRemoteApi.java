@@ -295,7 +295,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             return false;
         }
         String subCode = response.getSubCode();
-        return ("E69002".equals(subCode) || "E60002".equals(subCode)) && isNetworkAvailable(appContext);
+        return (BPaaSResponse.ECODE_NET_ERROR.equals(subCode) || "E60002".equals(subCode)) && isNetworkAvailable(appContext);
     }
 
     /**
@@ -315,7 +315,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             return false;
         }
         String subCode = response.getSubCode();
-        return ("E69002".equals(subCode) || "E60002".equals(subCode)) && isNetworkAvailable(appContext);
+        return (BPaaSResponse.ECODE_NET_ERROR.equals(subCode) || "E60002".equals(subCode)) && isNetworkAvailable(appContext);
     }
 
     /**
@@ -354,8 +354,8 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         // points reject appIds that have no entry here.
         appInfos.put(appId, info);
         if (extInfo != null) {
-            extInfo.putLong("bpaasStartTimestamp", System.currentTimeMillis());
-            extInfo.putString("bpaasApiVersion", "2");
+            extInfo.putLong(BPaaSApi.KEY_START_TIMESTAMP, System.currentTimeMillis());
+            extInfo.putString(BPaaSApi.KEY_API_VERSION, "2");
         }
         setCallbackEnabled(extInfo == null || !extInfo.getBoolean(BPaaSApi.KEY_DISABLE_EVENT, false));
         IpcFuture<Void> future = new InitRequest(extInfo, timeout, getHandler(), callback, new IpcFuture.IpcResultHandler<Void>() {
@@ -381,9 +381,9 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 } else {
                     BpasLog.error(tag, LogBuilder.newBuilder("init fail response null, appId=").append(appId).append(", version=").append(info.version).toString());
                     // "E69006" marks an init that completed with no result at all.
-                    handleInitFailure(appId, "E69006", callback);
+                    handleInitFailure(appId, BPaaSResponse.ECODE_INIT_ERROR_OTHER, callback);
                     if (channel != null) {
-                        channel.failWaitRequests(appId, "E69006");
+                        channel.failWaitRequests(appId, BPaaSResponse.ECODE_INIT_ERROR_OTHER);
                     }
                 }
             }
@@ -407,7 +407,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             public void onTimeout(IpcFuture<Void> future) {
                 BpasLog.error(tag, LogBuilder.newBuilder("init fail response timeout, count=").append(retryDelays.getCount())
                         .append(", appId=").append(appId).append(", version=").append(info.version).toString());
-                handleInitFailure(appId, "E69007", callback);
+                handleInitFailure(appId, BPaaSResponse.ECODE_INIT_ERROR_TIMEOUT, callback);
                 if (channel != null) {
                     channel.removeInitWaitRequest(appId);
                 }
@@ -481,7 +481,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     }
                 } else {
                     BpasLog.error(tag, LogBuilder.newBuilder("invoke fail response null, id=").append(id).append(", appId=").append(appId).toString());
-                    handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, callback);
+                    handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_SYSTEM_ERROR, map, callback);
                 }
             }
 
@@ -500,17 +500,17 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
                 BpasLog.error(tag, LogBuilder.newBuilder("invoke fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
-                handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, callback);
+                handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_SYSTEM_ERROR, map, callback);
             }
         });
         // The do/while(false) runs once. An optional "__bpaas_ipc_timeout__" in args overrides the
         // request timeout. It may be a String, an Integer or a Long. Any other type, or a String
         // that fails to parse, yields -1. For example, "3000" gives 3000 and 3000.0 gives -1.
         do {
-            if (args != null && args.containsKey("__bpaas_ipc_timeout__")) {
+            if (args != null && args.containsKey(BPaaSApi.KEY_BPAAS_IPC_TIME_OUT)) {
                 long timeout;
                 try {
-                    Object obj = args.get("__bpaas_ipc_timeout__");
+                    Object obj = args.get(BPaaSApi.KEY_BPAAS_IPC_TIME_OUT);
                     if (obj instanceof String) {
                         timeout = Long.parseLong((String) obj);
                     } else if (obj instanceof Integer) {
@@ -541,16 +541,16 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
     private void sendStartService(final int id, final String sessionId, final long timestamp, final AppInfo info,
                                   final String appId, final String serviceCode, Bundle params, final Map<String, String> map, final BPaaSCallback callback) {
         Bundle extInfo = new Bundle();
-        extInfo.putString("bpaasSessionId", sessionId);
-        extInfo.putLong("bpaasStartTimestamp", timestamp);
+        extInfo.putString(BPaaSApi.KEY_SESSION_ID, sessionId);
+        extInfo.putLong(BPaaSApi.KEY_START_TIMESTAMP, timestamp);
         // Keys from the app's extInfo are added after the session id and timestamp, so matching
         // keys there override those two values.
         extInfo.putAll(info.extInfo);
-        extInfo.putString("bpaasApiVersion", "2");
+        extInfo.putString(BPaaSApi.KEY_API_VERSION, "2");
 
         // The caller's Bundle is changed in place when it is not null.
         Bundle args = params != null ? params : new Bundle();
-        args.putBundle("__bpaas_extInfo", extInfo);
+        args.putBundle(BPaaSApi.KEY_BPAAS_EXTINFO, extInfo);
 
         IpcFuture<BPaaSResponse> future = new StartServiceRequest(appId, serviceCode, info, args, sessionId, getHandler(), new IpcFuture.IpcResultHandler<BPaaSResponse>() {
             @Override
@@ -588,7 +588,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     }
                 } else {
                     BpasLog.error(tag, LogBuilder.newBuilder("startService fail response null, id=").append(id).append(", appId=").append(appId).append(", serviceCode=").append(serviceCode).toString());
-                    handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, callback);
+                    handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_SYSTEM_ERROR, map, callback);
                 }
             }
 
@@ -615,17 +615,17 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 BpasLog.error(tag, LogBuilder.newBuilder("startService fail response timeout, id=").append(id).append(", appId=").append(appId)
                         .append(", serviceCode=").append(serviceCode).toString());
                 handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL,
-                        "E69001", map, callback);
+                        BPaaSResponse.ECODE_SYSTEM_ERROR, map, callback);
             }
         });
 
         do {
             // Reads the timeout override from the Bundle, because start requests carry it in
             // params rather than args. The parsing rules are the same as for invoke.
-            if (args.containsKey("__bpaas_ipc_timeout__")) {
+            if (args.containsKey(BPaaSApi.KEY_BPAAS_IPC_TIME_OUT)) {
                 long timeout;
                 try {
-                    Object obj = args.get("__bpaas_ipc_timeout__");
+                    Object obj = args.get(BPaaSApi.KEY_BPAAS_IPC_TIME_OUT);
                     if (obj instanceof String) {
                         timeout = Long.parseLong((String) obj);
                     } else if (obj instanceof Integer) {
@@ -660,13 +660,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         String error = null;
         if (info == null) {
             BpasLog.error(tag, "call fail, BPaaSService should init first, id=" + id + ", appId=" + appId);
-            error = "E69009";
+            error = BPaaSResponse.ECODE_NOT_INIT;
         } else if (channel == null) {
             BpasLog.error(tag, "call fail, BPaaSService not init, id=" + id + ", appId=" + appId);
-            error = "E69008";
+            error = BPaaSResponse.ECODE_SERVICE_NULL;
         } else if (TextUtils.isEmpty(appId)) {
             BpasLog.error(tag, "call fail, appId and serviceCode can not null!! id=" + id + ", appId=" + appId);
-            error = "E69003";
+            error = BPaaSResponse.ECODE_PARAMS_ERROR;
         } else if (channel.isConnected() || channel.isConnecting()) {
             IpcFuture<Bundle> future = new IpcCallRequest(call, getHandler(), new IpcFuture.IpcResultHandler<Bundle>() {
                 @Override
@@ -679,7 +679,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                             BpasLog.info(tag, message);
                             // A successful call is wrapped in a synthetic response with code 1000
                             // and "E00000", carrying the returned Bundle.
-                            BPaaSResponse response = new BPaaSResponse(BPaaSResponse.RESULT_CODE_SUCCESS, "E00000", v, null);
+                            BPaaSResponse response = new BPaaSResponse(BPaaSResponse.RESULT_CODE_SUCCESS, BPaaSResponse.ECODE_SUCCESS, v, null);
                             handleResponse(CallType.ABCPCall, appId, response, map, callback);
                             notifyInited(info);
                         } else {
@@ -690,7 +690,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                         }
                     } else {
                         BpasLog.error(tag, LogBuilder.newBuilder("call fail response null, id=").append(id).append(", appId=").append(appId).toString());
-                        handleFailure(CallType.ABCPCall, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, callback);
+                        handleFailure(CallType.ABCPCall, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_SYSTEM_ERROR, map, callback);
                     }
                 }
 
@@ -715,15 +715,15 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     BpasLog.error(tag, LogBuilder.newBuilder("call fail response timeout, id=").append(id).append(", appId=").append(appId).toString());
                     // This failure report passes null instead of the report map, so the timeout
                     // entry carries no "param2".
-                    handleFailure(CallType.ABCPCall, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", null, callback);
+                    handleFailure(CallType.ABCPCall, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_SYSTEM_ERROR, null, callback);
                 }
             });
 
             do {
-                if (params != null && params.containsKey("__bpaas_ipc_timeout__")) {
+                if (params != null && params.containsKey(BPaaSApi.KEY_BPAAS_IPC_TIME_OUT)) {
                     long timeout;
                     try {
-                        Object obj = params.get("__bpaas_ipc_timeout__");
+                        Object obj = params.get(BPaaSApi.KEY_BPAAS_IPC_TIME_OUT);
 
                         if (obj instanceof String) {
                             timeout = Long.parseLong((String) obj);
@@ -750,7 +750,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             return;
         } else {
             BpasLog.error(tag, "call fail, BPaaSService not connected, id=" + id + ", appId=" + appId);
-            error = "E69010";
+            error = BPaaSResponse.ECODE_NOT_CONNECT;
         }
         handleFailure(CallType.ABCPCall, appId, BPaaSResponse.RESULT_CODE_FAIL, error, map, callback);
     }
@@ -816,9 +816,9 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                           final String appId, final String serviceCode, Bundle params, final Map<String, String> map,
                           final BPaaSCallback callback) {
         Bundle extInfo = new Bundle();
-        extInfo.putString("bpaasSessionId", sessionId);
-        extInfo.putLong("bpaasStartTimestamp", timestamp);
-        extInfo.putString("bpaasApiVersion", "2");
+        extInfo.putString(BPaaSApi.KEY_SESSION_ID, sessionId);
+        extInfo.putLong(BPaaSApi.KEY_START_TIMESTAMP, timestamp);
+        extInfo.putString(BPaaSApi.KEY_API_VERSION, "2");
         sendOrQueue(appId, new StopServiceRequest(appId, serviceCode, params, extInfo, getHandler(), new IpcFuture.IpcResultHandler<BPaaSResponse>() {
             @Override
             public void onComplete(IpcFuture<BPaaSResponse> future) {
@@ -842,7 +842,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     }
                 } else {
                     BpasLog.error(tag, LogBuilder.newBuilder("stopBPaaSService fail response null, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
-                    handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, callback);
+                    handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_SYSTEM_ERROR, map, callback);
                 }
             }
 
@@ -865,14 +865,14 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             @Override
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
                 BpasLog.error(tag, LogBuilder.newBuilder("stopBPaaSService fail response timeout, appId=").append(appId).append(", sessionId=").append(sessionId).toString());
-                handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69001", map, null);
+                handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_SYSTEM_ERROR, map, null);
                 BpasLog.error(tag, "stopBPaaSService fail response timeout");
                 // handleFailure only reports the timeout; the callback is told once, here, with
                 // code 1001 and "E69001".
                 if (callback == null) {
                     return;
                 }
-                BPaaSResponse stopResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69001", null, null);
+                BPaaSResponse stopResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_SYSTEM_ERROR, null, null);
                 callback.onResponse(stopResponse);
             }
         }));
@@ -909,8 +909,8 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         }
         appInfos.put(appId, info);
         if (extInfo != null) {
-            extInfo.putLong("bpaasStartTimestamp", System.currentTimeMillis());
-            extInfo.putString("bpaasApiVersion", "2");
+            extInfo.putLong(BPaaSApi.KEY_START_TIMESTAMP, System.currentTimeMillis());
+            extInfo.putString(BPaaSApi.KEY_API_VERSION, "2");
         }
         setCallbackEnabled(extInfo == null || !extInfo.getBoolean(BPaaSApi.KEY_DISABLE_EVENT, false));
         IpcFuture<BPaaSResponse> future = new InitV2Request(extInfo, timeout, getHandler(), callback, new IpcFuture.IpcResultHandler<BPaaSResponse>() {
@@ -920,7 +920,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 if (future == null) {
                     BpasLog.info(tag, "initV2, future is null");
                     if (callback != null) {
-                        BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69006", null, null);
+                        BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_INIT_ERROR_OTHER, null, null);
                         callback.onResponse(initResponse);
                     }
                 } else {
@@ -948,11 +948,11 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     } else {
                         BpasLog.error(tag, "init fail response null");
                         if (callback != null) {
-                            BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69006", null, null);
+                            BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_INIT_ERROR_OTHER, null, null);
                             callback.onResponse(initResponse);
                         }
                         if (channel != null) {
-                            channel.failWaitRequests(appId, "E69006");
+                            channel.failWaitRequests(appId, BPaaSResponse.ECODE_INIT_ERROR_OTHER);
                         }
                     }
                 }
@@ -973,7 +973,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             public void onTimeout(IpcFuture<BPaaSResponse> future) {
                 BpasLog.error(tag, LogBuilder.newBuilder("initV2 fail response timeout, count=").append(retryDelays.getCount()).toString());
                 if (callback != null) {
-                    BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69007", null, null);
+                    BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_INIT_ERROR_TIMEOUT, null, null);
                     callback.onResponse(initResponse);
                 }
                 if (channel != null) {
@@ -1015,7 +1015,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 @Override
                 public void onSuccess() {
                     if (callback != null) {
-                        BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_SUCCESS, "SUCCESS", null, null);
+                        BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_SUCCESS, BPaaSResponse.RESULT_SUBCODE_SUCCESS, null, null);
                         callback.onResponse(initResponse);
                     }
                 }
@@ -1023,7 +1023,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 @Override
                 public void onFail(String msg) {
                     if (callback != null) {
-                        BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69027", null, null);
+                        BPaaSResponse initResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.NOT_SUPPORT_INITV2, null, null);
                         callback.onResponse(initResponse);
                     }
                 }
@@ -1062,7 +1062,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         if (v != null) {
             try {
                 if (report != null && v.getResult() != null && v.getResult().containsKey("__mid__")) {
-                    report.put("bPaaSMonitorId", ObjectDescriber.getBundleString(v.getResult(), "__mid__"));
+                    report.put(BPaaSApi.KEY_BPAAS_MONITOR_ID, ObjectDescriber.getBundleString(v.getResult(), "__mid__"));
                 }
             } catch (Throwable t) {
                 BpasLog.error(tag, t);
@@ -1114,13 +1114,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 // connection state. Each failure reports 1001 with its own subCode.
                 if (info == null) {
                     BpasLog.error(tag, "startService fail, BPaaSService should init first, id=" + id + ", appId=" + appId);
-                    error = "E69009";
+                    error = BPaaSResponse.ECODE_NOT_INIT;
                 } else if (channel == null) {
                     BpasLog.error(tag, "startService fail, BPaaSService not init, id=" + id + ", appId=" + appId);
-                    error = "E69008";
+                    error = BPaaSResponse.ECODE_SERVICE_NULL;
                 } else if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serviceCode)) {
                     BpasLog.error(tag, "startService fail, appId and serviceCode can not null!! id=" + id + ", appId=" + appId);
-                    error = "E69003";
+                    error = BPaaSResponse.ECODE_PARAMS_ERROR;
                 } else if (channel.isConnected() || channel.isConnecting()) {
                     monitor.init(appContext, appId);
                     sendStartService(id, sessionId, timestamp, info, appId, serviceCode,
@@ -1128,7 +1128,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                     return;
                 } else {
                     BpasLog.error(tag, "startService fail, BPaaSService not connected, id=" + id + ", appId=" + appId);
-                    error = "E69010";
+                    error = BPaaSResponse.ECODE_NOT_CONNECT;
                 }
                 handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL, error, report, callback);
             }
@@ -1175,13 +1175,13 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         }
         if (info == null) {
             BpasLog.error(tag, "stopBPaaSService fail, BPaaSService should init first, appId=" + appId);
-            error = "E69009";
+            error = BPaaSResponse.ECODE_NOT_INIT;
             handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, error, report, callback);
             return;
         }
         if (channel == null) {
             BpasLog.error(tag, "stopBPaaSService fail, BPaaSService not init");
-            error = "E69008";
+            error = BPaaSResponse.ECODE_SERVICE_NULL;
             handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, error, report, callback);
             return;
         }
@@ -1200,7 +1200,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             return;
         }
         BpasLog.error(tag, "stopBPaaSService fail, BPaaSService not connected");
-        error = "E69010";
+        error = BPaaSResponse.ECODE_NOT_CONNECT;
         handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL, error, report, callback);
     }
 
@@ -1218,12 +1218,12 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         final AppInfo info = appId == null ? null : appInfos.get(appId);
         if (info == null) {
             BpasLog.error(tag, "invoke fail, BPaaSService should init success first");
-            handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69009", report, callback);
+            handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_NOT_INIT, report, callback);
             return;
         }
         if (channel == null) {
             BpasLog.error(tag, "invoke fail, BPaaSService not init, id=" + id);
-            handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69008", report, callback);
+            handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_SERVICE_NULL, report, callback);
             return;
         }
         // Connection state is checked only after the ids are known to be non-empty, so empty ids
@@ -1231,7 +1231,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(componentId)) {
             if (!channel.isConnected() && !channel.isConnecting()) {
                 BpasLog.error(tag, "invoke fail, BPaaSService not connected, id=" + id);
-                handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69010", report, callback);
+                handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_NOT_CONNECT, report, callback);
                 return;
             }
             // Args are converted to a Bundle on the caller's thread, and the raw map is passed on
@@ -1239,11 +1239,11 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             final Bundle params = BundleUtils.mapToBundle(args);
             long timestamp = System.currentTimeMillis();
             Bundle extInfo = new Bundle();
-            extInfo.putString("bpaasSessionId", sessionId);
-            extInfo.putBoolean("bpaasInnerInvoke", isInner);
-            extInfo.putLong("bpaasStartTimestamp", timestamp);
-            extInfo.putString("bpaasApiVersion", "2");
-            params.putBundle("__bpaas_extInfo", extInfo);
+            extInfo.putString(BPaaSApi.KEY_SESSION_ID, sessionId);
+            extInfo.putBoolean(BPaaSApi.KEY_IS_INNER_INVOKE, isInner);
+            extInfo.putLong(BPaaSApi.KEY_START_TIMESTAMP, timestamp);
+            extInfo.putString(BPaaSApi.KEY_API_VERSION, "2");
+            params.putBundle(BPaaSApi.KEY_BPAAS_EXTINFO, extInfo);
             runOnScheduler(new Runnable() {
                 @Override
                 public void run() {
@@ -1253,6 +1253,6 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             return;
         }
         BpasLog.error(tag, "invoke fail, appId and serviceCode can not null!! id=" + id);
-        handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69003", report, callback);
+        handleFailure(CallType.ABCPInvoke, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_PARAMS_ERROR, report, callback);
     }
 }

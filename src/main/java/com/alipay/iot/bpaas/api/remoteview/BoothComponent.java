@@ -49,17 +49,17 @@ public class BoothComponent extends Component {
         final ViewGroup bootRootView = (ViewGroup) params.get("bootRootView");
         // The root view is required and must be passed in params under "bootRootView".
         if (bootRootView == null) {
-            respondError(1000, "E69003", "缺失参数bootRootView。(E69003)", bPaaSCallback);
+            respondError(1000, BPaaSResponse.ECODE_PARAMS_ERROR, "缺失参数bootRootView。(E69003)", bPaaSCallback);
             return;
         }
         //2 booting check
         if (booting) {
-            respondError(1000, "E69004", "组件调用异常，禁止重复调用(E69004)", bPaaSCallback);
+            respondError(1000, BPaaSResponse.ECODE_SERVICE_NOT_FINISH, "组件调用异常，禁止重复调用(E69004)", bPaaSCallback);
             return;
         }
         //3 running check
         if (bootRootView.getChildCount() > 0) {
-            respondError(1000, "E69004", "组件运行中，禁止重复调用(E69004)", bPaaSCallback);
+            respondError(1000, BPaaSResponse.ECODE_SERVICE_NOT_FINISH, "组件运行中，禁止重复调用(E69004)", bPaaSCallback);
             return;
         }
         //4 start booting
@@ -105,7 +105,7 @@ public class BoothComponent extends Component {
         Bundle result = new Bundle();
         result.putString("subCode", subCode);
         result.putString("subMsg", subMsg);
-        BPaaSResponse bPaaSResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_SUCCESS, "E00000", "成功(E00000)", result, null);
+        BPaaSResponse bPaaSResponse = new BPaaSResponse(BPaaSResponse.RESULT_CODE_SUCCESS, BPaaSResponse.ECODE_SUCCESS, "成功(E00000)", result, null);
         if (callback != null) {
             callback.onResponse(bPaaSResponse);
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.alipay.iot.bpaas.api.BPaaSApi;
 import com.alipay.iot.bpaas.api.IBPaaSService2;
 
 /**
@@ -105,7 +106,7 @@ public final class IpcCall {
                 bundle.putBundle("__extra__", extra);
             }
             // The send time is stamped at build time in wall-clock milliseconds.
-            bundle.putLong("bpaasStartTimestamp", System.currentTimeMillis());
+            bundle.putLong(BPaaSApi.KEY_START_TIMESTAMP, System.currentTimeMillis());
             return new IpcCall(bundle);
         }
     }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alipay.iot.bpaas.api.BPaaSApi;
 import com.alipay.iot.bpaas.api.BPaaSInitCallback;
 import com.alipay.iot.bpaas.api.app.AppInfo;
 import com.alipay.iot.bpaas.api.ipc.IpcListener;
@@ -77,11 +78,11 @@ public class LocalApi extends BaseService {
     private String getExecutor(Bundle params, Bundle extInfo) {
         String executor = null;
         try {
-            if (params != null && params.containsKey("bpaasExecutor")) {
-                executor = params.getString("bpaasExecutor");
+            if (params != null && params.containsKey(BPaaSApi.KEY_EXECUTOR)) {
+                executor = params.getString(BPaaSApi.KEY_EXECUTOR);
             }
-            if (executor == null && extInfo != null && extInfo.containsKey("bpaasExecutor")) {
-                executor = extInfo.getString("bpaasExecutor");
+            if (executor == null && extInfo != null && extInfo.containsKey(BPaaSApi.KEY_EXECUTOR)) {
+                executor = extInfo.getString(BPaaSApi.KEY_EXECUTOR);
             }
         } catch (Throwable e) {
             BpasLog.debug(tag, e);
@@ -284,7 +285,7 @@ public class LocalApi extends BaseService {
         try {
             checkExternalLibraries();
         } catch (Throwable e) {
-            handleInitFailure(appId, "E69022", callback);
+            handleInitFailure(appId, BPaaSResponse.ECODE_EXTERNAL_CLASS_NOT_FOUND, callback);
             return;
         }
 
@@ -298,10 +299,9 @@ public class LocalApi extends BaseService {
         long startTime = System.currentTimeMillis();
 
         if (extInfo != null) {
-            extInfo.putLong("bpaasStartTimestamp", startTime);
-            if (extInfo.containsKey("bpaasBundleUrl")) {
-                String url = extInfo.getString("bpaasBundleUrl", null);
-                bundleUrl = url;
+            extInfo.putLong(BPaaSApi.KEY_START_TIMESTAMP, startTime);
+            if (extInfo.containsKey(BPaaSApi.KEY_BPAAS_BUNDLE_URL)) {
+                bundleUrl = extInfo.getString(BPaaSApi.KEY_BPAAS_BUNDLE_URL, null);
             }
         }
 
@@ -311,7 +311,7 @@ public class LocalApi extends BaseService {
                 InvocationHandler handler = bundleHandler;
                 if (handler == null) {
                     BpasLog.info(tag, "end init fail, subCode=E69020");
-                    handleInitFailure(appId, "E69020", callback);
+                    handleInitFailure(appId, BPaaSResponse.ECODE_LOAD_BUNDLE_FAIL, callback);
                 } else {
                     try {
                         handler.invoke(appContext, null, new Object[]{
@@ -340,7 +340,7 @@ public class LocalApi extends BaseService {
                         }, executor, extInfo});
                     } catch (Throwable e) {
                         BpasLog.error(tag, "end init invoke error", e);
-                        handleInitFailure(appId, "E69021", callback);
+                        handleInitFailure(appId, BPaaSResponse.ECODE_BUNDLE_INVOKE_ERROR, callback);
                     }
                 }
             }
@@ -357,7 +357,7 @@ public class LocalApi extends BaseService {
         try {
             checkExternalLibraries();
         } catch (Throwable e) {
-            handleFailure(CallType.ABCPInit, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69022", null, callback);
+            handleFailure(CallType.ABCPInit, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_EXTERNAL_CLASS_NOT_FOUND, null, callback);
             return;
         }
 
@@ -370,10 +370,9 @@ public class LocalApi extends BaseService {
         long startTime = System.currentTimeMillis();
 
         if (extInfo != null) {
-            extInfo.putLong("bpaasStartTimestamp", startTime);
-            if (extInfo.containsKey("bpaasBundleUrl")) {
-                String url = extInfo.getString("bpaasBundleUrl", null);
-                bundleUrl = url;
+            extInfo.putLong(BPaaSApi.KEY_START_TIMESTAMP, startTime);
+            if (extInfo.containsKey(BPaaSApi.KEY_BPAAS_BUNDLE_URL)) {
+                bundleUrl = extInfo.getString(BPaaSApi.KEY_BPAAS_BUNDLE_URL, null);
             }
         }
 
@@ -385,7 +384,7 @@ public class LocalApi extends BaseService {
                 InvocationHandler handler = bundleHandler;
                 if (handler == null) {
                     BpasLog.info(tag, "end init fail, subCode=E69020");
-                    handleFailure(CallType.ABCPInit, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69020", null, callback);
+                    handleFailure(CallType.ABCPInit, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_LOAD_BUNDLE_FAIL, null, callback);
                 } else {
                     try {
                         handler.invoke(appContext, null, new Object[]{
@@ -416,7 +415,7 @@ public class LocalApi extends BaseService {
                         }, executor, extInfo});
                     } catch (Throwable e) {
                         BpasLog.error(tag, "end init invoke error", e);
-                        handleFailure(CallType.ABCPInit, appId, BPaaSResponse.RESULT_CODE_FAIL, "E69021", map, callback);
+                        handleFailure(CallType.ABCPInit, appId, BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_BUNDLE_INVOKE_ERROR, map, callback);
                     }
                 }
             }
@@ -436,7 +435,7 @@ public class LocalApi extends BaseService {
         if (appInfo == null) {
             BpasLog.error(tag, "startService fail, BPaaSService should init first, appId=" + appId);
             handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL,
-                    "E69009", null, callback);
+                    BPaaSResponse.ECODE_NOT_INIT, null, callback);
             return "";
         }
 
@@ -444,8 +443,8 @@ public class LocalApi extends BaseService {
         final String sessionId = BundleUtils.createSessionId(appId, entry);
 
         Bundle ext = new Bundle();
-        ext.putString("bpaasSessionId", sessionId);
-        ext.putLong("bpaasStartTimestamp", startTime);
+        ext.putString(BPaaSApi.KEY_SESSION_ID, sessionId);
+        ext.putLong(BPaaSApi.KEY_START_TIMESTAMP, startTime);
         ext.putAll(appInfo.extInfo);
 
         final HashMap<String, String> map = new HashMap<>();
@@ -456,7 +455,7 @@ public class LocalApi extends BaseService {
                 InvocationHandler handler = bundleHandler;
                 if (handler == null) {
                     handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL,
-                            "E69020", map, callback);
+                            BPaaSResponse.ECODE_LOAD_BUNDLE_FAIL, map, callback);
                 } else {
                     try {
                         handler.invoke(appContext, null, new Object[]{
@@ -492,7 +491,7 @@ public class LocalApi extends BaseService {
                         BpasLog.error(tag, "invoke startService error, id=" + id + ", appId=" +
                                 appId, e);
                         handleFailure(CallType.ABCPStart, appId, BPaaSResponse.RESULT_CODE_FAIL,
-                                "E69021", map, callback);
+                                BPaaSResponse.ECODE_BUNDLE_INVOKE_ERROR, map, callback);
                     }
                 }
             }
@@ -513,15 +512,15 @@ public class LocalApi extends BaseService {
         if (appInfo == null) {
             BpasLog.error(tag, "stopBPaaSService fail, BPaaSService should init first, appId=" + appId);
             handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL,
-                    "E69009", null, callback);
+                    BPaaSResponse.ECODE_NOT_INIT, null, callback);
             return;
         }
 
         long startTime = System.currentTimeMillis();
 
         Bundle extInfo = new Bundle();
-        extInfo.putString("bpaasSessionId", sessionId);
-        extInfo.putLong("bpaasStartTimestamp", startTime);
+        extInfo.putString(BPaaSApi.KEY_SESSION_ID, sessionId);
+        extInfo.putLong(BPaaSApi.KEY_START_TIMESTAMP, startTime);
         extInfo.putAll(appInfo.extInfo);
 
         final HashMap<String, String> map = new HashMap<>();
@@ -532,7 +531,7 @@ public class LocalApi extends BaseService {
                 InvocationHandler handler = bundleHandler;
                 if (handler == null) {
                     handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL,
-                            "E69020", map, callback);
+                            BPaaSResponse.ECODE_LOAD_BUNDLE_FAIL, map, callback);
                 } else {
                     try {
                         handler.invoke(appContext, null, new Object[]{
@@ -566,7 +565,7 @@ public class LocalApi extends BaseService {
                     } catch (Throwable e) {
                         BpasLog.error(tag, "invoke stopBPaaSService error", e);
                         handleFailure(CallType.ABCPStop, appId, BPaaSResponse.RESULT_CODE_FAIL,
-                                "E69021", map, callback);
+                                BPaaSResponse.ECODE_BUNDLE_INVOKE_ERROR, map, callback);
                     }
                 }
             }
@@ -576,13 +575,13 @@ public class LocalApi extends BaseService {
     @Override
     public void runComponent(String appId, String entry, Map<String, Object> params, String sessionId, BPaaSCallback callback, boolean isInner) {
         BpasLog.warn(tag, "invoke E69019");
-        callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69019", null, null));
+        callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_NOT_IMPLEMENTED, null, null));
     }
 
     @Override
     public void callFeature(String appId, IpcCall message, Bundle params, BPaaSCallback callback) {
         BpasLog.warn(tag, "call E69019");
-        callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, "E69019", null, null));
+        callback.onResponse(new BPaaSResponse(BPaaSResponse.RESULT_CODE_FAIL, BPaaSResponse.ECODE_NOT_IMPLEMENTED, null, null));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.iot.bpaas.api.remote.RemoteViewCallback;
+import com.alipay.iot.bpaas.api.service.BPaaSResponse;
 import com.alipay.iot.iotiny.cl.ICLViewCallback;
 import com.alipay.iot.iotiny.cl.remote.CLRemoteRocket;
 
@@ -91,7 +92,7 @@ public class RemoteViewDispatcher implements RemoteViewCallback {
                     }
                     case MSG_RESUME_TIMEOUT: {
                         BpasLog.info(TAG, "resume timeout");
-                        onRemoveViewRenderError("E70000", 0, "resume timeout");
+                        onRemoveViewRenderError(BPaaSResponse.ECODE_REMOTE_VIEW_ERROR, 0, "resume timeout");
                         break;
                     }
                 }

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.os.TransactionTooLargeException;
 import android.system.ErrnoException;
 
+import com.alipay.iot.bpaas.api.BPaaSApi;
 import com.alipay.iot.bpaas.api.IBPaaSService2;
 import com.alipay.iot.bpaas.api.app.AppInfo;
 import com.alipay.iot.bpaas.api.service.BPaaSResponse;
@@ -99,7 +100,7 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
             byte[] bytes = ParcelUtil.toBytes(args);
             if (bytes == null) {
                 BpasLog.warn(TAG, "largeMemoryDataCall fail, marshall null");
-                throw new Exception("E69023");
+                throw new Exception(BPaaSResponse.ECODE_MARSHALL_ERROR);
             }
             Bundle newArgs = new Bundle();
             try {
@@ -108,14 +109,14 @@ public class StartServiceRequest extends IpcFuture<BPaaSResponse> {
                 memoryFile = HiddenApiUtil.createChannel(nextServiceId(), bytes.length);
                 if (memoryFile == null) {
                     BpasLog.warn(TAG, "largeMemoryDataCall fail, createMemoryFile null");
-                    throw new Exception("E69023");
+                    throw new Exception(BPaaSResponse.ECODE_MARSHALL_ERROR);
                 }
                 // Writes from offset 0 of the byte array to offset 0 of the channel.
                 memoryFile.write(bytes, 0, 0, bytes.length);
                 memoryFileDescriptor = memoryFile.getParcelFileDescriptor();
                 newArgs.putParcelable(ServiceConstants.KEY_MEMORY_FILE, memoryFileDescriptor);
                 newArgs.putInt(ServiceConstants.KEY_MEMORY_FILE_SIZE, bytes.length);
-                newArgs.putBoolean("__large_data__", true);
+                newArgs.putBoolean(BPaaSApi.KEY_LARGEDATA_FLAG, true);
                 sendWithMemoryFile(newArgs, service, listener, memoryFileDescriptor);
             } catch (Throwable t) {
                 // No callback will close the descriptor when the call could not be sent.

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.iot.bpaas.api.BPaaSApi;
 import com.alipay.iot.bpaas.api.app.AppInfo;
 import com.alipay.iot.bpaas.api.ipc.IpcChannel;
 import com.alipay.iot.bpaas.api.ipc.IpcListener;
@@ -163,7 +164,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
         }
         String executor = null;
         try {
-            executor = bundle != null ? bundle.getString("bpaasExecutor") : null;
+            executor = bundle != null ? bundle.getString(BPaaSApi.KEY_EXECUTOR) : null;
         } catch (Throwable t) {
             BpasLog.warn(TAG, "subscribe get executor error", t);
         }
