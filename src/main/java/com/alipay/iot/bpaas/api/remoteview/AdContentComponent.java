@@ -43,7 +43,7 @@ public class AdContentComponent extends Component {
     }
 
     @Override
-    public void start(String type, String action, Map<String, Object> params, BPaaSCallback bPaaSCallback) {
+    public void start(String appId, String serviceCode, Map<String, Object> params, BPaaSCallback bPaaSCallback) {
         if (bPaaSCallback == null) {
             throw new RuntimeException("缺失参数BoothCallback。");
         }
@@ -70,7 +70,7 @@ public class AdContentComponent extends Component {
             TaskExecutor.getInstance().cancelTransaction("");
         }
 
-        new TransactionRequest(api, type, action, params, bPaaSCallback).doTransaction();
+        new TransactionRequest(api, appId, serviceCode, params, bPaaSCallback).doTransaction();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AdContentComponent extends Component {
     }
 
     @Override
-    public void stop(String type, String action, Map<String, Object> params) {
+    public void stop(String appId, String serviceCode, Map<String, Object> params) {
         if (params != null && params.size() > 0) {
             String state = (String) params.get(STAGE_KEY);
             // Destroy cancels pending transactions before the stop request is sent.
@@ -87,7 +87,7 @@ public class AdContentComponent extends Component {
                 TaskExecutor.getInstance().cancelTransaction("");
             }
         }
-        new TransactionRequest(api, type, action, params, null).doTransaction();
+        new TransactionRequest(api, appId, serviceCode, params, null).doTransaction();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.alipay.iot.bpaas.api.BPaaSApi;
 import com.alipay.iot.bpaas.api.service.BPaaSCallback;
 import com.alipay.iot.bpaas.api.service.BPaaSResponse;
 
@@ -46,7 +47,7 @@ public class BoothComponent extends Component {
         }
 
         //1 param check
-        final ViewGroup bootRootView = (ViewGroup) params.get("bootRootView");
+        final ViewGroup bootRootView = (ViewGroup) params.get(BPaaSApi.KEY_EXT_BOOTH_ROOT_VIEW);
         // The root view is required and must be passed in params under "bootRootView".
         if (bootRootView == null) {
             respondError(1000, BPaaSResponse.ECODE_PARAMS_ERROR, "缺失参数bootRootView。(E69003)", bPaaSCallback);
@@ -83,7 +84,7 @@ public class BoothComponent extends Component {
             public void run() {
                 booting = false;
                 if (params != null) {
-                    ViewGroup rootView = (ViewGroup) params.get("bootRootView");
+                    ViewGroup rootView = (ViewGroup) params.get(BPaaSApi.KEY_EXT_BOOTH_ROOT_VIEW);
                     if (rootView != null) {
                         rootView.removeAllViews();
                     }

@@ -15,7 +15,7 @@ public abstract class Component {
      */
     public String componentName = getClass().getSimpleName();
 
-    public abstract void start(String type, String action, Map<String, Object> params, BPaaSCallback callback);
+    public abstract void start(String appId, String serviceCode, Map<String, Object> params, BPaaSCallback callback);
 
     public abstract ViewGroup getView();
 

@@ -2,6 +2,8 @@ package com.alipay.iot.bpaas.api.remoteview;
 
 import android.view.ViewGroup;
 
+import com.alipay.iot.bpaas.api.BPaaSApi;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,10 +43,10 @@ public class ComponentManager {
         if (ObjectDescriber.isEmpty(type)) {
             return null;
         }
-        if (!type.equals("AdContent")) {
+        if (!type.equals(BPaaSApi.TYPE_COMPONENT_AD_CONTENT_VALUE)) {
             return null;
         }
-        Component component = components.get("AdContent");
+        Component component = components.get(BPaaSApi.TYPE_COMPONENT_AD_CONTENT_VALUE);
         if (component != null) {
             return component.getView();
         }
@@ -57,24 +59,24 @@ public class ComponentManager {
      */
     public synchronized Component getComponent(BpaasApi api, Map<String, Object> params) {
         BpasLog.info(TAG, "[getComponent] bPaaSApiImpl=" + api + " params=" + params);
-        String type = params != null ? (String) params.get("type") : null;
-        if ("booth".equals(type)) {
+        String type = params != null ? (String) params.get(BPaaSApi.KEY_EXT_TYPE) : null;
+        if (BPaaSApi.TYPE_COMPONENT_BOOTH_VALUE.equals(type)) {
             Component boothComponent;
-            if (!components.containsKey("booth")) {
+            if (!components.containsKey(BPaaSApi.TYPE_COMPONENT_BOOTH_VALUE)) {
                 boothComponent = new BoothComponent(api, params);
-                components.put("booth", boothComponent);
+                components.put(BPaaSApi.TYPE_COMPONENT_BOOTH_VALUE, boothComponent);
             } else {
-                boothComponent = components.get("booth");
+                boothComponent = components.get(BPaaSApi.TYPE_COMPONENT_BOOTH_VALUE);
             }
             return boothComponent;
         }
-        if ("AdContent".equals(type)) {
+        if (BPaaSApi.TYPE_COMPONENT_AD_CONTENT_VALUE.equals(type)) {
             Component adContentComponent;
-            if (!components.containsKey("AdContent")) {
+            if (!components.containsKey(BPaaSApi.TYPE_COMPONENT_AD_CONTENT_VALUE)) {
                 adContentComponent = new AdContentComponent(api, params);
-                components.put("AdContent", adContentComponent);
+                components.put(BPaaSApi.TYPE_COMPONENT_AD_CONTENT_VALUE, adContentComponent);
             } else {
-                adContentComponent = components.get("AdContent");
+                adContentComponent = components.get(BPaaSApi.TYPE_COMPONENT_AD_CONTENT_VALUE);
             }
             return adContentComponent;
         }
@@ -86,9 +88,9 @@ public class ComponentManager {
      */
     public synchronized Component removeComponent(Map<String, Object> params) {
         BpasLog.info(TAG, "[removeComponent] params=" + params);
-        String type = params != null ? (String) params.get("type") : null;
-        if ("booth".equals(type)) {
-            return components.remove("booth");
+        String type = params != null ? (String) params.get(BPaaSApi.KEY_EXT_TYPE) : null;
+        if (BPaaSApi.TYPE_COMPONENT_BOOTH_VALUE.equals(type)) {
+            return components.remove(BPaaSApi.TYPE_COMPONENT_BOOTH_VALUE);
         }
         return null;
     }
@@ -100,13 +102,13 @@ public class ComponentManager {
         if (ObjectDescriber.isEmpty(type)) {
             return;
         }
-        if (!type.equals("AdContent")) {
+        if (!type.equals(BPaaSApi.TYPE_COMPONENT_AD_CONTENT_VALUE)) {
             return;
         }
-        Component localAdContentComponet = components.get("AdContent");
-        if (localAdContentComponet != null) {
+        Component adContentComponent = components.get(BPaaSApi.TYPE_COMPONENT_AD_CONTENT_VALUE);
+        if (adContentComponent != null) {
             BpasLog.info(TAG, "componentView removed");
-            localAdContentComponet.release();
+            adContentComponent.release();
         }
     }
 

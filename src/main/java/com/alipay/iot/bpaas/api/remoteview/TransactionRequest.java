@@ -3,6 +3,7 @@ package com.alipay.iot.bpaas.api.remoteview;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alipay.iot.bpaas.api.BPaaSApi;
 import com.alipay.iot.bpaas.api.service.BPaaSCallback;
 import com.alipay.iot.bpaas.api.service.BPaaSResponse;
 
@@ -43,8 +44,8 @@ public class TransactionRequest extends ApiRequest {
             BpasLog.info(TransactionRequest.this.tag, LogBuilder.newBuilder("stage: ").append(stage).toString());
             // This is an exact match on the string "destory" read from params, so it must be
             // spelled that way by the callers.
-            if (!TextUtils.isEmpty(stage) && stage.equals("destory")) {
-                ComponentManager.getInstance().onAdContentRemoved("AdContent");
+            if (!TextUtils.isEmpty(stage) && stage.equals(AdContentComponent.STAGE_DESTROY)) {
+                ComponentManager.getInstance().onAdContentRemoved(BPaaSApi.TYPE_COMPONENT_AD_CONTENT_VALUE);
             }
             // Locks the same object as release(), so the callback cannot be cleared part way
             // through delivery.
