@@ -18,6 +18,7 @@ import com.alipay.iot.bpaas.api.remoteview.Component;
 import com.alipay.iot.bpaas.api.remoteview.ComponentManager;
 import com.alipay.iot.bpaas.api.remoteview.LocalApi;
 import com.alipay.iot.bpaas.api.remoteview.RemoteViewApiImpl;
+import com.alipay.iot.bpaas.api.remoteview.ServiceConstants;
 import com.alipay.iot.bpaas.api.remoteview.SubscribeManager;
 import com.alipay.iot.bpaas.api.app.AppInfo;
 import com.alipay.iot.bpaas.api.ipc.IpcListener;
@@ -109,10 +110,10 @@ public class BPaaSApi {
     public static boolean supportBPaaSApp(Context context) {
         try {
             PackageManager pm = context.getPackageManager();
-            Intent service = new Intent("com.alipay.iot.bpaas.api.BPaaSService2");
+            Intent service = new Intent(ServiceConstants.SERVICE_CLASS_NAME);
             ResolveInfo info = pm.resolveService(service, 0);
 
-            PackageInfo packageInfo = pm.getPackageInfo("com.alipay.zoloz.smile", 0);
+            PackageInfo packageInfo = pm.getPackageInfo(ServiceConstants.ZOLOZ_PACKAGE_NAME, 0);
             BpasLog.info(TAG, "bpaas service installed " + packageInfo.versionName);
 
             return info != null && ObjectDescriber.compareVersions(packageInfo.versionName, "6.1.46") > 0;

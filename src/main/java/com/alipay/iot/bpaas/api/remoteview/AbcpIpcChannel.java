@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AbcpIpcChannel implements IpcChannel {
     private static final String TAG = "BPaaSIpcChannel";
-    private static String ABCP_PACKAGE_NAME = "com.alipay.zoloz.smile";
+    private static String ABCP_PACKAGE_NAME = ServiceConstants.ZOLOZ_PACKAGE_NAME;
 
     private static final int MSG_EXECUTE = 1;
     private static final int MSG_CONNECT_TIMEOUT = 2;
@@ -186,8 +186,8 @@ public class AbcpIpcChannel implements IpcChannel {
                                 receiver = new IpcReceiver();
                             }
                             IpcCall call = new IpcCall.Builder()
-                                    .of(MessageType.TYPE_REQUEST, "connect")
-                                    .putBinder("__receiver__", receiver.asBinder())
+                                    .of(MessageType.TYPE_REQUEST, ServiceConstants.METHOD_CONNECT)
+                                    .putBinder(ServiceConstants.KEY_RECEIVER, receiver.asBinder())
                                     .build();
                             call.callQuietly(boundService);
                         }
@@ -495,14 +495,14 @@ public class AbcpIpcChannel implements IpcChannel {
             String packageName = null;
             Intent intent = null;
             try {
-                intent = new Intent("com.alipay.iot.bpaas.api.BPaaSService2");
+                intent = new Intent(ServiceConstants.SERVICE_CLASS_NAME);
                 List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(intent, 0);
                 if (null != resolveInfos && !resolveInfos.isEmpty()) {
                     for (ResolveInfo resolveInfo : resolveInfos) {
                         if (null != resolveInfo && null != resolveInfo.serviceInfo) {
                             found = true;
                             BpasLog.info(TAG, "found bpaas service action : " + resolveInfo.serviceInfo.packageName + ", " + resolveInfo.serviceInfo);
-                            if (null != packageName && !"com.alipay.zoloz.smile".equals(resolveInfo.serviceInfo.packageName)) {
+                            if (null != packageName && !ServiceConstants.ZOLOZ_PACKAGE_NAME.equals(resolveInfo.serviceInfo.packageName)) {
                                 continue;
                             }
                             packageName = resolveInfo.serviceInfo.packageName;
@@ -515,7 +515,7 @@ public class AbcpIpcChannel implements IpcChannel {
                 BpasLog.debug(TAG, "queryIntentServices error", err2);
             }
 
-            ABCP_PACKAGE_NAME = null == packageName ? "com.alipay.zoloz.smile" : packageName;
+            ABCP_PACKAGE_NAME = null == packageName ? ServiceConstants.ZOLOZ_PACKAGE_NAME : packageName;
 
             PackageInfo packageInfo = null;
             try {
@@ -550,7 +550,7 @@ public class AbcpIpcChannel implements IpcChannel {
         }
 
         try {
-            Intent it = new Intent("com.alipay.iot.bpaas.api.BPaaSService2");
+            Intent it = new Intent(ServiceConstants.SERVICE_CLASS_NAME);
             it.setPackage(ABCP_PACKAGE_NAME);
             boolean result = context.bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
             bound = result;

@@ -391,7 +391,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             @Override
             public void onEvent(IpcFuture<Void> future, String type, String data, Bundle extra) {
                 BpasLog.info(tag, "init onEvent eventId=" + type + ",data=" + data);
-                if ("__bpaas_service_event__".equals(type)) {
+                if (ServiceConstants.KEY_SERVICE_EVENT.equals(type)) {
                     ServiceEvent event = parseServiceEvent(data);
                     // A service event can extend or shorten the running init timeout. A timeout of
                     // 0 is ignored.
@@ -597,7 +597,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 BpasLog.info(tag, "startService onEvent eventId=" + type + ",data=" + data);
                 // Service events adjust the timeout and reach the callback only when
                 // callbackEnabled is set. All other events reach the callback whenever one exists.
-                if ("__bpaas_service_event__".equals(type)) {
+                if (ServiceConstants.KEY_SERVICE_EVENT.equals(type)) {
                     ServiceEvent event = parseServiceEvent(data);
                     if (event != null && event.timeout != 0L) {
                         future.updateTimeout(event.timeout);
@@ -697,7 +697,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
                 @Override
                 public void onEvent(IpcFuture<Bundle> future, String type, String data, Bundle extra) {
                     BpasLog.info(tag, "call onEvent eventId=" + type + ",data=" + data);
-                    if ("__bpaas_service_event__".equals(type)) {
+                    if (ServiceConstants.KEY_SERVICE_EVENT.equals(type)) {
                         ServiceEvent event = parseServiceEvent(data);
                         if (event != null && event.timeout != 0L) {
                             future.updateTimeout(event.timeout);
@@ -849,7 +849,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             @Override
             public void onEvent(IpcFuture<BPaaSResponse> future, String type, String data, Bundle extra) {
                 BpasLog.info(tag, "stopBPaaSService onEvent eventId=" + type + ",data=" + data);
-                if ("__bpaas_service_event__".equals(type)) {
+                if (ServiceConstants.KEY_SERVICE_EVENT.equals(type)) {
                     ServiceEvent event = parseServiceEvent(data);
                     if (event != null && event.timeout != 0L) {
                         future.updateTimeout(event.timeout);
@@ -961,7 +961,7 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
             @Override
             public void onEvent(IpcFuture<BPaaSResponse> future, String type, String data, Bundle extra) {
                 BpasLog.info(tag, "initV2 onEvent eventId=" + type + ",data=" + data);
-                if ("__bpaas_service_event__".equals(type)) {
+                if (ServiceConstants.KEY_SERVICE_EVENT.equals(type)) {
                     ServiceEvent event = parseServiceEvent(data);
                     if (event != null && event.timeout != 0L) {
                         future.updateTimeout(event.timeout);
@@ -1061,8 +1061,8 @@ public class BPaaSRemoteApi extends BaseBpaasApi {
         super.handleResponse(type, appId, v, report, callback);
         if (v != null) {
             try {
-                if (report != null && v.getResult() != null && v.getResult().containsKey("__mid__")) {
-                    report.put(BPaaSApi.KEY_BPAAS_MONITOR_ID, ObjectDescriber.getBundleString(v.getResult(), "__mid__"));
+                if (report != null && v.getResult() != null && v.getResult().containsKey(ServiceConstants.KEY_MID)) {
+                    report.put(BPaaSApi.KEY_BPAAS_MONITOR_ID, ObjectDescriber.getBundleString(v.getResult(), ServiceConstants.KEY_MID));
                 }
             } catch (Throwable t) {
                 BpasLog.error(tag, t);

@@ -95,15 +95,15 @@ public final class IpcCall {
         public IpcCall build() {
             // build() writes into the shared bundle, so calling it twice reuses and overwrites the
             // same Bundle.
-            bundle.putInt("__type__", (type == null ? MessageType.TYPE_UNKNOWN : type).getValue());
+            bundle.putInt(ServiceConstants.KEY_TYPE, (type == null ? MessageType.TYPE_UNKNOWN : type).getValue());
             if (method != null) {
-                bundle.putString("__method__", method);
+                bundle.putString(ServiceConstants.KEY_METHOD, method);
             }
             if (appId != null) {
-                bundle.putString("__appId__", appId);
+                bundle.putString(ServiceConstants.KEY_APP_ID, appId);
             }
             if (extra != null) {
-                bundle.putBundle("__extra__", extra);
+                bundle.putBundle(ServiceConstants.KEY_EXTRA, extra);
             }
             // The send time is stamped at build time in wall-clock milliseconds.
             bundle.putLong(BPaaSApi.KEY_START_TIMESTAMP, System.currentTimeMillis());

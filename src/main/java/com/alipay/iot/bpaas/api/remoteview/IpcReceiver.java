@@ -15,9 +15,9 @@ public class IpcReceiver extends IReceiver.Stub {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     private void dispatch(Bundle bundle) {
-        final String topic = bundle.getString("__topic__");
-        final String data = bundle.getString("__data__");
-        final Bundle extra = bundle.getBundle("__extra__");
+        final String topic = bundle.getString(ServiceConstants.KEY_TOPIC);
+        final String data = bundle.getString(ServiceConstants.KEY_DATA);
+        final Bundle extra = bundle.getBundle(ServiceConstants.KEY_EXTRA);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -32,7 +32,7 @@ public class IpcReceiver extends IReceiver.Stub {
         try {
             // A missing __type__ defaults to 0, and only TYPE_SUBSCRIBE messages are dispatched;
             // all others are ignored.
-            if (bundle != null && MessageType.fromValue(bundle.getInt("__type__", 0)).ordinal() == MessageType.TYPE_SUBSCRIBE.ordinal()) {
+            if (bundle != null && MessageType.fromValue(bundle.getInt(ServiceConstants.KEY_TYPE, 0)).ordinal() == MessageType.TYPE_SUBSCRIBE.ordinal()) {
                 dispatch(bundle);
             }
         } catch (Throwable e) {

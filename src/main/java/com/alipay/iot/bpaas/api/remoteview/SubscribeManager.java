@@ -298,7 +298,7 @@ public final class SubscribeManager implements ApiAware, IpcListener, BpaasApi.A
             extra.putString("executor", executor);
             // One subscribe request per executor, each carrying the full current list for that
             // executor.
-            api.callFeature(appId, IpcCall.Builder.of(MessageType.TYPE_REQUEST, "subscribe").setAppId(appId).setExtra(extra).build(), extra, new BPaaSCallback() {
+            api.callFeature(appId, IpcCall.Builder.of(MessageType.TYPE_REQUEST, ServiceConstants.METHOD_SUBSCRIBE).setAppId(appId).setExtra(extra).build(), extra, new BPaaSCallback() {
                 @Override
                 public void onResponse(BPaaSResponse resp) {
                     // The response is only logged; a failed sync is not retried, so a removal
