@@ -26,7 +26,7 @@ public interface IpcChannel {
 
     void stop();
 
-    void failWaitRequests(String reason, String exception);
+    void failWaitRequests(String appId, String errCode);
 
     void connect();
 
