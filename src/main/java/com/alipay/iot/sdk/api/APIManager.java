@@ -49,7 +49,7 @@ public class APIManager {
      */
     public void initialize(String appId, final InitFinishCallback callback) {
         if (SystemUtils.getVersionFromPackage(context, "com.alipay.iot.service") == null) {
-            AlipayIoTLogger.e(TAG, ErrorCode.getReadableErrorMessage(-201));
+            AlipayIoTLogger.e(TAG, ErrorCode.getReadableErrorMessage(ErrorCode.DetectionErrorCode.LOCAL_SERVICE_NOT_INSTALL_ERROR.value()));
             if (callback != null) {
                 callback.initFinished(false);
             }

@@ -385,7 +385,7 @@ public class ApiMonitor {
                 if (!ApiMonitor.checkServiceInstalled(context)) {
                     String message = null;
                     try {
-                        message = ErrorCode.getReadableErrorMessage(-201);
+                        message = ErrorCode.getReadableErrorMessage(ErrorCode.DetectionErrorCode.LOCAL_SERVICE_NOT_INSTALL_ERROR.value());
                     } catch(Throwable ignoreError) {
                     }
                     BpasLog.warn(TAG, "com.alipay.iot.service not install! " + message);
