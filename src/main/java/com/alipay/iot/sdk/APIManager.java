@@ -158,7 +158,7 @@ public class APIManager {
             if (ipc instanceof IpcClientAPIImplBinder) {
                 IpcClientAPIImplBinder binderImpl = (IpcClientAPIImplBinder) ipc;
                 if (binderImpl.isCommonIPCBinderSupport()) {
-                    AlipayIoTLogger.i(TAG, "ipc confirmed. Binder", new Object[0]);
+                    AlipayIoTLogger.i(TAG, "ipc confirmed. Binder");
                     ipcType = "Binder";
                 } else {
                     ipc.finallize();
@@ -169,7 +169,7 @@ public class APIManager {
             } else if (ipc instanceof IpcClientAPIImpl) {
                 IpcClientAPIImpl socketImpl = (IpcClientAPIImpl) ipc;
                 if (socketImpl.isIpcConnected()) {
-                    AlipayIoTLogger.i(TAG, "ipc confirmed.Socket", new Object[0]);
+                    AlipayIoTLogger.i(TAG, "ipc confirmed.Socket");
                 }
                 ipcType = "Socket";
             }
@@ -340,7 +340,7 @@ public class APIManager {
         // which allows initialize to run again.
         if (this.context != null) {
             if (!isvId.equals(this.isVid)) {
-                AlipayIoTLogger.e(TAG, "initialize multi times with different isvId " + this.isVid + "=>" + isvId, new Object[0]);
+                AlipayIoTLogger.e(TAG, "initialize multi times with different isvId " + this.isVid + "=>" + isvId);
             }
             return;
         }
@@ -529,14 +529,14 @@ public class APIManager {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            AlipayIoTLogger.i(TAG, "IoT SDK Service connected.", new Object[0]);
+            AlipayIoTLogger.i(TAG, "IoT SDK Service connected.");
             mBinderPoolInterface = IWorker2ServiceInterface.Stub.asInterface(binder);
             try {
-                AlipayIoTLogger.i(TAG, "isServiceInitSuccess? " + mBinderPoolInterface.isServiceInitSuccess(), new Object[0]);
+                AlipayIoTLogger.i(TAG, "isServiceInitSuccess? " + mBinderPoolInterface.isServiceInitSuccess());
                 IBinder generalBinder = APIManager.this.mBinderPoolInterface.queryBinderByName(General_Serive_Name);
-                AlipayIoTLogger.i(TAG, "generalBinder " + generalBinder, new Object[0]);
+                AlipayIoTLogger.i(TAG, "generalBinder " + generalBinder);
                 generalInterface = IGeneralInterface.Stub.asInterface(generalBinder);
-                AlipayIoTLogger.i(TAG, "generalInterface " + generalInterface, new Object[0]);
+                AlipayIoTLogger.i(TAG, "generalInterface " + generalInterface);
                 // Only the binder death callback is registered here. If any call above throws
                 // RemoteException, this line is skipped and no death callback is registered.
                 binder.linkToDeath(mDeathRecipient, 0);
@@ -546,7 +546,7 @@ public class APIManager {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
-                AlipayIoTLogger.i(TAG, "register linkToDeath listener failed. " + e.getMessage(), new Object[0]);
+                AlipayIoTLogger.i(TAG, "register linkToDeath listener failed. " + e.getMessage());
             }
             // The IPC transport is checked only after the general binder has been obtained. The
             // activation poll is started afterwards, so the API clients can rely on the chosen
@@ -570,7 +570,7 @@ public class APIManager {
             mBinderPoolInterface = null;
             generalInterface = null;
             isActivated = false;
-            AlipayIoTLogger.i(TAG, "IoT SDK Service disconnected.", new Object[0]);
+            AlipayIoTLogger.i(TAG, "IoT SDK Service disconnected.");
             // Disconnection drops the binders and the activation state, then schedules a rebind 1
             // s later.
             serviceRebindHandle();
@@ -595,7 +595,7 @@ public class APIManager {
     Runnable rebindRunnable = new Runnable() {
         @Override
         public void run() {
-            AlipayIoTLogger.e(TAG, "[thread] start serviceRebindHandle", new Object[0]);
+            AlipayIoTLogger.e(TAG, "[thread] start serviceRebindHandle");
             bindServiceRetry();
         }
     };
@@ -603,7 +603,7 @@ public class APIManager {
     private final IBinder.DeathRecipient mDeathRecipient = new IBinder.DeathRecipient() {
         @Override
         public void binderDied() {
-            AlipayIoTLogger.i(TAG, "IoT SDK Service died.", new Object[0]);
+            AlipayIoTLogger.i(TAG, "IoT SDK Service died.");
             if (mDeathCallback != null) {
                 mDeathCallback.run();
             }
@@ -626,20 +626,20 @@ public class APIManager {
                 }
             } else {
                 boolean isBind = context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
-                AlipayIoTLogger.e(TAG, " serviceRebindHandle, bind service success: " + isBind, new Object[0]);
+                AlipayIoTLogger.e(TAG, " serviceRebindHandle, bind service success: " + isBind);
                 if (!isBind) {
                     serviceRebindHandle();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AlipayIoTLogger.e(TAG, "startService failed: " + e.getMessage(), new Object[0]);
+            AlipayIoTLogger.e(TAG, "startService failed: " + e.getMessage());
             serviceRebindHandle();
         }
     }
 
     private void serviceRebindHandle() {
-        AlipayIoTLogger.e(TAG, " start serviceRebindHandle", new Object[0]);
+        AlipayIoTLogger.e(TAG, " start serviceRebindHandle");
         // Rebind attempts run on a single scheduled thread, one every 1000 ms. Each failed attempt
         // schedules the next one.
         mRebindThreadPool.schedule(rebindRunnable, 1000, TimeUnit.MILLISECONDS);
@@ -702,7 +702,7 @@ public class APIManager {
                         break;
                 }
             } catch (Exception e) {
-                AlipayIoTLogger.e(TAG, " Create dialog error " + e.getMessage(), new Object[0]);
+                AlipayIoTLogger.e(TAG, " Create dialog error " + e.getMessage());
             }
         }
     };
@@ -740,7 +740,7 @@ public class APIManager {
                         detectionResult = detectionResultBase;
                         isAccessibilityEnabled = AccessUtils.isAccessibilityEnabled(context, "AIInstallService");
 
-                        AlipayIoTLogger.d(TAG, "isAccessibilityEnabled: " + isAccessibilityEnabled, new Object[0]);
+                        AlipayIoTLogger.d(TAG, "isAccessibilityEnabled: " + isAccessibilityEnabled);
                         if (isAccessibilityEnabled) {
                             dialogHandler.sendEmptyMessage(MSG_RUN_SDK_INIT);
                         } else {
@@ -829,8 +829,8 @@ public class APIManager {
                 ((TinyAppAPIImpl) tinyAppAPI).registerReconnect();
             }
 
-            AlipayIoTLogger.i(TAG, "sdk init finished, result = " + isActivated, new Object[0]);
-            AlipayIoTLogger.i(TAG, "sdk init finished, deviceid = " + getDeviceId(), new Object[0]);
+            AlipayIoTLogger.i(TAG, "sdk init finished, result = " + isActivated);
+            AlipayIoTLogger.i(TAG, "sdk init finished, deviceid = " + getDeviceId());
             // The result is copied so the main-thread callback sees the value as of this point.
             // The callback is cleared after its first use, so the caller is notified once per
             // initialize.
@@ -941,7 +941,7 @@ public class APIManager {
                 alertDialog.show();
             }
         } catch (Exception e) {
-            AlipayIoTLogger.e(TAG, "Alert dialog error msg " + text, new Object[0]);
+            AlipayIoTLogger.e(TAG, "Alert dialog error msg " + text);
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         }
     }
@@ -971,7 +971,7 @@ public class APIManager {
         // An existing binder means no second bindService call is made. A refused bind falls back
         // to the 1 s retry loop.
         if (mBinderPoolInterface != null) {
-            AlipayIoTLogger.i(TAG, "iot service is already connected.", new Object[0]);
+            AlipayIoTLogger.i(TAG, "iot service is already connected.");
         } else {
             Intent intent = new Intent();
             intent.setAction("com.alipay.iot.service");

@@ -129,11 +129,11 @@ public class SecurityLevelAPIImpl implements SecurityLevelAPI {
     private boolean connectSecurityManager(IWorker2ServiceInterface service) {
         try {
 
-            AlipayIoTLogger.i(TAG, "connectSecurityManager", new Object[0]);
+            AlipayIoTLogger.i(TAG, "connectSecurityManager");
             // The binder comes from the worker service using query id 1030. A null binder makes
             // this method return false.
             mSecurityAPIInterface = SecurityAPIInterface.Stub.asInterface(service.queryBinder(1030));
-            AlipayIoTLogger.i(TAG, "mSecurityAPIInterface is " + mSecurityAPIInterface, new Object[0]);
+            AlipayIoTLogger.i(TAG, "mSecurityAPIInterface is " + mSecurityAPIInterface);
             return mSecurityAPIInterface != null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,7 +147,7 @@ public class SecurityLevelAPIImpl implements SecurityLevelAPI {
         for (int iTryCount = 0; iTryCount < MAX_RECONNECT_COUNT; ++iTryCount) {
             try {
                 if (connectSecurityManager(service)) {
-                    AlipayIoTLogger.i(TAG, "reconnect success. SecurityAPIInterface", new Object[0]);
+                    AlipayIoTLogger.i(TAG, "reconnect success. SecurityAPIInterface");
                     break;
                 } else {
                     Thread.sleep(500);
