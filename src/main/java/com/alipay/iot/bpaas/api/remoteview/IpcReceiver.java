@@ -30,9 +30,9 @@ public class IpcReceiver extends IReceiver.Stub {
     public void onReceive(Bundle bundle) {
         BpasLog.info(TAG, "onReceive " + bundle);
         try {
-            // A missing __type__ defaults to 0, and only TYPE_SUBSCRIBE messages are dispatched;
+            // A missing __type__ reads as TYPE_UNKNOWN, and only TYPE_SUBSCRIBE messages are dispatched;
             // all others are ignored.
-            if (bundle != null && MessageType.fromValue(bundle.getInt(ServiceConstants.KEY_TYPE, 0)).ordinal() == MessageType.TYPE_SUBSCRIBE.ordinal()) {
+            if (bundle != null && MessageType.fromValue(bundle.getInt(ServiceConstants.KEY_TYPE, MessageType.TYPE_UNKNOWN.getValue())) == MessageType.TYPE_SUBSCRIBE) {
                 dispatch(bundle);
             }
         } catch (Throwable e) {
